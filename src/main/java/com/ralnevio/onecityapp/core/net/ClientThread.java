@@ -1,0 +1,24 @@
+package com.ralnevio.onecityapp.core.net;
+
+import android.util.Log;
+
+public class ClientThread implements Runnable {
+	/**
+	 * Null until run() starts on its thread; sending before that throws NullPointerException.
+	 */
+	NettyClient nettyClient = null;
+	@Override
+	public void run() {
+		nettyClient = new NettyClient();
+		nettyClient.run();
+	}
+
+	public void sendMessage(int cmd,long cmdId,Message dat){
+		this.nettyClient.sendMessage(cmd,cmdId, dat);
+	}
+	public void sendMessage(int cmd,long cmdId,byte[] byteArray){
+		Log.i("info", "n"+nettyClient);
+		this.nettyClient.sendMessage(cmd,cmdId,byteArray);
+	}
+	
+}

@@ -1,0 +1,20 @@
+package com.ralnevio.onecityapp.shop.activity.myActivity.result;
+
+import com.ralnevio.onecityapp.core.protocol.SoapResult;
+
+import org.json.JSONObject;
+
+public class DeleteCollectionResult extends SoapResult {
+
+    public int info;
+    /**
+     * Only info is read here; a missing info key makes getInt throw.
+     */
+    @Override
+    public void parseData(String response) throws Exception {
+        JSONObject json = new JSONObject(response);
+        info = json.getInt("info");
+
+    }
+
+}
