@@ -77,7 +77,7 @@ public class d {
 		}
 	}
 
-	private void a(int event, GpsStatus gpsStatus) {
+	void a(int event, GpsStatus gpsStatus) {
 
 		if (event == GpsStatus.GPS_EVENT_SATELLITE_STATUS) {
 			int usedInFix = 0;

@@ -165,7 +165,7 @@ public class ForumSortNewestFragment extends Fragment {
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				mPullToRefreshListView.setAutoRefresh() ;
+				mPullToRefreshListView.setRefreshing() ;
 			}
 		}, 300);
 	}

@@ -13,7 +13,7 @@ import com.ralnevio.onecityapp.im.db.ChatMsgDb;
 import com.ralnevio.onecityapp.im.db.ChatSystemDB;
 import com.ralnevio.onecityapp.im.model.ChatMsgEntity;
 import com.ralnevio.onecityapp.shop.activity.ECMainContainerActivity;
-import com.ralnevio.onecityapp.shop.protocol.result.LoginResult;
+import com.ralnevio.onecityapp.shop.activity.myActivity.model.LoginEntity;
 
 import org.jboss.netty.channel.ChannelHandlerContext;
 import org.jboss.netty.channel.ChannelStateEvent;
@@ -73,9 +73,9 @@ public class ClientHandler extends SimpleChannelHandler {
                     intent.putExtra("type", ProtoBasis.eCommand.JOIN);
                     intent.putExtra("package", ansJoin);
                     intent.setAction("com.test.broadcast");
-                    // This expects a LoginResult under "isLogined". channelConnected sends JOIN
+                    // This expects a LoginEntity under "isLogined". channelConnected sends JOIN
                     // only when that entry is present.
-                    LoginResult user = (LoginResult) DataCache.getInstance().get("isLogined");
+                    LoginEntity user = (LoginEntity) DataCache.getInstance().get("isLogined");
                     user.nickname=ansJoin.getName();
                     break;
                 case CHAT:
@@ -175,13 +175,13 @@ public class ClientHandler extends SimpleChannelHandler {
                     // failure is caught and printed, so the broadcast is still sent.
                     try {
                         WiseSiteApplication.IS_NEW_DATA = true;
-                        LoginResult loginUser;
-                        loginUser = (LoginResult) DataCache.getInstance().get("isLogined");
+                        LoginEntity loginUser;
+                        loginUser = (LoginEntity) DataCache.getInstance().get("isLogined");
                         ChatMsgEntity msg = new ChatMsgEntity();
                         msg.setFrom_id(chatData.getFrom());
                         // The row is tagged with the logged-in user's id. If no login is cached,
                         // this throws and the catch below skips storing.
-                        msg.setId(loginUser.id);
+                        msg.setId(Integer.parseInt(loginUser.id));
                         msg.setTo_id(chatData.getTo());
                         msg.setIsRead(0);
                         msg.setNick_name(chatData.getFromName());
@@ -221,7 +221,7 @@ public class ClientHandler extends SimpleChannelHandler {
     @Override
     public void channelConnected(ChannelHandlerContext ctx, ChannelStateEvent e) throws Exception {
         Log.i("socket", "通道已连接");
-        LoginResult r = (LoginResult) DataCache.getInstance().get("isLogined");
+        LoginEntity r = (LoginEntity) DataCache.getInstance().get("isLogined");
         if (r != null) {
             sendRequest.sendJoin();
         }

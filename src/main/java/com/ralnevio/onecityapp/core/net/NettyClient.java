@@ -19,8 +19,8 @@ public class NettyClient{
 
     private ChannelFuture future;
 
-	String host = "www.server.example";
-	int port = 8080;
+	String host = System.getProperty("socket.host", "www.server.example");
+	int port = Integer.getInteger("socket.port", 8080);
     public ChannelFuture getFuture() {
 		return future;
 	}

@@ -23,19 +23,19 @@ import com.ralnevio.onecityapp.core.protobuf.ProtoPlayer.SendScanOrZhan;
 import com.ralnevio.onecityapp.core.protobuf.ProtoPlayer.UpdataActor;
 import com.ralnevio.onecityapp.im.db.ChatSystemDB;
 import com.ralnevio.onecityapp.shop.activity.ECMainContainerActivity;
-import com.ralnevio.onecityapp.shop.protocol.result.LoginResult;
+import com.ralnevio.onecityapp.shop.activity.myActivity.model.LoginEntity;
 
 import java.util.List;
 
 /**
  * Each method builds one protobuf request and hands its bytes to the connection thread. Methods
- * that read isLogined.id without a check need a LoginResult cached under "isLogined".
+ * that read isLogined.id without a check need a LoginEntity cached under "isLogined".
  */
 public class sendRequest {
 
 	// 检查用户网络是否断开
 	public static void checkloginstate() {
-		LoginResult isLogined = (LoginResult) DataCache.getInstance().get("isLogined");
+		LoginEntity isLogined = (LoginEntity) DataCache.getInstance().get("isLogined");
 		// A missing login entry is treated as a dropped connection and triggers a new JOIN.
 		if (isLogined == null) {
 			sendJoin();
@@ -46,11 +46,11 @@ public class sendRequest {
 	// 发送通用加载游戏指令
 	public static void sendJoin() {
 		
-		LoginResult isLogined = (LoginResult) DataCache.getInstance().get("isLogined");
+		LoginEntity isLogined = (LoginEntity) DataCache.getInstance().get("isLogined");
 		Instruction.Builder infr = ProtoBasis.Instruction.newBuilder()
-				.setCmd(eCommand.JOIN).setId(isLogined.id).setIndustryId(Constants.INDUSTRY_ID);
+				.setCmd(eCommand.JOIN).setId(Integer.parseInt(isLogined.id)).setIndustryId(Constants.INDUSTRY_ID);
 		JoinGame.Builder req = ProtoPlayer.JoinGame.newBuilder().setCmd(infr)
-				.setPlayerId(isLogined.id);
+				.setPlayerId(Integer.parseInt(isLogined.id));
 		// The command number is sent beside the payload, and the same Instruction is inside the
 		// body, so the two always match. The same pattern is used in every method below.
 		ECMainContainerActivity.getcThread().sendMessage(infr.getCmd().getNumber(), 0, req.build().toByteArray());
@@ -59,16 +59,16 @@ public class sendRequest {
 	// 让用户下线通知
 	public static void sendLogout() {
 		
-		LoginResult isLogined = (LoginResult) DataCache.getInstance().get("isLogined");
+		LoginEntity isLogined = (LoginEntity) DataCache.getInstance().get("isLogined");
 		Instruction.Builder infr = ProtoBasis.Instruction.newBuilder()
-				.setCmd(eCommand.LOGOUT).setId(isLogined.id).setIndustryId(Constants.INDUSTRY_ID);
+				.setCmd(eCommand.LOGOUT).setId(Integer.parseInt(isLogined.id)).setIndustryId(Constants.INDUSTRY_ID);
 		CommonReq.Builder req = ProtoBasis.CommonReq.newBuilder().setCmd(infr);
 		ECMainContainerActivity.getcThread().sendMessage(infr.getCmd().getNumber(), 0, req.build().toByteArray());
 	}
 	
 	//发送修改个人资料指令
 	public static void sendUpdataActor(){
-		// The user id is taken from the cached AccountAnswer, not from the LoginResult used
+		// The user id is taken from the cached AccountAnswer, not from the LoginEntity used
 		// elsewhere.
 		AccountAnswer ansJoin = (AccountAnswer) DataCache.getInstance().get("protubufJoin");
 		int id = ansJoin.getUserId();
@@ -89,9 +89,9 @@ public class sendRequest {
 	// 获取用户好友
 	public static void getFriends() {
 
-		LoginResult isLogined = (LoginResult) DataCache.getInstance().get("isLogined");
+		LoginEntity isLogined = (LoginEntity) DataCache.getInstance().get("isLogined");
 		Instruction.Builder infr = ProtoBasis.Instruction.newBuilder()
-				.setCmd(eCommand.GET_FRIENDS).setId(isLogined.id).setIndustryId(Constants.INDUSTRY_ID);
+				.setCmd(eCommand.GET_FRIENDS).setId(Integer.parseInt(isLogined.id)).setIndustryId(Constants.INDUSTRY_ID);
 		CommonReq.Builder req = ProtoBasis.CommonReq.newBuilder().setCmd(infr);
 		ECMainContainerActivity.getcThread().sendMessage(infr.getCmd().getNumber(), 0, req.build().toByteArray());
 	}
@@ -100,29 +100,29 @@ public class sendRequest {
 	public static void sendChat(Long toId, String toName, String msg,
 			eChatObject type, long time) {
 
-		LoginResult isLogined = (LoginResult) DataCache.getInstance().get("isLogined");
+		LoginEntity isLogined = (LoginEntity) DataCache.getInstance().get("isLogined");
 		AccountAnswer ansJoin = (AccountAnswer) DataCache.getInstance().get("protubufJoin");
 
 		Instruction.Builder infr = ProtoBasis.Instruction.newBuilder()
-				.setCmd(eCommand.CHAT).setId(isLogined.id).setIndustryId(Constants.INDUSTRY_ID);
-		// The sender id comes from the cached LoginResult but the sender name from the cached
+				.setCmd(eCommand.CHAT).setId(Integer.parseInt(isLogined.id)).setIndustryId(Constants.INDUSTRY_ID);
+		// The sender id comes from the cached LoginEntity but the sender name from the cached
 		// AccountAnswer, so both entries must be present.
 		ChatData.Builder chat = ProtoPlayer.ChatData.newBuilder().setCmd(infr)
-				.setObject(type).setMsg(msg).setFrom(isLogined.id)
+				.setObject(type).setMsg(msg).setFrom(Integer.parseInt(isLogined.id))
 				.setFromName(ansJoin.getUserName()).setTo(toId).setToName(toName)
 				.setTime(time);
 		// The message is saved locally before it is sent, so it is already stored if sendMessage
 		// throws.
-		ChatSystemDB.chatSave(chat.build(), isLogined.id);
+		ChatSystemDB.chatSave(chat.build(), Integer.parseInt(isLogined.id));
 		ECMainContainerActivity.getcThread().sendMessage(infr.getCmd().getNumber(), 0, chat.build().toByteArray());
 	}
 
 	// 获取当前用户的粉丝
 	public static void getFans() {
 
-		LoginResult isLogined = (LoginResult) DataCache.getInstance().get("isLogined");
+		LoginEntity isLogined = (LoginEntity) DataCache.getInstance().get("isLogined");
 		Instruction.Builder infr = ProtoBasis.Instruction.newBuilder()
-				.setCmd(eCommand.GET_FANS).setId(isLogined.id).setIndustryId(Constants.INDUSTRY_ID);
+				.setCmd(eCommand.GET_FANS).setId(Integer.parseInt(isLogined.id)).setIndustryId(Constants.INDUSTRY_ID);
 
 		CommonReq.Builder req = ProtoBasis.CommonReq.newBuilder().setCmd(infr);
 		ECMainContainerActivity.getcThread().sendMessage(infr.getCmd().getNumber(), 0, req.build().toByteArray());
@@ -131,9 +131,9 @@ public class sendRequest {
 	// 通过ID添加好友
 	public static void makeFriend(long friendId) {
 
-		LoginResult isLogined = (LoginResult) DataCache.getInstance().get("isLogined");
+		LoginEntity isLogined = (LoginEntity) DataCache.getInstance().get("isLogined");
 		Instruction.Builder infr = ProtoBasis.Instruction.newBuilder()
-				.setCmd(eCommand.MAKE_FRIEND).setId(isLogined.id).setIndustryId(Constants.INDUSTRY_ID);
+				.setCmd(eCommand.MAKE_FRIEND).setId(Integer.parseInt(isLogined.id)).setIndustryId(Constants.INDUSTRY_ID);
 		MakeFriend.Builder req = ProtoPlayer.MakeFriend.newBuilder().setCmd(
 				infr).addFriendId(friendId);
 
@@ -144,9 +144,9 @@ public class sendRequest {
 	public static void replyMakeFriend(long friendId,
 			eMakeFriendReply type) {
 
-		LoginResult isLogined = (LoginResult) DataCache.getInstance().get("isLogined");
+		LoginEntity isLogined = (LoginEntity) DataCache.getInstance().get("isLogined");
 		Instruction.Builder infr = ProtoBasis.Instruction.newBuilder()
-				.setCmd(eCommand.REPLY_MAKE_FRIEND).setId(isLogined.id)
+				.setCmd(eCommand.REPLY_MAKE_FRIEND).setId(Integer.parseInt(isLogined.id))
 				.setIndustryId(Constants.INDUSTRY_ID);
 		ReplyMakeFriend.Builder req = ProtoPlayer.ReplyMakeFriend.newBuilder()
 				.setCmd(infr).setUerId(friendId).setReply(type);
@@ -157,9 +157,9 @@ public class sendRequest {
 	// 拒绝添加好友
 	public static void rejectMakeFriend(long friendId) {
 
-		LoginResult isLogined = (LoginResult) DataCache.getInstance().get("isLogined");
+		LoginEntity isLogined = (LoginEntity) DataCache.getInstance().get("isLogined");
 		Instruction.Builder infr = ProtoBasis.Instruction.newBuilder()
-				.setCmd(eCommand.REPLY_MAKE_FRIEND).setId(isLogined.id)
+				.setCmd(eCommand.REPLY_MAKE_FRIEND).setId(Integer.parseInt(isLogined.id))
 				.setIndustryId(Constants.INDUSTRY_ID);
 		// Same command as replyMakeFriend, with the reply fixed to REJECT.
 		ReplyMakeFriend.Builder req = ProtoPlayer.ReplyMakeFriend.newBuilder()
@@ -172,9 +172,9 @@ public class sendRequest {
 	// 通过用户id查找
 	public static void ActorById(long userId) {
 
-		LoginResult isLogined = (LoginResult) DataCache.getInstance().get("isLogined");
+		LoginEntity isLogined = (LoginEntity) DataCache.getInstance().get("isLogined");
 		Instruction.Builder infr = ProtoBasis.Instruction.newBuilder()
-				.setCmd(eCommand.GET_ACTORS).setId(isLogined.id)
+				.setCmd(eCommand.GET_ACTORS).setId(Integer.parseInt(isLogined.id))
 				.setIndustryId(Constants.INDUSTRY_ID);
 		GetActor.Builder req = ProtoPlayer.GetActor.newBuilder().setCmd(infr)
 				.setUerId(userId).setReptype(eReqType.IdForFind);
@@ -185,9 +185,9 @@ public class sendRequest {
 	// 通过用户名称查找
 	public static void ActorByName(String userName) {
 
-		LoginResult isLogined = (LoginResult) DataCache.getInstance().get("isLogined");
+		LoginEntity isLogined = (LoginEntity) DataCache.getInstance().get("isLogined");
 		Instruction.Builder infr = ProtoBasis.Instruction.newBuilder()
-				.setCmd(eCommand.GET_ACTORS).setId(isLogined.id)
+				.setCmd(eCommand.GET_ACTORS).setId(Integer.parseInt(isLogined.id))
 				.setIndustryId(Constants.INDUSTRY_ID);
 		GetActor.Builder req = ProtoPlayer.GetActor.newBuilder().setCmd(infr)
 				.setName(userName).setReptype(eReqType.NameForSearch);
@@ -200,7 +200,7 @@ public class sendRequest {
 		// Any exception while building or sending is caught and dropped, so the caller gets no
 		// error.
 		try {
-			LoginResult isLogined = (LoginResult) DataCache.getInstance().get("isLogined");
+			LoginEntity isLogined = (LoginEntity) DataCache.getInstance().get("isLogined");
 			Instruction.Builder infr = ProtoBasis.Instruction.newBuilder()
 					.setCmd(eCommand.Get_ForumBBS_Message).setId(0)
 					.setIndustryId(Constants.INDUSTRY_ID);
@@ -216,19 +216,19 @@ public class sendRequest {
 	public static void sendForumBBS(String content,
 			List<String> rawImages, List<String> thbImages) {
 
-		LoginResult isLogined = (LoginResult) DataCache.getInstance().get("isLogined");
+		LoginEntity isLogined = (LoginEntity) DataCache.getInstance().get("isLogined");
 		// When no login is cached this method sends nothing and reports nothing, and the three
 		// methods below do the same.
 		if (isLogined != null) {
 			Instruction.Builder infr = ProtoBasis.Instruction.newBuilder()
 					.setCmd(eCommand.Send_ForumBBS_Message)
-					.setId(isLogined.id) // id 代表当前用户Id UserId;
+					.setId(Integer.parseInt(isLogined.id)) // id 代表当前用户Id UserId;
 					.setIndustryId(Constants.INDUSTRY_ID);
 			ForumBBS.Builder req = ProtoPlayer.ForumBBS.newBuilder().setCmd(
-					infr).setFrom(isLogined.userName).setContent(content)
+					infr).setFrom(isLogined.username).setContent(content)
 					.setTime(System.currentTimeMillis() / 1000)
-					.setUserId(isLogined.id)
-					.setHeadImage(isLogined.portraitImageUrl)
+					.setUserId(Integer.parseInt(isLogined.id))
+					.setHeadImage(isLogined.headimage)
 					.addAllImageurl(rawImages)
 					.addAllThbImageurl(thbImages);
 
@@ -239,15 +239,15 @@ public class sendRequest {
 	// 回复社区BBS消息
 	public static void replyForumBBS(ForumBBSEntity forum, String content) {
 
-		LoginResult isLogined = (LoginResult) DataCache.getInstance().get("isLogined");
+		LoginEntity isLogined = (LoginEntity) DataCache.getInstance().get("isLogined");
 		if (isLogined != null) {
 			Instruction.Builder infr = ProtoBasis.Instruction.newBuilder()
-					.setCmd(eCommand.ReplyBBS_Message).setId(isLogined.id)
+					.setCmd(eCommand.ReplyBBS_Message).setId(Integer.parseInt(isLogined.id))
 					.setIndustryId(Constants.INDUSTRY_ID);
 			ReplyBBS.Builder req = ProtoPlayer.ReplyBBS.newBuilder().setCmd(
 					infr).setFrom(isLogined.nickname)
 					.setMssageId(forum.getMessageId()).setContent(content)
-					.setUserId(isLogined.id)
+					.setUserId(Integer.parseInt(isLogined.id))
 					.setTime(System.currentTimeMillis() / 1000);
 
 			ECMainContainerActivity.getcThread().sendMessage(infr.getCmd().getNumber(), 0, req.build().toByteArray());
@@ -257,16 +257,16 @@ public class sendRequest {
 	// 点赞社区BBS消息
 	public static void zhanForumBBS(ForumBBSEntity forum) {
 
-		LoginResult isLogined = (LoginResult) DataCache.getInstance().get("isLogined");
+		LoginEntity isLogined = (LoginEntity) DataCache.getInstance().get("isLogined");
 		if (isLogined != null) {
 			Instruction.Builder infr = ProtoBasis.Instruction.newBuilder()
-					.setCmd(eCommand.Send_ForumBBS_Zhan).setId(isLogined.id) // id
+					.setCmd(eCommand.Send_ForumBBS_Zhan).setId(Integer.parseInt(isLogined.id)) // id
 																				// 代表当前用户Id
 																				// UserId;
 					.setIndustryId(Constants.INDUSTRY_ID);
 			SendScanOrZhan.Builder req = ProtoPlayer.SendScanOrZhan.newBuilder()
 					.setCmd(infr).setMssageId(forum.getMessageId())
-					.setFrom(isLogined.nickname).setUserId(isLogined.id);
+					.setFrom(isLogined.nickname).setUserId(Integer.parseInt(isLogined.id));
 
 			ECMainContainerActivity.getcThread().sendMessage(infr.getCmd().getNumber(), 0, req.build().toByteArray());
 		}
@@ -275,16 +275,16 @@ public class sendRequest {
 	// 浏览社区BBS消息
 	public static void scanForumBBS(ForumBBSEntity forum) {
 
-		LoginResult isLogined = (LoginResult) DataCache.getInstance().get("isLogined");
+		LoginEntity isLogined = (LoginEntity) DataCache.getInstance().get("isLogined");
 		if (isLogined != null) {
 			Instruction.Builder infr = ProtoBasis.Instruction.newBuilder()
-					.setCmd(eCommand.Send_ForumBBS_Scan).setId(isLogined.id) // id
+					.setCmd(eCommand.Send_ForumBBS_Scan).setId(Integer.parseInt(isLogined.id)) // id
 																				// 代表当前用户Id
 																				// UserId;
 					.setIndustryId(Constants.INDUSTRY_ID);
 			SendScanOrZhan.Builder req = ProtoPlayer.SendScanOrZhan.newBuilder()
 					.setCmd(infr).setMssageId(forum.getMessageId())
-					.setFrom(isLogined.userName).setUserId(isLogined.id);
+					.setFrom(isLogined.username).setUserId(Integer.parseInt(isLogined.id));
 
 			ECMainContainerActivity.getcThread().sendMessage(infr.getCmd().getNumber(), 0, req.build().toByteArray());
 		}

@@ -47,7 +47,7 @@ public abstract class SoapAction<T> {
 		// Only ACTION_COMMON sets wsdl and namespace; other types fail isValid() and are refused
 		// by submitAction.
 		if (actionType == ACTION_TYPE.ACTION_COMMON) {
-			wsdl = "https://soap.example/openapi/soap/apiserver.php?wsdl";
+			wsdl = System.getProperty("soap.url", "https://soap.example/openapi/soap/apiserver.php?wsdl");
 			targetNameSpace = "http://soap.example/";
 		}
 		this.method = method;

@@ -74,7 +74,7 @@ public class ECInfoDetailsActivity extends BaseActivity implements View.OnClickL
 					// Only the first match is shown. On an empty list or an error, mItem stays
 					// null, so share and collect do nothing.
 					if (result.list.size() > 0) {
-						mItem = result.list.get(0);
+						mItem = (InfoItem) result.list.get(0);
 						bindData(mItem);
 					} else {
 						Toast.makeText(ECInfoDetailsActivity.this, "没有找到资讯", Toast.LENGTH_SHORT).show();

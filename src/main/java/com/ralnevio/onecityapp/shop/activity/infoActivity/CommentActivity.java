@@ -171,7 +171,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                mRefreshListView.setAutoRefresh();
+                mRefreshListView.setRefreshing();
             }
         }, 300);
     }

@@ -167,7 +167,7 @@ public class InfoLocalActivity extends BaseActivity implements
 			@Override
 			public void run() {
 				pullDown();
-				mInfoList.setAutoRefresh();
+				mInfoList.setRefreshing();
 			}
 		}, 200);
 

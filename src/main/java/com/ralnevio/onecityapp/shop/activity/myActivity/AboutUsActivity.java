@@ -18,6 +18,7 @@ import com.ralnevio.onecityapp.shop.protocol.result.HomeResult;
 import com.ralnevio.onecityapp.utils.DensityUtil;
 import com.ralnevio.onecityapp.utils.ImageLoaderOptions;
 import com.ralnevio.onecityapp.widget.CustomDialog;
+import com.ralnevio.onecityapp.shop.activity.WebViewActivity;
 import com.ralnevio.wanbotongcheng.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;

@@ -26,6 +26,7 @@ import com.ralnevio.onecityapp.shop.activity.myActivity.result.RegistResult;
 import com.ralnevio.onecityapp.shop.activity.myActivity.result.RequestMsgCodeResult;
 import com.ralnevio.onecityapp.utils.Util;
 import com.ralnevio.onecityapp.widget.CustomTweenProgressDialog;
+import com.ralnevio.onecityapp.shop.activity.WebViewActivity;
 import com.ralnevio.wanbotongcheng.R;
 
 public class ECRegisterActivity extends BaseActivity implements View.OnClickListener{

@@ -23,6 +23,7 @@ import com.ralnevio.onecityapp.shop.activity.myActivity.model.LoginEntity;
 import com.ralnevio.onecityapp.shop.activity.myActivity.result.SignResult;
 import com.ralnevio.onecityapp.utils.ImageLoaderOptions;
 import com.ralnevio.onecityapp.widget.CircleImageView;
+import com.ralnevio.onecityapp.shop.activity.WebViewActivity;
 import com.ralnevio.wanbotongcheng.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;

@@ -80,7 +80,7 @@ public class MySelfSettingActivity extends BaseActivity implements OnClickListen
 	private CustomTweenProgressDialog mProgressDialog;
 	private static final int UPLOAD_INIT_PROCESS=14;
 	private static final int UPLOAD_IN_PROCESS=15;
-	private static String  requestURL="http://upload.example/uploadify.php";
+	private static String  requestURL=System.getProperty("upload.url", "http://upload.example/uploadify.php");
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

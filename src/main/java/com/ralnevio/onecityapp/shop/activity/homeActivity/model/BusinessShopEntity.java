@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * Shop model parsed from one server JSON object. Counts, coordinates and times are kept as
  * strings, just as they were read.
  */
-public class BusinessShopEntity {
+public class BusinessShopEntity implements java.io.Serializable {
 	
 	private String phone;
 	private String form_time;

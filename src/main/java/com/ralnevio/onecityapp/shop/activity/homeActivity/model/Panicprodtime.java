@@ -8,7 +8,7 @@ import org.json.JSONObject;
  * 
  *
  */
-public class Panicprodtime {
+public class Panicprodtime implements java.io.Serializable {
 	
 
 	private int interval;

@@ -1,0 +1,111 @@
+package com.ralnevio.onecityapp.core.base;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.ralnevio.onecityapp.shop.protocol.result.GoodsAttrResult;
+import com.ralnevio.onecityapp.shop.protocol.result.HomeResult;
+import com.ralnevio.wanbotongcheng.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The application: holds the main-thread handler that every SOAP answer is posted through, the
+ * home configuration of the last getindex, and the activities that exitActivity finishes.
+ */
+public class WiseSiteApplication extends Application {
+
+	private static WiseSiteApplication instance;
+
+	/** Set when a chat message is pushed over the socket. */
+	public static boolean IS_NEW_DATA = false;
+
+	public Handler mHandler;
+
+	private HomeResult homeResult;
+	private GoodsAttrResult goodsAttrResult;
+	private String businessPublicKey;
+	private final List<Activity> activities = new ArrayList<Activity>();
+
+	public static WiseSiteApplication getContext() {
+		return instance;
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		instance = this;
+		mHandler = new Handler(Looper.getMainLooper());
+		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+		registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+			public void onActivityCreated(Activity activity, Bundle state) {
+				activities.add(activity);
+			}
+
+			public void onActivityDestroyed(Activity activity) {
+				activities.remove(activity);
+			}
+
+			public void onActivityStarted(Activity activity) {
+			}
+
+			public void onActivityResumed(Activity activity) {
+			}
+
+			public void onActivityPaused(Activity activity) {
+			}
+
+			public void onActivityStopped(Activity activity) {
+			}
+
+			public void onActivitySaveInstanceState(Activity activity, Bundle state) {
+			}
+		});
+	}
+
+	public HomeResult getHomeResult() {
+		return homeResult;
+	}
+
+	public void setHomeResult(HomeResult homeResult) {
+		this.homeResult = homeResult;
+	}
+
+	public GoodsAttrResult getGoodsAttrResult() {
+		return goodsAttrResult;
+	}
+
+	public void setGoodsAttrResult(GoodsAttrResult goodsAttrResult) {
+		this.goodsAttrResult = goodsAttrResult;
+	}
+
+	public String getBusinessPublicKey() {
+		return businessPublicKey;
+	}
+
+	public void setBusinessPublicKey(String businessPublicKey) {
+		this.businessPublicKey = businessPublicKey;
+	}
+
+	/** The edition's theme number (5 or 6 open the main screen), from res/values/config.xml. */
+	public String getWiseTheme() {
+		return getString(R.string.wise_theme);
+	}
+
+	public boolean isEnablePay() {
+		return getResources().getBoolean(R.bool.enable_pay);
+	}
+
+	/** Finishes every activity of the app that is still open. */
+	public void exitActivity() {
+		for (Activity activity : new ArrayList<Activity>(activities)) {
+			activity.finish();
+		}
+	}
+}

@@ -1,0 +1,77 @@
+package com.ralnevio.onecityapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ralnevio.onecityapp.shop.activity.ECMainContainerActivity;
+import com.ralnevio.onecityapp.shop.activity.MainIndexActivity;
+import com.ralnevio.wanbotongcheng.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.soap.SoapServer;
+import stubs.socket.SocketServer;
+
+/**
+ * The start harness (README): starts the stand-in servers on free local ports, points the app at
+ * them, launches MainIndexActivity as the system does, runs it until the main screen is started,
+ * and prints what the main screen shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStart {
+
+	@Test
+	public void start() throws Exception {
+		SoapServer soap = TestSupport.startSoap();
+		SocketServer socket = new SocketServer(0);
+		socket.start();
+		System.setProperty("socket.host", "127.0.0.1");
+		System.setProperty("socket.port", String.valueOf(socket.getPort()));
+		try {
+			Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+			MainIndexActivity loading = Robolectric.buildActivity(MainIndexActivity.class, launch)
+					.setup().get();
+			System.out.println("loading screen shows; waiting for getindex ...");
+			final Intent[] next = new Intent[1];
+			TestSupport.waitFor(() -> (next[0] = shadowOf(loading).getNextStartedActivity()) != null);
+			assertEquals(ECMainContainerActivity.class.getName(), next[0].getComponent().getClassName());
+
+			ECMainContainerActivity main = Robolectric.buildActivity(ECMainContainerActivity.class,
+					next[0]).setup().get();
+			TestSupport.waitFor(() -> true);
+			System.out.println("main screen tabs:");
+			for (int id : new int[] { R.id.tab_home_txt, R.id.tab_discovery_txt, R.id.tab_bbs_txt,
+					R.id.tab_my_txt }) {
+				System.out.println("  [" + ((TextView) main.findViewById(id)).getText() + "]");
+			}
+			System.out.println("first tab shows:");
+			print(main.findViewById(R.id.container), "  ");
+		} finally {
+			soap.stop();
+			socket.stop();
+		}
+	}
+
+	private static void print(View view, String indent) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			System.out.println(indent + ((TextView) view).getText());
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				print(group.getChildAt(i), indent);
+			}
+		}
+	}
+}

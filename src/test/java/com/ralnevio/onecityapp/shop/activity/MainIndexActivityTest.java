@@ -1,0 +1,97 @@
+package com.ralnevio.onecityapp.shop.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.widget.TextView;
+
+import com.ralnevio.onecityapp.TestSupport;
+import com.ralnevio.onecityapp.core.base.Constants;
+import com.ralnevio.onecityapp.core.base.WiseSiteApplication;
+import com.ralnevio.wanbotongcheng.R;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import stubs.soap.SoapServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainIndexActivityTest {
+
+	private static SoapServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = TestSupport.startSoap();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	@Test
+	public void startShowsTheLoadingIconAndTakesALocationFix() throws Exception {
+		WiseSiteApplication app = WiseSiteApplication.getContext();
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+				Manifest.permission.ACCESS_COARSE_LOCATION);
+		MainIndexActivity activity = Robolectric.buildActivity(MainIndexActivity.class).setup().get();
+
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.loading_icon).getVisibility());
+		ShadowLocationManager locations = shadowOf((LocationManager) app
+				.getSystemService(Context.LOCATION_SERVICE));
+		assertFalse(locations.getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).isEmpty());
+
+		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		fix.setLatitude(30.5);
+		fix.setLongitude(114.3);
+		fix.setTime(System.currentTimeMillis());
+		locations.simulateLocation(fix);
+		TestSupport.waitFor(() -> Constants.LBS_LATITUDE == 30.5);
+		assertEquals(114.3, Constants.LBS_LONGITUDE, 0);
+		assertEquals("114.3", app.getSharedPreferences("lbs_data", 0).getString("longitude", null));
+	}
+
+	@Test
+	public void withoutNetworkTheDialogOffersToLeave() {
+		WiseSiteApplication app = WiseSiteApplication.getContext();
+		ConnectivityManager connectivity = (ConnectivityManager) app
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		for (NetworkInfo info : connectivity.getAllNetworkInfo()) {
+			shadowOf(connectivity).setNetworkInfo(info.getType(), ShadowNetworkInfo.newInstance(
+					NetworkInfo.DetailedState.DISCONNECTED, info.getType(), 0, false,
+					NetworkInfo.State.DISCONNECTED));
+		}
+		MainIndexActivity activity = Robolectric.buildActivity(MainIndexActivity.class).setup().get();
+
+		assertEquals(View.GONE, activity.findViewById(R.id.loading_icon).getVisibility());
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals("提示", ((TextView) dialog.findViewById(R.id.dialog_title)).getText().toString());
+		assertEquals("手机网络有问题哦！",
+				((TextView) dialog.findViewById(R.id.dialog_content)).getText().toString());
+		TextView leave = (TextView) dialog.findViewById(R.id.cancel_btn);
+		assertEquals("退出", leave.getText().toString());
+		assertEquals("重连", ((TextView) dialog.findViewById(R.id.confirm_btn)).getText().toString());
+
+		leave.performClick();
+		assertTrue(activity.isFinishing());
+	}
+}
