@@ -3,6 +3,7 @@ package com.ralnevio.onecityapp;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,12 +37,11 @@ public class AppStart {
 		System.setProperty("socket.host", "127.0.0.1");
 		System.setProperty("socket.port", String.valueOf(socket.getPort()));
 		try {
-			Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-			MainIndexActivity loading = Robolectric.buildActivity(MainIndexActivity.class, launch)
-					.setup().get();
+			MainIndexActivity loading = Robolectric.buildActivity(MainIndexActivity.class).setup()
+					.get();
 			System.out.println("loading screen shows; waiting for getindex ...");
 			final Intent[] next = new Intent[1];
-			TestSupport.waitFor(() -> (next[0] = shadowOf(loading).getNextStartedActivity()) != null);
+			TestSupport.waitFor(() -> (next[0] = shadowOf((Activity) loading).getNextStartedActivity()) != null);
 			assertEquals(ECMainContainerActivity.class.getName(), next[0].getComponent().getClassName());
 
 			ECMainContainerActivity main = Robolectric.buildActivity(ECMainContainerActivity.class,

@@ -2,7 +2,17 @@ package com.ralnevio.onecityapp;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+
+import com.ralnevio.onecityapp.core.base.DataCache;
+import com.ralnevio.onecityapp.core.base.FileCache;
+import com.ralnevio.onecityapp.shop.activity.ECMainContainerActivity;
+import com.ralnevio.onecityapp.shop.activity.MainIndexActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -20,6 +30,23 @@ public final class TestSupport {
 		SoapServer server = new SoapServer().start(0);
 		System.setProperty("soap.url", server.getUrl());
 		return server;
+	}
+
+	/**
+	 * A process start: nothing cached in memory (Robolectric keeps static state between tests,
+	 * a device doesn't across a restart).
+	 */
+	public static void newProcess() {
+		DataCache.getInstance().clear();
+		ReflectionHelpers.setStaticField(FileCache.class, "instance", null);
+	}
+
+	/** Starts the app from its launcher and returns the main screen it opens. */
+	public static ECMainContainerActivity openMain() throws Exception {
+		MainIndexActivity loading = Robolectric.buildActivity(MainIndexActivity.class).setup().get();
+		final Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf((Activity) loading).getNextStartedActivity()) != null);
+		return Robolectric.buildActivity(ECMainContainerActivity.class, next[0]).setup().get();
 	}
 
 	/** Runs the main looper until the condition holds (the SOAP answers come from worker threads). */

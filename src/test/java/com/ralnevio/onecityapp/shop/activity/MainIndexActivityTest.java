@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
@@ -15,11 +16,14 @@ import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.TextView;
 
+import java.net.ServerSocket;
+
 import com.ralnevio.onecityapp.TestSupport;
 import com.ralnevio.onecityapp.core.base.Constants;
 import com.ralnevio.onecityapp.core.base.WiseSiteApplication;
 import com.ralnevio.wanbotongcheng.R;
 
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -29,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.soap.SoapServer;
 
@@ -67,6 +72,49 @@ public class MainIndexActivityTest {
 		TestSupport.waitFor(() -> Constants.LBS_LATITUDE == 30.5);
 		assertEquals(114.3, Constants.LBS_LONGITUDE, 0);
 		assertEquals("114.3", app.getSharedPreferences("lbs_data", 0).getString("longitude", null));
+	}
+
+	@Test
+	public void whenTheServerFailsTheLastIndexOpensTheApp() throws Exception {
+		TestSupport.newProcess();
+		TestSupport.openMain();
+		TestSupport.newProcess();
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		System.setProperty("soap.url", "http://127.0.0.1:" + closed.getLocalPort() + "/");
+		try {
+			MainIndexActivity activity = Robolectric.buildActivity(MainIndexActivity.class).setup().get();
+			TestSupport.waitFor(() -> activity.isFinishing());
+			assertEquals(ECMainContainerActivity.class.getName(),
+					shadowOf((Activity) activity).getNextStartedActivity().getComponent().getClassName());
+		} finally {
+			System.setProperty("soap.url", server.getUrl());
+		}
+	}
+
+	@Test
+	public void withNothingCachedAFailedIndexShowsTheNetworkError() throws Exception {
+		TestSupport.newProcess();
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		JSONObject app = server.getData().object("app");
+		JSONObject sections = app.getJSONObject("sections");
+		String[] urls = { "http://127.0.0.1:" + closed.getLocalPort() + "/", server.getUrl() };
+		try {
+			// an unreachable server, then a server that fails on the request (a SOAP fault)
+			app.remove("sections");
+			for (String url : urls) {
+				System.setProperty("soap.url", url);
+				ShadowToast.reset();
+				MainIndexActivity activity = Robolectric.buildActivity(MainIndexActivity.class).setup().get();
+				TestSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
+				assertEquals(activity.getString(R.string.netword_error), ShadowToast.getTextOfLatestToast());
+				assertFalse(activity.isFinishing());
+			}
+		} finally {
+			app.put("sections", sections);
+			System.setProperty("soap.url", server.getUrl());
+		}
 	}
 
 	@Test
