@@ -58,12 +58,22 @@ public class ShopHandler extends Handler {
 		return ok(list);
 	}
 
-	/** One shop with its pictures and goods; info 501 when there is no such shop. */
+	/**
+	 * One shop with its pictures and the first page of its goods, best selling first (the page 0
+	 * of prodlist by shopid with order_type 1 that the screen's pull-up continues from); info 501
+	 * when there is no such shop.
+	 */
 	JSONObject shopdetail(JSONObject args) throws JSONException {
 		JSONObject s = data.find("shops", "shopid", args.optInt("shopid"));
 		if (s == null) {
 			return fail(501, "商家不存在");
 		}
-		return ok(Views.shop(data, s, true));
+		List<JSONObject> goods = data.where("goods", "shopid", s.optInt("shopid"));
+		goods.sort(Comparator.comparingInt((JSONObject g) -> g.optInt("sale_count")).reversed());
+		JSONArray products = new JSONArray();
+		for (JSONObject g : page(goods, 0, 0, GoodsHandler.PAGE_SIZE)) {
+			products.put(Views.product(data, g, false));
+		}
+		return ok(Views.shop(data, s, false).put("products", products));
 	}
 }

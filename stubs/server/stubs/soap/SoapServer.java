@@ -62,6 +62,10 @@ public class SoapServer {
 		new AddressHandler(data).register(operations);
 		new GoodsHandler(data).register(operations);
 		new ShopHandler(data).register(operations);
+		new CartHandler(data).register(operations);
+		new CollectHandler(data).register(operations);
+		new CommentHandler(data).register(operations);
+		new ShareHandler(data).register(operations);
 	}
 
 	/** Starts on 127.0.0.1 at port (0 = a free port). */

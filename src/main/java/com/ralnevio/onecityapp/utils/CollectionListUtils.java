@@ -29,7 +29,7 @@ public class CollectionListUtils {
 
 	/**
 	 * Sends "addcollection" {userId, type, subjectid} and toasts the outcome: flag 1 with info
-	 * 500 is saved, anything else failed.
+	 * 500 is saved, info 502 was collected before, anything else failed.
 	 */
 	public void collectionInfo(String userId, int type, String targetId, Context ctx) {
 		ECCollectionAction action = new ECCollectionAction(SoapAction.ACTION_TYPE.ACTION_COMMON,
@@ -45,6 +45,9 @@ public class CollectionListUtils {
 				progressDialog.dismiss();
 				if (result != null && result.flag == 1 && result.info == 500) {
 					Toast.makeText(WiseSiteApplication.getContext(), "收藏成功",
+							Toast.LENGTH_SHORT).show();
+				} else if (result != null && result.info == 502) {
+					Toast.makeText(WiseSiteApplication.getContext(), "您已经收藏过了",
 							Toast.LENGTH_SHORT).show();
 				} else {
 					Toast.makeText(WiseSiteApplication.getContext(), "收藏失败",

@@ -98,7 +98,7 @@ public class CatalogGoodsActivity extends BaseActivity {
 					// rows must carry.
 					BussnissItem item = (BussnissItem)v.getTag(R.id.tag_item);
 					Intent intent = new Intent(getApplicationContext(), ECSupplyDetailsActivity.class);
-					intent.putExtra("info.entry", item);
+					intent.putExtra("intent.id", item.id);
 					startActivity(intent);
 					
 				}

@@ -241,7 +241,7 @@ public class ECShopsDetailsActivity extends BaseActivity implements
 			}
 		}
 		pictureCountText.setText(result.getImageUrls().length + "");
-		mBuyBusinessAdapter.refeshList(result.proDuctList);
+		mBuyBusinessAdapter.refeshList(bussnissItemlist = result.proDuctList);
 		DisplayPagerAdapter displayPageAdapter = new DisplayPagerAdapter(
 				result.getImageUrls());
 		viewPager.setAdapter(displayPageAdapter);

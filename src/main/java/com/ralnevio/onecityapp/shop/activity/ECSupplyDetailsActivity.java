@@ -546,7 +546,6 @@ public class ECSupplyDetailsActivity extends BaseActivity implements OnClickList
 			startActivity(shopIntent);
 			break;
 		case R.id.display_online_img://商家电话
-			mItem.setPhone("");
 			if(mItem.getPhone()!=null&&mItem.getPhone().length()>0){
 				final CustomDialog callDialog = new CustomDialog(this, R.style.mystyle);
 				callDialog.setCancelable(true);

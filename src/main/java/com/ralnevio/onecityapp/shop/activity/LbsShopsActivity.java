@@ -95,9 +95,7 @@ public class LbsShopsActivity extends Activity{
 						public void onItemClick(AdapterView<?> arg0, View arg1,
 								int position, long arg3) {
 							Intent intent = new Intent(getApplicationContext(), ECShopsDetailsActivity.class);
-							// The cast requires ShopItem to be Serializable; otherwise tapping a
-							// row throws ClassCastException.
-							intent.putExtra("info.entry", (Serializable) items.get(position));
+							intent.putExtra("intent.id", items.get(position).shopId);
 							startActivity(intent);
 						}
 

@@ -147,7 +147,7 @@ public class ReferActivity extends BaseActivity implements View.OnClickListener{
 						BussnissItem item = (BussnissItem) view.getTag(R.id.tag_item);
 						if(item!=null){
 							Intent intent = new Intent(getApplicationContext(),ECSupplyDetailsActivity.class);
-							intent.putExtra("info.entry", item);
+							intent.putExtra("intent.id", item.id);
 							startActivity(intent);
 						}
 					}
@@ -249,7 +249,7 @@ public class ReferActivity extends BaseActivity implements View.OnClickListener{
 						ShopItem item = (ShopItem) view.getTag(R.id.tag_item);
 						if(item != null){
 							Intent intent = new Intent(getApplicationContext(),ECShopsDetailsActivity.class);
-							intent.putExtra("info.entry", item);
+							intent.putExtra("intent.id", item.shopId);
 							startActivity(intent);
 						}
 					}

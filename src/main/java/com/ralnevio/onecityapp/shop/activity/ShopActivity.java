@@ -436,7 +436,7 @@ public class ShopActivity extends BaseActivity implements View.OnClickListener {
 				if (item != null) {
 					Intent intent = new Intent(getApplicationContext(),
 							ECShopsDetailsActivity.class);
-					intent.putExtra("info.entry", item);
+					intent.putExtra("intent.id", item.shopId);
 					startActivity(intent);
 				}
 			}
