@@ -74,6 +74,7 @@ public class SoapServer {
 		});
 		server.setExecutor(executor);
 		server.createContext("/", this::handle);
+		server.createContext("/upload", new Uploads()::handle); // upload.url: Uploads.PATH
 		server.start();
 		data.setBaseUrl("http://127.0.0.1:" + getPort() + "/");
 		return this;

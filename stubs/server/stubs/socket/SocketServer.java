@@ -21,6 +21,7 @@
  *   Get_ForumBBS_Message    -> getForumBBS: page arg1 (from 0) of the posts, newest first
  *   Send_ForumBBS_Scan/Zhan -> one more view / like on the post, the SendScanOrZhan back
  *   ReplyBBS_Message        -> the ReplyBBS back when the post exists
+ * drop(userId) resets the user's connection (a dropped network) for tests of the reconnect.
  * Start on its own: java -cp <test class path> stubs.socket.SocketServer PORT [ID,USERNAME,NAME ...]
  */
 package stubs.socket;
@@ -93,6 +94,15 @@ public class SocketServer {
 	/** An account the server knows, as JOIN answers it (user_id, user_name, name). */
 	public synchronized void putAccount(int userId, String userName, String name) {
 		accounts.put(userId, Actor.newBuilder().setId(userId).setUserName(userName).setName(name).build());
+	}
+
+	/** Cuts the user's connection the way a failing network does: a reset, not a close. */
+	public synchronized void drop(long userId) {
+		Channel ch = online.remove(userId);
+		if (ch != null) {
+			ch.getConfig().setOption("soLinger", 0);
+			ch.close();
+		}
 	}
 
 	public synchronized void start() {

@@ -229,12 +229,15 @@ public class ClientHandler extends SimpleChannelHandler {
 
     /**
      * Any exception in this pipeline, including a parse failure above, is logged as a disconnect.
-     * It is then passed to NettyClient.thread together with the thread held by
-     * ECMainContainerActivity.
+     * When the channel was connected, the thread held by ECMainContainerActivity is passed to
+     * NettyClient.thread, which connects again. A failed connect fires this too; retrying that at
+     * once would loop without end while the server can't be reached.
      */
     @Override
     public void exceptionCaught(ChannelHandlerContext ctx, ExceptionEvent e) throws Exception{
         Log.e("socket", "通道已断开",e.getCause());
-        NettyClient.thread(ECMainContainerActivity.getcThread(), true);
+        if (e.getChannel().isConnected()) {
+            NettyClient.thread(ECMainContainerActivity.getcThread(), true);
+        }
     }
 }

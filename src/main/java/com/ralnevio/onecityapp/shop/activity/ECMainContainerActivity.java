@@ -26,6 +26,7 @@ import com.ralnevio.onecityapp.core.base.Constants;
 import com.ralnevio.onecityapp.core.base.DataCache;
 import com.ralnevio.onecityapp.core.base.WiseSiteApplication;
 import com.ralnevio.onecityapp.core.net.ClientThread;
+import com.ralnevio.onecityapp.core.net.NettyClient;
 import com.ralnevio.onecityapp.core.protocol.ProtocolManager;
 import com.ralnevio.onecityapp.core.protocol.SoapAction;
 import com.ralnevio.onecityapp.service.UpdateService;
@@ -72,6 +73,7 @@ public class ECMainContainerActivity extends ActivityGroup {
 			initIndexer();
 			ShareSDK.initSDK(this);
 			checkLoginData();
+			NettyClient.thread(cThread, true);
 			checkVersionThread();
 
 			// listen for tab switch broadcasts
