@@ -31,7 +31,7 @@ public class UploadPicService extends IntentService implements UploadPicUtilShar
 	private static final int UPLOAD_INIT_PROCESS = 14;	//初始化上传
 	private static final int UPLOAD_IN_PROCESS = 15;	//正在上传中
 	
-	private static String requestURL = System.getProperty("upload.url", "http://upload.example/uploadify.php");
+	private String requestURL = System.getProperty("upload.url", "http://upload.example/uploadify.php");
 	
 	private List<String> imageurls;
 	private List<String> rawImages = new ArrayList<String>();
