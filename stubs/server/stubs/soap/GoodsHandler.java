@@ -78,14 +78,20 @@ public class GoodsHandler extends Handler {
 		return ok(Views.product(data, g, true));
 	}
 
-	/** keyword in the names and descriptions: type 2 goods (S-FINDPROD), type 1 shops (S-SHOPB). */
+	/**
+	 * Names that hold the keyword: type 2 goods (S-FINDPROD), type 1 shops (S-SHOPB); info 501
+	 * for an empty keyword.
+	 */
 	JSONObject searchlist(JSONObject args) throws JSONException {
-		String keyword = args.optString("keyword");
+		String keyword = args.optString("keyword").trim();
+		if (keyword.isEmpty()) {
+			return fail(501, "请输入关键字");
+		}
 		JSONArray list = new JSONArray();
 		if (args.optInt("type") == 1) {
 			List<JSONObject> shops = new ArrayList<JSONObject>();
 			for (JSONObject s : data.all("shops")) {
-				if (s.optString("shopname").contains(keyword) || s.optString("description").contains(keyword)) {
+				if (s.optString("shopname").contains(keyword)) {
 					shops.add(s);
 				}
 			}
@@ -95,7 +101,7 @@ public class GoodsHandler extends Handler {
 		} else {
 			List<JSONObject> goods = new ArrayList<JSONObject>();
 			for (JSONObject g : data.all("goods")) {
-				if (g.optString("name").contains(keyword) || g.optString("description").contains(keyword)) {
+				if (g.optString("name").contains(keyword)) {
 					goods.add(g);
 				}
 			}

@@ -141,6 +141,8 @@ public class FindCommodityFragment extends Fragment implements OnClickListener {
 		if (index_type_id>0) {
 			changeTypeTitle();
 		}
+		// The first load starts once the preset category is in place (its thread reads it).
+		setProgressDialog();
 	}
 	
 
@@ -218,7 +220,7 @@ public class FindCommodityFragment extends Fragment implements OnClickListener {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(mContext, ECSupplyDetailsActivity.class);
 				intent.putExtra("isFindMain", true);
-				intent.putExtra("parent_id", oneStypeId);
+				intent.putExtra("parent_id", StringUtil.isNullWithTrim(oneStypeId) ? 0 : Integer.parseInt(oneStypeId));
 				// The list variant subtracts 1 because PullToRefreshListView puts its refresh
 				// header at position 0, so row 0 of the data is item 1 there. The grid handler
 				// below has no header and uses the position as is. The id must parse as an int or
@@ -233,12 +235,11 @@ public class FindCommodityFragment extends Fragment implements OnClickListener {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(mContext, ECSupplyDetailsActivity.class);
 				intent.putExtra("isFindMain", true);
-				intent.putExtra("parent_id", oneStypeId);
+				intent.putExtra("parent_id", StringUtil.isNullWithTrim(oneStypeId) ? 0 : Integer.parseInt(oneStypeId));
 				intent.putExtra("intent.id", Integer.parseInt(findProdList.get(position).id));
 				mContext.startActivity(intent);
 			}
 		});
-		setProgressDialog();
 		initAnim();
 	}
 	

@@ -108,6 +108,9 @@ public class FindMerchantFragment extends Fragment implements View.OnClickListen
         if (index_type_id > 0) {
             changeTypeTitle();
         }
+        // The first load starts after the list, adapter and refresh listener exist, since the
+        // result callback uses all three, and after the preset type, which its thread reads.
+        setProgressDialog();
         return rootView;
     }
 
@@ -181,9 +184,6 @@ public class FindMerchantFragment extends Fragment implements View.OnClickListen
                 mContext.startActivity(intent);
             }
         });
-        // The first load starts here, after the list, adapter and refresh listener exist, since
-        // the result callback uses all three.
-        setProgressDialog();
     }
 
     
