@@ -76,6 +76,7 @@ public class MemberHandler extends Handler {
 		code.put("time", now);
 		code.put("validated", false);
 		data.add("msg_codes", code);
+		System.out.println("SMS code for " + mobile + ": " + code.getString("code"));
 		return ok("");
 	}
 

@@ -34,7 +34,8 @@ import org.json.JSONObject;
  * {@code soap.url} to {@link #getUrl()}, and {@link #stop()} when done. On its own:
  * {@code java stubs.soap.SoapServer PORT [DATA_FILE]}. Besides POSTs of SOAP envelopes it serves
  * GET /img/NAME (a solid-colour PNG, the pictures the data names) and GET /download/NAME (the
- * package checkversion offers).
+ * package checkversion offers), and it is the picture upload address too: POST /uploadify.php,
+ * GET /upload/FR/NAME (see Uploads).
  */
 public class SoapServer {
 
@@ -47,6 +48,7 @@ public class SoapServer {
 
 	private final SoapData data;
 	private final Map<String, Operation> operations = new HashMap<String, Operation>();
+	private final Uploads uploads = new Uploads();
 	private HttpServer server;
 	private ExecutorService executor;
 
@@ -96,6 +98,11 @@ public class SoapServer {
 		return "http://127.0.0.1:" + getPort() + PATH + "?wsdl";
 	}
 
+	/** The picture upload address to put into the system property upload.url. */
+	public String getUploadUrl() {
+		return "http://127.0.0.1:" + getPort() + Uploads.PATH;
+	}
+
 	/** The live data; tests may change it between requests. */
 	public SoapData getData() {
 		return data;
@@ -110,6 +117,16 @@ public class SoapServer {
 			}
 			if ("GET".equals(exchange.getRequestMethod()) && path.startsWith("/download/")) {
 				sendBytes(exchange, "application/vnd.android.package-archive", download(path));
+				return;
+			}
+			if ("GET".equals(exchange.getRequestMethod()) && path.startsWith("/upload/") && uploads.file(path) != null) {
+				sendBytes(exchange, "application/octet-stream", uploads.file(path));
+				return;
+			}
+			if ("POST".equals(exchange.getRequestMethod()) && Uploads.PATH.equals(path)) {
+				Uploads.Answer a = uploads.upload(exchange.getRequestHeaders().getFirst("Content-Type"),
+						readAll(exchange.getRequestBody()), "http://127.0.0.1:" + getPort() + "/");
+				send(exchange, a.status, "text/plain; charset=utf-8", a.text);
 				return;
 			}
 			if (!"POST".equals(exchange.getRequestMethod())) {
@@ -251,5 +268,6 @@ public class SoapServer {
 		SoapServer s = args.length > 1 ? new SoapServer(new File(args[1])) : new SoapServer();
 		s.start(Integer.parseInt(args[0]));
 		System.out.println("SOAP stand-in listening at " + s.getUrl());
+		System.out.println("picture uploads at " + s.getUploadUrl());
 	}
 }

@@ -132,7 +132,7 @@ public class ChangePasswordActivity extends BaseActivity implements
 	private void saveLoginInfo(String pass) {
 		SharedPreferences sharedPreferences = getSharedPreferences("login_data", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
-		editor.putString("passWord", pass);
+		editor.putString("userPassWord", pass);
 		editor.commit();
 	}
 }
