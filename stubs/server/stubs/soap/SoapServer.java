@@ -119,8 +119,13 @@ public class SoapServer {
 				sendBytes(exchange, "application/vnd.android.package-archive", download(path));
 				return;
 			}
-			if ("GET".equals(exchange.getRequestMethod()) && path.startsWith("/upload/") && uploads.file(path) != null) {
-				sendBytes(exchange, "application/octet-stream", uploads.file(path));
+			if ("GET".equals(exchange.getRequestMethod()) && path.startsWith("/upload/")) {
+				byte[] file = uploads.file(path);
+				if (file == null) {
+					send(exchange, 404, "text/plain; charset=utf-8", "no such upload");
+				} else {
+					sendBytes(exchange, "application/octet-stream", file);
+				}
 				return;
 			}
 			if ("POST".equals(exchange.getRequestMethod()) && Uploads.PATH.equals(path)) {

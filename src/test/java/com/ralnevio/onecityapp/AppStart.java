@@ -32,6 +32,7 @@ public class AppStart {
 	@Test
 	public void start() throws Exception {
 		SoapServer soap = TestSupport.startSoap();
+		System.setProperty("upload.url", soap.getUploadUrl());
 		SocketServer socket = new SocketServer(0);
 		socket.start();
 		System.setProperty("socket.host", "127.0.0.1");
