@@ -1,162 +1,150 @@
-// Stand-in for the app's picture upload script (http://upload.example/uploadify.php, system
-// property upload.url): a multipart POST of one picture as part "Filedata" with the fields
-// account_id, fr and check (UploadPicService through UploadPicUtilShare: fr = share_file).
-// It keeps the picture in memory and serves it back at GET /upload/NAME. Served by SoapServer.
+// Stand-in for the app's picture upload address (http://upload.example/uploadify.php, system
+// property upload.url; see im/utils/UploadPicUtil, bbs/util/UploadImgTask): takes a multipart POST
+// with the file part "Filedata" and the fields account_id, fr, check (and optionally filename),
+// keeps the file in memory, and answers the address it is then served at (GET /upload/FR/NAME);
+// a share post's picture (fr share_file, UploadPicService) is answered as "URL|THUMB_URL".
 package stubs.soap;
 
-import com.sun.net.httpserver.HttpExchange;
-
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
-/**
- * POST /uploadify.php answers:
- * <ul>
- * <li>fr = share_file: "URL|THUMB_URL", the picture and its thumbnail (thb_NAME);</li>
- * <li>any other fr: the picture's URL.</li>
- * </ul>
- * NAME is the form field filename when given, else a new name ending in the part's file name.
- * A request without a Filedata part (or an empty one) gets 400.
- */
 public class Uploads {
 
-	/** The path of the upload script; upload.url is http://127.0.0.1:PORT + PATH. */
 	public static final String PATH = "/uploadify.php";
-	static final String FILES = "/upload/";
 
-	private final Map<String, byte[]> files = new HashMap<String, byte[]>();
-	private int count = 0;
+	private final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
+	private final AtomicInteger counter = new AtomicInteger();
 
-	/** Handles PATH and FILES (SoapServer gives it every path that starts with /upload). */
-	public void handle(HttpExchange exchange) throws IOException {
-		try {
-			String path = exchange.getRequestURI().getPath();
-			if ("POST".equals(exchange.getRequestMethod()) && PATH.equals(path)) {
-				upload(exchange);
-			} else if ("GET".equals(exchange.getRequestMethod()) && path.startsWith(FILES)) {
-				byte[] bytes;
-				synchronized (this) {
-					bytes = files.get(path.substring(FILES.length()));
-				}
-				if (bytes == null) {
-					send(exchange, 404, "text/plain; charset=utf-8", "no such file".getBytes(StandardCharsets.UTF_8));
-				} else {
-					send(exchange, 200, "application/octet-stream", bytes);
-				}
-			} else {
-				send(exchange, 404, "text/plain; charset=utf-8", "unknown".getBytes(StandardCharsets.UTF_8));
-			}
-		} finally {
-			exchange.close();
+	/** What an upload answered: the HTTP status and the text. */
+	public static final class Answer {
+		public final int status;
+		public final String text;
+
+		Answer(int status, String text) {
+			this.status = status;
+			this.text = text;
 		}
 	}
 
-	private void upload(HttpExchange exchange) throws IOException {
-		String type = exchange.getRequestHeaders().getFirst("Content-Type");
-		int at = type == null ? -1 : type.indexOf("boundary=");
-		if (at < 0) {
-			send(exchange, 400, "text/plain; charset=utf-8", "not multipart".getBytes(StandardCharsets.UTF_8));
-			return;
+	/**
+	 * Stores the upload: 400 without a Filedata part or without account_id, 415 when check is not
+	 * "nocheck" and the file is no PNG, JPEG or GIF picture. The name is the filename field, else a
+	 * new one with the uploaded file's extension; the folder is fr ("file" when absent).
+	 */
+	public Answer upload(String contentType, byte[] body, String baseUrl) {
+		String boundary = boundary(contentType);
+		if (boundary == null) {
+			return new Answer(400, "multipart/form-data expected");
 		}
-		byte[] body = readAll(exchange.getRequestBody());
 		Map<String, String> fields = new HashMap<String, String>();
-		String fileName = null;
 		byte[] file = null;
-		byte[] delimiter = ("--" + type.substring(at + 9).trim()).getBytes(StandardCharsets.ISO_8859_1);
-		int start = indexOf(body, delimiter, 0);
-		while (start >= 0) {
-			int headStart = start + delimiter.length + 2; // CRLF after the delimiter
-			int next = indexOf(body, delimiter, headStart);
-			if (next < 0) {
-				break; // the closing delimiter ("--" follows it)
+		String fileName = null;
+		for (byte[] part : split(body, ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1))) {
+			int headEnd = indexOf(part, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), 0);
+			if (headEnd < 0) {
+				continue;
 			}
-			int headEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), headStart);
-			if (headEnd < 0 || headEnd > next) {
-				break;
-			}
-			String head = new String(body, headStart, headEnd - headStart, StandardCharsets.UTF_8);
-			byte[] value = java.util.Arrays.copyOfRange(body, headEnd + 4, next - 2); // CRLF before the next delimiter
-			String name = param(head, "name");
-			String partFile = param(head, "filename");
-			if ("Filedata".equals(name) && partFile != null) {
-				fileName = partFile;
-				file = value;
+			String head = new String(part, 0, headEnd, StandardCharsets.UTF_8);
+			byte[] content = Arrays.copyOfRange(part, headEnd + 4, Math.max(headEnd + 4, part.length - 2));
+			String name = attribute(head, "name");
+			if ("Filedata".equals(name)) {
+				file = content;
+				fileName = attribute(head, "filename");
 			} else if (name != null) {
-				fields.put(name, new String(value, StandardCharsets.UTF_8));
-			}
-			start = next;
-		}
-		if (file == null || file.length == 0) {
-			send(exchange, 400, "text/plain; charset=utf-8", "no Filedata".getBytes(StandardCharsets.UTF_8));
-			return;
-		}
-		String base = "http://127.0.0.1:" + exchange.getLocalAddress().getPort() + FILES;
-		String answer;
-		synchronized (this) {
-			String name = fields.get("filename");
-			if (name == null || name.isEmpty()) {
-				name = (++count) + "_" + fileName.replaceAll("[^A-Za-z0-9._-]", "_");
-			}
-			files.put(name, file);
-			if ("share_file".equals(fields.get("fr"))) {
-				files.put("thb_" + name, file);
-				answer = base + name + "|" + base + "thb_" + name;
-			} else {
-				answer = base + name;
+				fields.put(name, new String(content, StandardCharsets.UTF_8));
 			}
 		}
-		send(exchange, 200, "text/plain; charset=utf-8", answer.getBytes(StandardCharsets.UTF_8));
+		if (file == null || fields.get("account_id") == null || fields.get("account_id").isEmpty()) {
+			return new Answer(400, "Filedata and account_id are required");
+		}
+		if (!"nocheck".equals(fields.get("check")) && !isPicture(file)) {
+			return new Answer(415, "not a picture");
+		}
+		String name = fields.get("filename");
+		if (name == null || name.isEmpty()) {
+			String ext = fileName != null && fileName.lastIndexOf('.') > 0 ? fileName.substring(fileName.lastIndexOf('.')) : ".jpg";
+			name = System.currentTimeMillis() + "_" + counter.incrementAndGet() + ext;
+		}
+		String folder = fields.get("fr") == null || fields.get("fr").isEmpty() ? "file" : fields.get("fr");
+		String path = "upload/" + folder + "/" + name;
+		files.put("/" + path, file);
+		if ("share_file".equals(folder)) {
+			String thumb = "upload/" + folder + "/thb_" + name;
+			files.put("/" + thumb, file);
+			return new Answer(200, baseUrl + path + "|" + baseUrl + thumb);
+		}
+		return new Answer(200, baseUrl + path);
 	}
 
-	/** The value of name="..." in a part's Content-Disposition, or null. */
-	private static String param(String head, String key) {
-		String marker = " " + key + "=\"";
-		int at = head.indexOf(marker);
-		if (at < 0) {
-			marker = ";" + key + "=\"";
-			at = head.indexOf(marker);
-		}
-		if (at < 0) {
+	/** The stored file at a path such as /upload/chat_icon/NAME, or null. */
+	public byte[] file(String path) {
+		return files.get(path);
+	}
+
+	private static boolean isPicture(byte[] f) {
+		return startsWith(f, new byte[] { (byte) 0x89, 'P', 'N', 'G' }) || startsWith(f, new byte[] { (byte) 0xff, (byte) 0xd8 })
+				|| startsWith(f, "GIF8".getBytes(StandardCharsets.ISO_8859_1));
+	}
+
+	private static boolean startsWith(byte[] a, byte[] prefix) {
+		return a.length >= prefix.length && Arrays.equals(Arrays.copyOf(a, prefix.length), prefix);
+	}
+
+	private static String boundary(String contentType) {
+		if (contentType == null || !contentType.startsWith("multipart/form-data")) {
 			return null;
 		}
-		int from = at + marker.length();
-		int to = head.indexOf('"', from);
-		return to < 0 ? null : head.substring(from, to);
+		String b = attribute(contentType, "boundary");
+		return b == null || b.isEmpty() ? null : b;
 	}
 
-	private static int indexOf(byte[] data, byte[] pattern, int from) {
-		outer:
-		for (int i = Math.max(from, 0); i <= data.length - pattern.length; i++) {
-			for (int j = 0; j < pattern.length; j++) {
-				if (data[i + j] != pattern[j]) {
+	/** The value of key=value or key="value" in a header, or null. */
+	private static String attribute(String header, String key) {
+		for (String item : header.split("[;\r\n]")) {
+			String t = item.trim();
+			if (t.startsWith(key + "=")) {
+				String v = t.substring(key.length() + 1);
+				return v.startsWith("\"") && v.endsWith("\"") && v.length() > 1 ? v.substring(1, v.length() - 1) : v;
+			}
+		}
+		return null;
+	}
+
+	/** The parts between the delimiters, each without the line break after its delimiter. */
+	private static java.util.List<byte[]> split(byte[] body, byte[] delimiter) {
+		java.util.List<byte[]> parts = new java.util.ArrayList<byte[]>();
+		int at = indexOf(body, delimiter, 0);
+		while (at >= 0) {
+			int start = at + delimiter.length;
+			int next = indexOf(body, delimiter, start);
+			if (next < 0) {
+				break;
+			}
+			if (start + 2 <= next && body[start] == '\r' && body[start + 1] == '\n') {
+				start += 2;
+			}
+			ByteArrayOutputStream part = new ByteArrayOutputStream();
+			part.write(body, start, next - start);
+			parts.add(part.toByteArray());
+			at = next;
+		}
+		return parts;
+	}
+
+	private static int indexOf(byte[] a, byte[] b, int from) {
+		outer: for (int i = from; i <= a.length - b.length; i++) {
+			for (int j = 0; j < b.length; j++) {
+				if (a[i + j] != b[j]) {
 					continue outer;
 				}
 			}
 			return i;
 		}
 		return -1;
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[8192];
-		int n;
-		while ((n = in.read(buf)) > 0) {
-			out.write(buf, 0, n);
-		}
-		return out.toByteArray();
-	}
-
-	private static void send(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {
-		exchange.getResponseHeaders().set("Content-Type", type);
-		exchange.sendResponseHeaders(status, bytes.length);
-		OutputStream out = exchange.getResponseBody();
-		out.write(bytes);
-		out.close();
 	}
 }
