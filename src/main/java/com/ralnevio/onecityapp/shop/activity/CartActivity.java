@@ -139,6 +139,7 @@ public class CartActivity extends BaseActivity implements
 			public void onClick(View v)
 			{		
 				finalOrders = new ArrayList<CartOrder>();
+				payIds = new HashSet<Integer>();
 				if (cartOrderMaps.isEmpty()) {
 					Util.toast(CartActivity.this,
 							R.string.select_goods_to_pay);
@@ -456,9 +457,9 @@ public class CartActivity extends BaseActivity implements
 		if (isChecked) { // 选中
 			boolean isGroupCheck = true;
 			for (CartOrder cartOrder : orders) {
-				cart_Shipping_fee.put(cartOrder.getShopId(),cartOrder.getShipping_fee());
 				if(groupId.equals(cartOrder.getShopId()))
 				{
+					cart_Shipping_fee.put(cartOrder.getShopId(),cartOrder.getShipping_fee());
 					CartOrder shopParent = null;
 					try {
 						shopParent = (CartOrder)cartOrder.clone();
@@ -488,6 +489,7 @@ public class CartActivity extends BaseActivity implements
 							CartOrder_detail tmpdetail = new CartOrder_detail();
 							tmpdetail.setAttrs(cart_detail.getAttrs());
 							tmpdetail.setGoods_id(cart_detail.getGoods_id());
+							tmpdetail.setGoods_name(cart_detail.getGoods_name());
 							tmpdetail.setSubtotal(cart_detail.getSubtotal());
 							tmpdetail.setPicture(cart_detail.getPicture());
 							tmpdetail.setGoods_price(cart_detail.getGoods_price());
@@ -573,7 +575,7 @@ public class CartActivity extends BaseActivity implements
 					break;
 				}
 			}
-			if(isHaveCheck){
+			if(isHaveCheck && !cartOrderMaps.containsKey(shopId)){
 				cart_Shipping_fee.remove(shopId);
 			}
 			isAllfalse = false;

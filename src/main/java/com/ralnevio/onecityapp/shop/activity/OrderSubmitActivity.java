@@ -80,6 +80,7 @@ public class OrderSubmitActivity extends BaseActivity implements View.OnClickLis
 	private List<OrderDetail> detailLists;// 购买商品属性列表
 
 	private String goodsAmount,goodsJson,payOrderId;
+	private String amountBeforeCoupon;// 选优惠券前的金额，换券时从它减
 	
 	private String payOrderNo;
 	private RelativeLayout onlineshop_wxpay_layout;
@@ -127,7 +128,8 @@ public class OrderSubmitActivity extends BaseActivity implements View.OnClickLis
 				case UPDATA_YOUHUIQUAN:
 					double f1 = new BigDecimal(mCoupon.getMoney()).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 					gouwujuan.setText(mCoupon.getCoupon_name()+"抵扣"+f1+"元");
-					goodsAmount = String.valueOf(MathExtendUtil.subtract(Double.parseDouble(goodsAmount), Double.parseDouble(mCoupon.getMoney())));
+					if (amountBeforeCoupon == null) amountBeforeCoupon = goodsAmount;
+					goodsAmount = String.valueOf(MathExtendUtil.subtract(Double.parseDouble(amountBeforeCoupon), Double.parseDouble(mCoupon.getMoney())));
 					if (Double.parseDouble(goodsAmount) < 0) {
 						goodsAmount = "0.00";
 					}
