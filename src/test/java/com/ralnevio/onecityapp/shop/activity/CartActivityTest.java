@@ -85,9 +85,12 @@ public class CartActivityTest {
 		return cart;
 	}
 
-	/** The list's row showing text in the view id (shop name or goods name). */
+	/** The row of the cart's (or the confirmation screen's) list showing text in the view id. */
 	static View row(Activity screen, int id, String text) throws Exception {
 		ExpandableListView list = (ExpandableListView) screen.findViewById(R.id.listview);
+		if (list == null) {
+			list = (ExpandableListView) screen.findViewById(R.id.lv_pay_order);
+		}
 		TestSupport.waitFor(() -> true);
 		for (int i = 0; i < list.getChildCount(); i++) {
 			TextView shown = (TextView) list.getChildAt(i).findViewById(id);
