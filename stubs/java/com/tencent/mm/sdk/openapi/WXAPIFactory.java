@@ -23,7 +23,7 @@ public final class WXAPIFactory {
 	}
 
 	public static IWXAPI createWXAPI(Context context, String appId) {
-		return new StandIn(context, appId);
+		return new StandIn(context);
 	}
 
 	/** For tests only (nothing in the app calls it): true makes payments answer paid. */
@@ -42,9 +42,8 @@ public final class WXAPIFactory {
 		private final Context context;
 		private String registered;
 
-		StandIn(Context context, String appId) {
+		StandIn(Context context) {
 			this.context = context;
-			this.registered = null;
 		}
 
 		public boolean registerApp(String appId) {

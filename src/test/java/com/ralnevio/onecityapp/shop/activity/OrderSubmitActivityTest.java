@@ -68,6 +68,8 @@ public class OrderSubmitActivityTest {
 	@AfterClass
 	public static void stopServer() {
 		server.stop();
+		PayTask.setPaidForTests(false);
+		WXAPIFactory.setPaidForTests(false);
 	}
 
 	@Before
