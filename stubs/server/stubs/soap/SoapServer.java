@@ -68,6 +68,8 @@ public class SoapServer {
 		new CollectHandler(data).register(operations);
 		new CommentHandler(data).register(operations);
 		new ShareHandler(data).register(operations);
+		new CartListHandler(data).register(operations);
+		new OrderHandler(data).register(operations);
 	}
 
 	/** Starts on 127.0.0.1 at port (0 = a free port). */

@@ -188,7 +188,8 @@ public class SharePublishActivityTest {
 		Set<String> uploaded = new HashSet<String>();
 		for (int i = 0; i < 2; i++) {
 			String raw = post.getImageurl(i);
-			assertEquals(raw.replace("/upload/", "/upload/thb_"), post.getThbImageurl(i));
+			int name = raw.lastIndexOf('/') + 1;
+			assertEquals(raw.substring(0, name) + "thb_" + raw.substring(name), post.getThbImageurl(i));
 			uploaded.add(new String(get(raw), StandardCharsets.UTF_8));
 		}
 		assertEquals(new HashSet<String>(java.util.Arrays.asList("picture of a hill", "picture of a lake")), uploaded);
