@@ -58,7 +58,7 @@ public class OrderHandler extends Handler {
 		}
 		Map<Integer, List<Line>> byShop = new LinkedHashMap<Integer, List<Line>>();
 		List<Integer> cartIds = new ArrayList<Integer>();
-		for (int id : CartListHandler.ids(args, "carid")) {
+		for (int id : CartHandler.ids(args, "carid")) {
 			JSONObject c = data.find("cart", "id", id);
 			JSONObject g = c == null ? null : data.find("goods", "id", c.optInt("goodsid"));
 			if (g == null || !c.optString("userid").equals(u.optString("id"))) {
@@ -67,7 +67,7 @@ public class OrderHandler extends Handler {
 			Line line = new Line();
 			line.goods = g;
 			line.number = c.optInt("goodsnumber");
-			line.price = CartListHandler.price(c, g);
+			line.price = CartHandler.price(c, g);
 			line.picked = c.optJSONObject("goodsattr");
 			if (!byShop.containsKey(g.optInt("shopid"))) {
 				byShop.put(g.optInt("shopid"), new ArrayList<Line>());
@@ -338,11 +338,11 @@ public class OrderHandler extends Handler {
 			s.put("goods_id", g.optInt("id"));
 			s.put("goods_name", g.optString("name"));
 			s.put("picture1", g.optString("image"));
-			s.put("goods_price", CartListHandler.money(line.price));
+			s.put("goods_price", CartHandler.money(line.price));
 			s.put("goods_number", String.valueOf(line.number));
 			s.put("jfcount", String.valueOf(line.points));
-			s.put("subtotal", CartListHandler.money(line.price.multiply(new BigDecimal(line.number))));
-			s.put("goods_attr", CartListHandler.chosenAttrs(g, line.picked));
+			s.put("subtotal", CartHandler.money(line.price.multiply(new BigDecimal(line.number))));
+			s.put("goods_attr", CartHandler.chosenAttrs(g, line.picked));
 			sub.put(s);
 			if (panic) {
 				g.put("panic_saled_count", g.optInt("panic_saled_count") + line.number);
@@ -376,13 +376,13 @@ public class OrderHandler extends Handler {
 		o.put("paystatus", 0);
 		o.put("buy_type", points > 0 ? 1 : 0);
 		o.put("panic_buy", panic ? 1 : 2);
-		o.put("total_fee", CartListHandler.money(goodsAmount));
-		o.put("shipping_fee", CartListHandler.money(new BigDecimal(shipping)));
+		o.put("total_fee", CartHandler.money(goodsAmount));
+		o.put("shipping_fee", CartHandler.money(new BigDecimal(shipping)));
 		o.put("coupon_id", coupon == null ? "0" : String.valueOf(coupon.optInt("id")));
 		o.put("coupon_name", coupon == null ? "" : coupon.optString("coupon_name"));
-		o.put("coupon_fee", CartListHandler.money(couponFee));
-		o.put("actual_fee", CartListHandler.money(actual));
-		o.put("ordertotal", CartListHandler.money(actual));
+		o.put("coupon_fee", CartHandler.money(couponFee));
+		o.put("actual_fee", CartHandler.money(actual));
+		o.put("ordertotal", CartHandler.money(actual));
 		o.put("jfcount", String.valueOf(points));
 		o.put("goods_name", first.optString("name"));
 		o.put("picture1", first.optString("image"));

@@ -68,7 +68,6 @@ public class SoapServer {
 		new CollectHandler(data).register(operations);
 		new CommentHandler(data).register(operations);
 		new ShareHandler(data).register(operations);
-		new CartListHandler(data).register(operations);
 		new OrderHandler(data).register(operations);
 	}
 
