@@ -10,6 +10,9 @@ import com.ralnevio.onecityapp.core.base.DataCache;
 import com.ralnevio.onecityapp.core.base.FileCache;
 import com.ralnevio.onecityapp.shop.activity.ECMainContainerActivity;
 import com.ralnevio.onecityapp.shop.activity.MainIndexActivity;
+import com.ralnevio.onecityapp.shop.utils.CollectorUtils;
+import com.ralnevio.onecityapp.shop.utils.CommentUtils;
+import com.ralnevio.onecityapp.utils.SubmitCommentsUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
@@ -34,11 +37,14 @@ public final class TestSupport {
 
 	/**
 	 * A process start: nothing cached in memory (Robolectric keeps static state between tests,
-	 * a device doesn't across a restart).
+	 * a device doesn't across a restart), the singletons that keep a request built afresh.
 	 */
 	public static void newProcess() {
 		DataCache.getInstance().clear();
 		ReflectionHelpers.setStaticField(FileCache.class, "instance", null);
+		SubmitCommentsUtils.mSubmitCommentsUtils = null;
+		ReflectionHelpers.setStaticField(CollectorUtils.class, "mCollectorUtils", null);
+		ReflectionHelpers.setStaticField(CommentUtils.class, "mCommentUtils", null);
 	}
 
 	/** Starts the app from its launcher and returns the main screen it opens. */

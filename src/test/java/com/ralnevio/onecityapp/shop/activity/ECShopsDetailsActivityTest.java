@@ -54,7 +54,7 @@ public class ECShopsDetailsActivityTest {
 	private static ECShopsDetailsActivity open(int shopid) throws Exception {
 		Intent intent = new Intent().putExtra("intent.id", shopid);
 		ECShopsDetailsActivity a = Robolectric.buildActivity(ECShopsDetailsActivity.class, intent).setup().get();
-		TestSupport.waitFor(() -> !ECSupplyDetailsActivityTest.text(a, R.id.address).isEmpty());
+		TestSupport.waitFor(() -> !ECSupplyDetailsActivityTest.text(a, R.id.address).equals("地址"));
 		return a;
 	}
 

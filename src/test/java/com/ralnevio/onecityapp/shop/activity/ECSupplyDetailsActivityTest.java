@@ -164,6 +164,7 @@ public class ECSupplyDetailsActivityTest {
 	@Test
 	public void addAProductToTheCart() throws Exception {
 		logIn("1");
+		int before = cart(1).size();
 		ECSupplyDetailsActivity a = open(4, false);
 		View popup = popup(a, R.id.addToCatView);
 		assertEquals("79.00", text(popup, R.id.shopPriceText));
@@ -174,8 +175,8 @@ public class ECSupplyDetailsActivityTest {
 		assertEquals("加入购物车成功", clickForToast(popup.findViewById(R.id.yesBuyImage)));
 
 		List<JSONObject> lines = cart(1);
-		assertEquals(1, lines.size());
-		JSONObject line = lines.get(0);
+		assertEquals(before + 1, lines.size());
+		JSONObject line = lines.get(before);
 		assertEquals(4, line.getInt("goodsid"));
 		assertEquals(3, line.getInt("goodsnumber"));
 		assertEquals("79.00", line.getString("goodsprice"));

@@ -93,7 +93,7 @@ public class MySelfSettingActivityTest {
 
 	private static MySelfSettingActivity openSettings(MyActivity my) throws Exception {
 		MySelfSettingActivity settings = open(click(my, R.id.head_parent_rl), MySelfSettingActivity.class);
-		TestSupport.waitFor(() -> !text(settings, R.id.nickname_setting_tv).isEmpty());
+		TestSupport.waitFor(() -> !text(settings, R.id.nickname_setting_tv).equals("未设置"));
 		return settings;
 	}
 
