@@ -62,6 +62,8 @@ public class SoapServer {
 		new AddressHandler(data).register(operations);
 		new GoodsHandler(data).register(operations);
 		new ShopHandler(data).register(operations);
+		new YellowPageHandler(data).register(operations);
+		new NewsHandler(data).register(operations);
 	}
 
 	/** Starts on 127.0.0.1 at port (0 = a free port). */

@@ -166,11 +166,14 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 
     //刷新本页
     private void runRefresh() {
-        // After a successful post the list is reloaded by triggering the pull-to-refresh view 300
-        // ms later.
+        // After a successful post the list is reloaded from page 0 300 ms later, with the
+        // pull-to-refresh header shown meanwhile (setRefreshing() only shows it; it does not call
+        // the refresh listener).
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                page = 0;
+                getCommentListThread();
                 mRefreshListView.setRefreshing();
             }
         }, 300);
