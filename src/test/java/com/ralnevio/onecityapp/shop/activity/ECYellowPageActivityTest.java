@@ -1,7 +1,7 @@
 package com.ralnevio.onecityapp.shop.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,8 +21,10 @@ import com.ralnevio.onecityapp.TestSupport;
 import com.ralnevio.onecityapp.bbs.model.CommentEntity;
 import com.ralnevio.onecityapp.core.base.Constants;
 import com.ralnevio.onecityapp.core.base.DataCache;
+import com.ralnevio.onecityapp.shop.activity.myActivity.ECLoginActivity;
 import com.ralnevio.onecityapp.shop.activity.myActivity.model.LoginEntity;
 import com.ralnevio.onecityapp.shop.model.YellowPageListEntity;
+import com.ralnevio.onecityapp.utils.SubmitCommentsUtils;
 import com.ralnevio.wanbotongcheng.R;
 
 import org.json.JSONObject;
@@ -56,6 +58,8 @@ public class ECYellowPageActivityTest {
 	@Before
 	public void newProcess() {
 		TestSupport.newProcess();
+		// its one comment action keeps the server address of the process that made it
+		SubmitCommentsUtils.mSubmitCommentsUtils = null;
 	}
 
 	private static Intent nextStarted(Activity any) {
@@ -124,7 +128,7 @@ public class ECYellowPageActivityTest {
 			PullToRefreshListView ptr = (PullToRefreshListView) yp.findViewById(R.id.yellow_info_lv);
 			TestSupport.waitFor(() -> rows(ptr) == 10);
 
-			// the category popup: 生活服务 has 2 + 10 entries, a full page and one more
+			// the category popup: 生活服务 has 2 + 10 entries, a full page and two more
 			yp.findViewById(R.id.show_item_iv).performClick();
 			PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 			GridView grid = (GridView) popup.getContentView().findViewById(R.id.yellowpage_categrory_pop_gv);
@@ -132,8 +136,8 @@ public class ECYellowPageActivityTest {
 			View first = grid.getAdapter().getView(0, null, grid);
 			assertEquals("生活服务", ((TextView) first.findViewById(R.id.ycat_item_title)).getText().toString());
 			grid.performItemClick(first, 0, 0);
-			assertTrue(!popup.isShowing());
-			TestSupport.waitFor(() -> rows(ptr) == 10 && "安心家政保洁".equals(((YellowPageListEntity) row(ptr, 0)).shop_name));
+			assertFalse(popup.isShowing());
+			TestSupport.waitFor(() -> rows(ptr) == 10 && "家政 1".equals(((YellowPageListEntity) row(ptr, 2)).shop_name));
 			pullUp(ptr);
 			TestSupport.waitFor(() -> rows(ptr) == 12);
 			assertEquals("家政 10", ((YellowPageListEntity) row(ptr, 11)).shop_name);
@@ -164,7 +168,7 @@ public class ECYellowPageActivityTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ECYellowPageDetailActivity.class);
 		intent.putExtra("shop_id", shopId);
 		ECYellowPageDetailActivity detail = Robolectric.buildActivity(ECYellowPageDetailActivity.class, intent).setup().get();
-		TestSupport.waitFor(() -> !text(detail, R.id.business_name_tv).isEmpty());
+		TestSupport.waitFor(() -> text(detail, R.id.replay_phone_tv).startsWith("拨打"));
 		return detail;
 	}
 
@@ -235,5 +239,43 @@ public class ECYellowPageActivityTest {
 		shadowOf(detail).receiveResult(open, shadowOf(discuss).getResultCode(), shadowOf(discuss).getResultIntent());
 		TestSupport.waitFor(() -> "评论2".equals(text(detail, R.id.replay_num_tv)));
 		assertEquals("师傅准时到，价格公道。", ((CommentEntity) preview.getItem(0)).getContent());
+	}
+
+	@Test
+	public void collectAndShareAskForALoginAndAnEntryIsCollectedOnce() throws Exception {
+		JSONObject e = entry(3);
+		int collected = e.getInt("collect_count");
+		int shared = e.getInt("share_count");
+		ECYellowPageDetailActivity detail = openEntry("3");
+
+		detail.findViewById(R.id.yellowpage_collect).performClick();
+		assertEquals(ECLoginActivity.class.getName(), nextStarted(detail).getComponent().getClassName());
+		detail.findViewById(R.id.yellowpage_share).performClick();
+		assertEquals(ECLoginActivity.class.getName(), nextStarted(detail).getComponent().getClassName());
+
+		logIn(1, "zhangsan");
+		detail.findViewById(R.id.yellowpage_collect).performClick();
+		TestSupport.waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
+		detail.findViewById(R.id.yellowpage_collect).performClick();
+		TestSupport.waitFor(() -> "收藏失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(collected + 1, e.getInt("collect_count"));
+		assertEquals(shared, e.getInt("share_count"));
+	}
+
+	@Test
+	public void sharesEarnPointsThreeTimesADay() throws Exception {
+		logIn(2, "lisi");
+		JSONObject lisi = server.getData().find("users", "id", 2);
+		int score = lisi.getInt("score");
+		ECYellowPageDetailActivity detail = openEntry("4");
+		for (int i = 1; i <= 4; i++) {
+			ShadowToast.reset();
+			detail.findViewById(R.id.yellowpage_share).performClick();
+			TestSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
+			assertEquals(i <= 3 ? "分享成功,获得5积分" : "分享成功,积分获取已达今日最大次数", ShadowToast.getTextOfLatestToast());
+		}
+		assertEquals(score + 15, lisi.getInt("score"));
+		assertEquals(4, entry(4).getInt("share_count"));
 	}
 }

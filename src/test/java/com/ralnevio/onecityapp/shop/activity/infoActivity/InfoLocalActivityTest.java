@@ -1,6 +1,7 @@
 package com.ralnevio.onecityapp.shop.activity.infoActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -17,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ralnevio.onecityapp.TestSupport;
 import com.ralnevio.onecityapp.bbs.model.CommentEntity;
@@ -24,8 +27,14 @@ import com.ralnevio.onecityapp.core.base.Constants;
 import com.ralnevio.onecityapp.core.base.DataCache;
 import com.ralnevio.onecityapp.shop.activity.ECMainContainerActivity;
 import com.ralnevio.onecityapp.shop.activity.infoActivity.result.NewsListResult;
+import com.ralnevio.onecityapp.shop.activity.myActivity.ECLoginActivity;
 import com.ralnevio.onecityapp.shop.activity.myActivity.model.LoginEntity;
+import com.ralnevio.onecityapp.utils.SubmitCommentsUtils;
+import com.ralnevio.onecityapp.widget.AsyncImageView;
 import com.ralnevio.wanbotongcheng.R;
+
+import java.net.ServerSocket;
+import java.net.Socket;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -58,6 +67,8 @@ public class InfoLocalActivityTest {
 	@Before
 	public void newProcess() {
 		TestSupport.newProcess();
+		// its one comment action keeps the server address of the process that made it
+		SubmitCommentsUtils.mSubmitCommentsUtils = null;
 	}
 
 	private static Intent nextStarted(Activity any) {
@@ -132,7 +143,7 @@ public class InfoLocalActivityTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), InfodetailsActivity.class);
 		intent.putExtra("values", id);
 		InfodetailsActivity detail = Robolectric.buildActivity(InfodetailsActivity.class, intent).setup().get();
-		TestSupport.waitFor(() -> !text(detail, R.id.info_title_tv).isEmpty());
+		TestSupport.waitFor(() -> text(detail, R.id.info_issue_time_tv).startsWith("发布时间"));
 		return detail;
 	}
 
@@ -199,6 +210,8 @@ public class InfoLocalActivityTest {
 		assertEquals(3, pager.getAdapter().getCount());
 		assertEquals(3, dots.getChildCount());
 		TestSupport.waitFor(() -> pager.getChildCount() > 0);
+		View page = pager.getChildAt(0); // the fragment's view, in the frame the fragment manager wraps it in
+		assertTrue(page instanceof AsyncImageView || ((ViewGroup) page).getChildAt(0) instanceof AsyncImageView);
 		float y = pager.getHeight() / 2f;
 		drag(pager, pager.getWidth() * 0.9f, y, pager.getWidth() * 0.1f, y);
 		TestSupport.waitFor(() -> pager.getCurrentItem() == 1);
@@ -254,5 +267,94 @@ public class InfoLocalActivityTest {
 
 		detail.findViewById(R.id.merchant_detail_back).performClick();
 		assertEquals(InfodetailsActivity.INFO_UPDATE_COMMENT_FLAG, shadowOf(detail).getResultCode());
+	}
+
+	/**
+	 * A server that takes each connection and drops it 100 ms later, unanswered (a connection
+	 * refused at once could fail before the screens attach their listeners).
+	 */
+	private static ServerSocket droppingServer() throws Exception {
+		ServerSocket socket = new ServerSocket(0);
+		Thread t = new Thread(() -> {
+			while (!socket.isClosed()) {
+				try (Socket c = socket.accept()) {
+					Thread.sleep(100);
+				} catch (Exception e) {
+					// closed
+				}
+			}
+		});
+		t.setDaemon(true);
+		t.start();
+		System.setProperty("soap.url", "http://127.0.0.1:" + socket.getLocalPort() + "/");
+		return socket;
+	}
+
+	@Test
+	public void aSortWithoutNewsAndAnUnreachableServerSaySo() throws Exception {
+		ECMainContainerActivity main = TestSupport.openMain();
+		Intent intent = new Intent(main, InfoLocalActivity.class);
+		intent.putExtra("parent_id", 9);
+		InfoLocalActivity info = Robolectric.buildActivity(InfoLocalActivity.class, intent).setup().get();
+		TestSupport.waitFor(() -> "抱歉,暂时没有数据...".equals(ShadowToast.getTextOfLatestToast()));
+		PullToRefreshListView ptr = (PullToRefreshListView) info.findViewById(R.id.info_lv);
+		assertEquals(0, rows(ptr));
+		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, ptr.getMode());
+
+		ServerSocket dropping = droppingServer();
+		try {
+			ShadowToast.reset();
+			((GridView) info.findViewById(R.id.news_sort_gridview)).getChildAt(0)
+					.findViewById(R.id.view_bg_rl).performClick();
+			TestSupport.waitFor(() -> "网络异常,请稍后再试...".equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals(0, rows(ptr));
+		} finally {
+			dropping.close();
+			System.setProperty("soap.url", server.getUrl());
+		}
+	}
+
+	@Test
+	public void aMissingItemSaysSoAndAnUnreachableServerClosesTheDetail() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), InfodetailsActivity.class);
+		intent.putExtra("values", "999");
+		InfodetailsActivity missing = Robolectric.buildActivity(InfodetailsActivity.class, intent).setup().get();
+		TestSupport.waitFor(() -> "获取数据失败: 资讯不存在".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(missing.isFinishing());
+
+		ServerSocket dropping = droppingServer();
+		try {
+			intent.putExtra("values", "1");
+			InfodetailsActivity detail = Robolectric.buildActivity(InfodetailsActivity.class, intent).setup().get();
+			TestSupport.waitFor(() -> detail.isFinishing());
+			assertEquals("获取数据出错", ShadowToast.getTextOfLatestToast());
+		} finally {
+			dropping.close();
+			System.setProperty("soap.url", server.getUrl());
+		}
+	}
+
+	@Test
+	public void commentingAsksForALoginAndTextAndLeavingWithoutOneReportsNothing() throws Exception {
+		int before = commentsOn(3);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommentActivity.class);
+		intent.putExtra("subjectId", "3");
+		intent.putExtra("type", 3);
+		CommentActivity comments = Robolectric.buildActivity(CommentActivity.class, intent).setup().get();
+		TextView input = (TextView) comments.findViewById(R.id.discuss_input_tv);
+		input.setText("什么时候还有？");
+		comments.findViewById(R.id.discuss_commit_tv).performClick();
+		assertEquals(ECLoginActivity.class.getName(), nextStarted(comments).getComponent().getClassName());
+
+		logIn(1, "zhangsan");
+		input.setText("  ");
+		comments.findViewById(R.id.discuss_commit_tv).performClick();
+		assertEquals("评论内容不能为空!", ShadowToast.getTextOfLatestToast());
+		TestSupport.waitFor(() -> true);
+		assertEquals(before, commentsOn(3));
+
+		comments.findViewById(R.id.return_iv).performClick();
+		assertTrue(comments.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(comments).getResultCode());
 	}
 }
