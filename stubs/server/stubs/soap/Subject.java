@@ -5,7 +5,7 @@
 // own code and hands other codes on to the operation registered before it.
 package stubs.soap;
 
-import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
@@ -60,7 +60,7 @@ final class Subject {
 	/** Its comments, newest first. */
 	List<JSONObject> comments(int id) {
 		List<JSONObject> found = Views.comments(data, commentType, id);
-		Collections.reverse(found);
+		found.sort(Comparator.comparing((JSONObject c) -> c.optString("time")).thenComparingInt(c -> c.optInt("id")).reversed());
 		return found;
 	}
 
@@ -102,27 +102,26 @@ final class Subject {
 	}
 
 	/**
-	 * Adds the subject to the member's collection and counts it; 501 no such member, 502 no such
-	 * subject, 504 already collected.
+	 * Adds the subject to the member's collection (kept as {id, userid, type, subjectid, time}) and
+	 * counts it; 501 no such member or subject, 502 already collected.
 	 */
 	JSONObject addcollection(JSONObject args) throws JSONException {
 		JSONObject member = data.find("users", "id", args.optString("userId", "0"));
 		JSONObject subject = find(args.optString("subjectid"));
-		if (member == null) {
-			return Handler.fail(501, "会员账号不存在");
+		if (member == null || subject == null) {
+			return Handler.fail(501, "收藏失败");
 		}
-		if (subject == null) {
-			return Handler.fail(502, "收藏内容不存在");
-		}
+		String subjectId = String.valueOf(subject.getInt(idKey));
 		for (JSONObject c : data.where("collections", "userid", member.getInt("id"))) {
-			if (c.optInt("type") == type && c.optInt("subjectid") == subject.getInt(idKey)) {
-				return Handler.fail(504, "已经收藏过了");
+			if (c.optInt("type") == type && c.optString("subjectid").equals(subjectId)) {
+				return Handler.fail(502, "您已经收藏过了");
 			}
 		}
 		JSONObject c = new JSONObject();
+		c.put("id", data.nextId("collections", "id"));
 		c.put("userid", member.getInt("id"));
 		c.put("type", type);
-		c.put("subjectid", subject.getInt(idKey));
+		c.put("subjectid", subjectId);
 		c.put("time", Clock.now());
 		data.add("collections", c);
 		subject.put("collect_count", subject.optInt("collect_count") + 1);
@@ -130,38 +129,32 @@ final class Subject {
 	}
 
 	/**
-	 * Counts a share of the subject and gives the member the app's share_jifen for the first
-	 * share_jifen_times shares of a day (info 500 with add_jifen); after that 504. 501 no such
-	 * member, 502 no such subject.
+	 * Counts a share of the subject (kept as {userid, share_type, target_id, date}); the first
+	 * share of it by the member on a day earns the app's share_jifen (info 500 with add_jifen),
+	 * later ones that day answer 504. 501 no such member or subject.
 	 */
 	JSONObject share(JSONObject args) throws JSONException {
 		JSONObject member = data.find("users", "id", args.optString("userid", "0"));
 		JSONObject subject = find(args.optString("target_id"));
-		if (member == null) {
-			return Handler.fail(501, "会员账号不存在");
+		if (member == null || subject == null) {
+			return Handler.fail(501, member == null ? "会员账号不存在" : "分享内容不存在");
 		}
-		if (subject == null) {
-			return Handler.fail(502, "分享内容不存在");
-		}
+		String targetId = String.valueOf(subject.getInt(idKey));
 		String today = Clock.today();
-		int sharedToday = 0;
+		subject.put("share_count", subject.optInt("share_count") + 1);
 		for (JSONObject s : data.where("shares", "userid", member.getInt("id"))) {
-			if (s.optString("time").startsWith(today)) {
-				sharedToday++;
+			if (s.optInt("share_type") == type && s.optString("target_id").equals(targetId)
+					&& today.equals(s.optString("date"))) {
+				return Handler.reply(1, 504, "今日已获得该分享的积分");
 			}
 		}
 		JSONObject s = new JSONObject();
 		s.put("userid", member.getInt("id"));
 		s.put("share_type", type);
-		s.put("target_id", subject.getInt(idKey));
-		s.put("time", Clock.now());
+		s.put("target_id", targetId);
+		s.put("date", today);
 		data.add("shares", s);
-		subject.put("share_count", subject.optInt("share_count") + 1);
-		JSONObject app = data.object("app");
-		if (sharedToday >= app.optInt("share_jifen_times")) {
-			return Handler.fail(504, "今日分享积分已达上限");
-		}
-		int add = app.optInt("share_jifen");
+		int add = data.object("app").optInt("share_jifen");
 		member.put("score", member.optInt("score") + add);
 		JSONObject msg = new JSONObject();
 		msg.put("add_jifen", String.valueOf(add));

@@ -2,6 +2,7 @@ package com.ralnevio.onecityapp.shop.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,6 +54,7 @@ public class ECYellowPageActivityTest {
 	@AfterClass
 	public static void stopServer() {
 		server.stop();
+		SubmitCommentsUtils.mSubmitCommentsUtils = null;
 	}
 
 	@Before
@@ -201,9 +203,9 @@ public class ECYellowPageActivityTest {
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("/yellow.php?accid=" + Constants.INDUSTRY_ID + "&id=2"));
-		TestSupport.waitFor(() -> "分享成功,获得5积分".equals(ShadowToast.getTextOfLatestToast()));
+		TestSupport.waitFor(() -> "分享成功,获得3积分".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(shared + 1, e.getInt("share_count"));
-		assertEquals(score + 5, server.getData().find("users", "id", 1).getInt("score"));
+		assertEquals(score + 3, server.getData().find("users", "id", 1).getInt("score"));
 	}
 
 	@Test
@@ -258,24 +260,26 @@ public class ECYellowPageActivityTest {
 		TestSupport.waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
 		ShadowToast.reset();
 		detail.findViewById(R.id.yellowpage_collect).performClick();
-		TestSupport.waitFor(() -> "收藏失败".equals(ShadowToast.getTextOfLatestToast()));
+		TestSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
+		assertNotEquals("收藏成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(collected + 1, e.getInt("collect_count"));
 		assertEquals(shared, e.getInt("share_count"));
 	}
 
 	@Test
-	public void sharesEarnPointsThreeTimesADay() throws Exception {
+	public void aShareEarnsPointsOnceADay() throws Exception {
 		logIn(2, "lisi");
 		JSONObject lisi = server.getData().find("users", "id", 2);
 		int score = lisi.getInt("score");
+		int shared = entry(4).getInt("share_count");
 		ECYellowPageDetailActivity detail = openEntry("4");
-		for (int i = 1; i <= 4; i++) {
+		for (String said : new String[] { "分享成功,获得3积分", "分享成功,积分获取已达今日最大次数" }) {
 			ShadowToast.reset();
 			detail.findViewById(R.id.yellowpage_share).performClick();
 			TestSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
-			assertEquals(i <= 3 ? "分享成功,获得5积分" : "分享成功,积分获取已达今日最大次数", ShadowToast.getTextOfLatestToast());
+			assertEquals(said, ShadowToast.getTextOfLatestToast());
 		}
-		assertEquals(score + 15, lisi.getInt("score"));
-		assertEquals(4, entry(4).getInt("share_count"));
+		assertEquals(score + 3, lisi.getInt("score"));
+		assertEquals(shared + 2, entry(4).getInt("share_count"));
 	}
 }

@@ -62,6 +62,7 @@ public class InfoLocalActivityTest {
 	@AfterClass
 	public static void stopServer() {
 		server.stop();
+		SubmitCommentsUtils.mSubmitCommentsUtils = null;
 	}
 
 	@Before
@@ -228,7 +229,7 @@ public class InfoLocalActivityTest {
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("城南新公园今日开放", send.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("/news.php?accid=" + Constants.INDUSTRY_ID + "&id=1"));
-		TestSupport.waitFor(() -> "分享成功,获得5积分".equals(ShadowToast.getTextOfLatestToast()));
+		TestSupport.waitFor(() -> "分享成功,获得3积分".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(shared + 1, n.getInt("share_count"));
 	}
 
