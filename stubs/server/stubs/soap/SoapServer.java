@@ -69,6 +69,8 @@ public class SoapServer {
 		new CommentHandler(data).register(operations);
 		new ShareHandler(data).register(operations);
 		new OrderHandler(data).register(operations);
+		new YellowPageHandler(data).register(operations);
+		new NewsHandler(data).register(operations);
 	}
 
 	/** Starts on 127.0.0.1 at port (0 = a free port). */
