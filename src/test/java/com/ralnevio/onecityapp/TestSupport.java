@@ -17,6 +17,8 @@ import com.ralnevio.onecityapp.utils.SubmitCommentsUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -66,5 +68,26 @@ public final class TestSupport {
 			Thread.sleep(20);
 		}
 		throw new AssertionError("timed out");
+	}
+
+	/**
+	 * A server that takes each connection and drops it 100 ms later, unanswered, with soap.url
+	 * pointing at it (a connection refused at once could fail before a screen attaches its listener).
+	 */
+	public static ServerSocket droppingServer() throws Exception {
+		ServerSocket socket = new ServerSocket(0);
+		Thread t = new Thread(() -> {
+			while (!socket.isClosed()) {
+				try (Socket c = socket.accept()) {
+					Thread.sleep(100);
+				} catch (Exception e) {
+					// closed
+				}
+			}
+		});
+		t.setDaemon(true);
+		t.start();
+		System.setProperty("soap.url", "http://127.0.0.1:" + socket.getLocalPort() + "/");
+		return socket;
 	}
 }

@@ -323,12 +323,11 @@ public class FindMainActivityTest {
 	public void aFailedLoadIsToldAndTheNextPickLoadsAgain() throws Exception {
 		FindMainActivity find = openFindTab();
 		TestSupport.waitFor(() -> side(find) != null);
-		ServerSocket closed = new ServerSocket(0);
-		closed.close();
+		ServerSocket dropping = TestSupport.droppingServer();
 		String[] told = { "网络不太好,无法连接", "网络状况不好,获取不到数据!" };
 		int[] sides = { R.id.commodity_rb, R.id.merchant_rb };
 		for (int i = 0; i < sides.length; i++) {
-			System.setProperty("soap.url", "http://127.0.0.1:" + closed.getLocalPort() + "/");
+			System.setProperty("soap.url", "http://127.0.0.1:" + dropping.getLocalPort() + "/");
 			try {
 				ShadowToast.reset();
 				find.findViewById(sides[i]).performClick();
@@ -346,5 +345,6 @@ public class FindMainActivityTest {
 			assertEquals(i == 0 ? "鸭血粉丝汤" : "金陵小馆",
 					rows((PullToRefreshAdapterViewBase<? extends AbsListView>) side.findViewById(list), rows).get(0));
 		}
+		dropping.close();
 	}
 }

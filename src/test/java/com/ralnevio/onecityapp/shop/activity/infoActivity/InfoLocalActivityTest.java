@@ -34,7 +34,6 @@ import com.ralnevio.onecityapp.widget.AsyncImageView;
 import com.ralnevio.wanbotongcheng.R;
 
 import java.net.ServerSocket;
-import java.net.Socket;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -270,26 +269,6 @@ public class InfoLocalActivityTest {
 		assertEquals(InfodetailsActivity.INFO_UPDATE_COMMENT_FLAG, shadowOf(detail).getResultCode());
 	}
 
-	/**
-	 * A server that takes each connection and drops it 100 ms later, unanswered (a connection
-	 * refused at once could fail before the screens attach their listeners).
-	 */
-	private static ServerSocket droppingServer() throws Exception {
-		ServerSocket socket = new ServerSocket(0);
-		Thread t = new Thread(() -> {
-			while (!socket.isClosed()) {
-				try (Socket c = socket.accept()) {
-					Thread.sleep(100);
-				} catch (Exception e) {
-					// closed
-				}
-			}
-		});
-		t.setDaemon(true);
-		t.start();
-		System.setProperty("soap.url", "http://127.0.0.1:" + socket.getLocalPort() + "/");
-		return socket;
-	}
 
 	@Test
 	public void aSortWithoutNewsAndAnUnreachableServerSaySo() throws Exception {
@@ -302,7 +281,7 @@ public class InfoLocalActivityTest {
 		assertEquals(0, rows(ptr));
 		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, ptr.getMode());
 
-		ServerSocket dropping = droppingServer();
+		ServerSocket dropping = TestSupport.droppingServer();
 		try {
 			ShadowToast.reset();
 			((GridView) info.findViewById(R.id.news_sort_gridview)).getChildAt(0)
@@ -323,7 +302,7 @@ public class InfoLocalActivityTest {
 		TestSupport.waitFor(() -> "获取数据失败: 资讯不存在".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(missing.isFinishing());
 
-		ServerSocket dropping = droppingServer();
+		ServerSocket dropping = TestSupport.droppingServer();
 		try {
 			intent.putExtra("values", "1");
 			InfodetailsActivity detail = Robolectric.buildActivity(InfodetailsActivity.class, intent).setup().get();
