@@ -33,8 +33,8 @@ import org.json.JSONObject;
  * Tests: {@code SoapServer server = new SoapServer().start(0);} then set the system property
  * {@code soap.url} to {@link #getUrl()}, and {@link #stop()} when done. On its own:
  * {@code java stubs.soap.SoapServer PORT [DATA_FILE]}. Besides POSTs of SOAP envelopes it serves
- * GET /img/NAME (a solid-colour PNG, the pictures the data names) and GET /download/NAME (the
- * package checkversion offers).
+ * GET /img/NAME (a solid-colour PNG, the pictures the data names), GET /download/NAME (the
+ * package checkversion offers), and POST /uploadify.php with GET /img/upload/NAME (see Uploads).
  */
 public class SoapServer {
 
@@ -46,6 +46,7 @@ public class SoapServer {
 	public static final long DELAY_MS = 30;
 
 	private final SoapData data;
+	private final Uploads uploads;
 	private final Map<String, Operation> operations = new HashMap<String, Operation>();
 	private HttpServer server;
 	private ExecutorService executor;
@@ -57,11 +58,13 @@ public class SoapServer {
 
 	public SoapServer(File dataFile) throws IOException, JSONException {
 		data = new SoapData(dataFile);
+		uploads = new Uploads(data);
 		new HomeHandler(data).register(operations);
 		new MemberHandler(data).register(operations);
 		new AddressHandler(data).register(operations);
 		new GoodsHandler(data).register(operations);
 		new ShopHandler(data).register(operations);
+		new ForumHandler(data).register(operations); // after the handlers of the shared operations it extends
 	}
 
 	/** Starts on 127.0.0.1 at port (0 = a free port). */
@@ -74,6 +77,8 @@ public class SoapServer {
 		});
 		server.setExecutor(executor);
 		server.createContext("/", this::handle);
+		server.createContext(Uploads.UPLOAD_PATH, uploads::upload);
+		server.createContext("/" + Uploads.PATH, uploads::serve);
 		server.start();
 		data.setBaseUrl("http://127.0.0.1:" + getPort() + "/");
 		return this;
