@@ -166,6 +166,9 @@ public class ForumSortNewestFragment extends Fragment {
 			@Override
 			public void run() {
 				mPullToRefreshListView.setRefreshing() ;
+				// The served library's setRefreshing() only shows the state: reload as a pull-down does.
+				page = 0;
+				getDataList();
 			}
 		}, 300);
 	}

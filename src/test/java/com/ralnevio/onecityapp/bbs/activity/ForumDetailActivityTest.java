@@ -16,6 +16,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ralnevio.onecityapp.TestSupport;
 import com.ralnevio.onecityapp.bbs.model.CommentEntity;
 import com.ralnevio.onecityapp.bbs.model.ForumListItem;
@@ -23,6 +24,7 @@ import com.ralnevio.onecityapp.core.base.DataCache;
 import com.ralnevio.onecityapp.shop.activity.ECMainContainerActivity;
 import com.ralnevio.onecityapp.shop.activity.ImagePagerActivity;
 import com.ralnevio.onecityapp.shop.activity.myActivity.ECLoginActivity;
+import com.ralnevio.onecityapp.shop.activity.myActivity.MyCollectActivity;
 import com.ralnevio.onecityapp.shop.activity.myActivity.model.LoginEntity;
 import com.ralnevio.wanbotongcheng.R;
 
@@ -35,7 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -163,5 +165,78 @@ public class ForumDetailActivityTest {
 				server.getData().remove("comments", "id", 700 + i);
 			}
 		}
+	}
+
+	@Test
+	public void aReplyNeedsALoginAndTextThenShowsFirstAndTheCountGrows() throws Exception {
+		ForumActivity forum = forumTab();
+		ActivityController<ForumDetailActivity> controller = openHotPost(forum, "周末去哪儿玩");
+		ForumDetailActivity detail = controller.get();
+		assertEquals("2", text(detail, R.id.forum_detail_comment_count));
+
+		detail.findViewById(R.id.forum_detail_comment_ll).performClick();
+		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(pop.isShowing());
+		EditText box = (EditText) pop.getContentView().findViewById(R.id.forum_detail_comment_et);
+		View send = pop.getContentView().findViewById(R.id.forum_detail_comment_submit);
+		box.setText("我也想去");
+		send.performClick();
+		assertEquals(ECLoginActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+
+		logIn(2, "lisi", "李四");
+		box.setText("  ");
+		send.performClick();
+		assertEquals("请输入评论内容", latestToast());
+
+		box.setText("我也想去");
+		send.performClick();
+		TestSupport.waitFor(() -> "我也想去".equals(comments(detail).get(0)));
+		assertEquals("评论成功", latestToast());
+		assertEquals("3", text(detail, R.id.forum_detail_comment_count));
+		assertTrue(!pop.isShowing());
+
+		// Back on the forum tab, the post's row counts the reply and the view.
+		detail.findViewById(R.id.pub_second_base_title_left).performClick();
+		shadowOf((Activity) forum).receiveResult(detail.getIntent(), shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+		ListView hot = (ListView) forum.findViewById(R.id.forum_listview);
+		ForumListItem row = (ForumListItem) hot.getAdapter().getItem(0);
+		assertEquals("周末去哪儿玩", row.getTitle());
+		assertEquals("3", row.getComment_count());
+		assertEquals("31", row.getClick_count());
+	}
+
+	@Test
+	public void aLoggedInUserCollectsAPostOnceFindsItInTheCollectionsAndSharesIt() throws Exception {
+		ForumDetailActivity detail = openHotPost(forumTab(), "周末去哪儿玩").get();
+		detail.findViewById(R.id.forum_detail_collection_ll).performClick();
+		assertEquals(ECLoginActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+
+		logIn(1, "zhangsan", "张三");
+		detail.findViewById(R.id.forum_detail_collection_ll).performClick();
+		TestSupport.waitFor(() -> "收藏成功".equals(latestToast()));
+		detail.findViewById(R.id.forum_detail_collection_ll).performClick();
+		TestSupport.waitFor(() -> "收藏失败".equals(latestToast()));
+
+		MyCollectActivity collections = Robolectric.buildActivity(MyCollectActivity.class).setup().get();
+		collections.findViewById(R.id.myFavoriteNotice).performClick();
+		TestSupport.waitFor(() -> {
+			View list = collections.findViewById(R.id.collect_info_lv);
+			if (list == null) {
+				return false;
+			}
+			ListAdapter rows = ((PullToRefreshListView) list).getRefreshableView().getAdapter();
+			return rows != null && rows.getCount() == 3
+					&& "周末去哪儿玩".equals(((ForumListItem) rows.getItem(1)).getTitle());
+		});
+
+		detail.findViewById(R.id.forum_detail_share_ll).performClick();
+		Intent chooser = shadowOf(detail).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("周末去哪儿玩", send.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("share.php?accid=36&id=1"));
+		TestSupport.waitFor(() -> "分享成功,获得5积分".equals(latestToast()));
+		detail.findViewById(R.id.forum_detail_share_ll).performClick();
+		TestSupport.waitFor(() -> "分享成功,积分获取已达今日最大次数".equals(latestToast()));
 	}
 }
