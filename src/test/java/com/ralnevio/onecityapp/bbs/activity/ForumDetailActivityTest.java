@@ -148,6 +148,8 @@ public class ForumDetailActivityTest {
 			assertEquals(ImagePagerActivity.class.getName(), full.getComponent().getClassName());
 			assertArrayEquals(new String[] { server.getData().url("img/fp3.png") }, full.getStringArrayExtra("imageUrls"));
 			assertEquals(0, full.getIntExtra("image_position", -1));
+			ImagePagerActivity pager = Robolectric.buildActivity(ImagePagerActivity.class, full).setup().get();
+			assertEquals("1/1", text(pager, R.id.image_pager_indicator));
 
 			// The first pull fetches the first page again, the next one the rest.
 			PullToRefreshBase<?> scroll = (PullToRefreshBase<?>) detail.findViewById(R.id.forum_detail_scrollview);
@@ -238,5 +240,23 @@ public class ForumDetailActivityTest {
 		TestSupport.waitFor(() -> "分享成功,获得5积分".equals(latestToast()));
 		detail.findViewById(R.id.forum_detail_share_ll).performClick();
 		TestSupport.waitFor(() -> "分享成功,积分获取已达今日最大次数".equals(latestToast()));
+	}
+
+	@Test
+	public void aPostThatIsGoneShowsTheServersMessageAndHandsBackItsId() throws Exception {
+		logIn(1, "zhangsan", "张三");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ForumDetailActivity.class);
+		intent.putExtra("forumId", 999);
+		ForumDetailActivity detail = Robolectric.buildActivity(ForumDetailActivity.class, intent).setup().get();
+		TestSupport.waitFor(() -> "帖子不存在".equals(latestToast()));
+		assertEquals("", text(detail, R.id.forum_detail_title));
+
+		detail.findViewById(R.id.forum_detail_collection_ll).performClick();
+		detail.findViewById(R.id.forum_detail_share_ll).performClick();
+		assertEquals(null, shadowOf(detail).getNextStartedActivity());
+		detail.findViewById(R.id.pub_second_base_title_left).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
+		assertEquals(999, shadowOf(detail).getResultIntent().getIntExtra("forumId", -1));
+		assertEquals(0, shadowOf(detail).getResultIntent().getIntExtra("commentCount", -1));
 	}
 }

@@ -24,10 +24,12 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.ralnevio.onecityapp.TestSupport;
 import com.ralnevio.onecityapp.bbs.model.ForumListItem;
 import com.ralnevio.wanbotongcheng.R;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -73,6 +75,21 @@ public class ForumPublishPostActivityTest {
 	@Before
 	public void newProcess() {
 		TestSupport.newProcess();
+		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+	}
+
+	/** The posts a test made go again. */
+	@After
+	public void removeNewPosts() {
+		server.getData().all("forum_posts").stream().filter(p -> p.optInt("id") > 5)
+				.forEach(p -> server.getData().remove("forum_posts", "id", p.optInt("id")));
+	}
+
+	/** The publish screen as the first section's title-bar button opens it. */
+	private static ForumPublishPostActivity openPublish(ForumSortActivity sort) {
+		sort.findViewById(R.id.pub_second_base_title_right).performClick();
+		Intent intent = shadowOf((Activity) sort).getNextStartedActivity();
+		return Robolectric.buildActivity(ForumPublishPostActivity.class, intent).setup().get();
 	}
 
 	/**
@@ -178,6 +195,35 @@ public class ForumPublishPostActivityTest {
 		return paths;
 	}
 
+	/**
+	 * The user taps the add tile, picks the album, its only folder and the pictures at the given
+	 * places, and is done: the publish screen gets the result.
+	 */
+	private static void pickFromAlbum(ForumPublishPostActivity publish, int... places) throws Exception {
+		GridView pictures = (GridView) publish.findViewById(R.id.forum_publish_post_gridview);
+		pictures.performItemClick(null, pictures.getAdapter().getCount() - 1, 0);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.publish_choose_pic_album).performClick();
+		Intent albumsIntent = shadowOf(publish).getNextStartedActivity();
+		SelPicDictionaryActivity albums = Robolectric.buildActivity(SelPicDictionaryActivity.class, albumsIntent).setup().get();
+		ListView folders = (ListView) albums.findViewById(R.id.selpic_dictionary_list);
+		assertEquals(1, folders.getAdapter().getCount());
+		folders.performItemClick(null, 0, 0);
+		Intent photosIntent = shadowOf(albums).getNextStartedActivity();
+		SelPhotoActivity photos = Robolectric.buildActivity(SelPhotoActivity.class, photosIntent).setup().get();
+		assertEquals("Camera", ((TextView) photos.findViewById(R.id.selphone_title)).getText().toString());
+		GridView photoGrid = (GridView) photos.findViewById(R.id.gridview);
+		for (int place : places) {
+			photoGrid.getAdapter().getView(place, null, photoGrid).findViewById(R.id.image).performClick();
+		}
+		TextView done = (TextView) photos.findViewById(R.id.selphone_right);
+		assertEquals("完成(" + places.length + "/9)", done.getText().toString());
+		done.performClick();
+		shadowOf(albums).receiveResult(photosIntent, shadowOf(photos).getResultCode(), shadowOf(photos).getResultIntent());
+		assertTrue(albums.isFinishing());
+		shadowOf(publish).receiveResult(albumsIntent, shadowOf(albums).getResultCode(), shadowOf(albums).getResultIntent());
+	}
+
 	private static void choose(GridView grid, String title) {
 		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
 			View cell = grid.getAdapter().getView(i, null, grid);
@@ -191,15 +237,12 @@ public class ForumPublishPostActivityTest {
 
 	@Test
 	public void aPostWithAlbumPicturesIsPublishedAtTheTopOfItsSection() throws Exception {
-		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
 		File first = takePicture("a.png", Color.RED, 1000);
 		File second = takePicture("b.png", Color.BLUE, 2000);
 		ForumDetailActivityTest.logIn(1, "zhangsan", "张三");
 
 		ForumSortActivity sort = ForumSortActivityTest.openFirstSection();
-		sort.findViewById(R.id.pub_second_base_title_right).performClick();
-		Intent publishIntent = shadowOf((Activity) sort).getNextStartedActivity();
-		ForumPublishPostActivity publish = Robolectric.buildActivity(ForumPublishPostActivity.class, publishIntent).setup().get();
+		ForumPublishPostActivity publish = openPublish(sort);
 		TextView section = (TextView) publish.findViewById(R.id.forum_publish_post_choose_sort_tv);
 		assertEquals("同城杂谈", section.getText().toString());
 
@@ -220,32 +263,11 @@ public class ForumPublishPostActivityTest {
 		((EditText) publish.findViewById(R.id.forum_publish_post_content)).setText("红的蓝的都有");
 
 		// The add tile, the album, the Camera folder, both pictures.
-		GridView pictures = (GridView) publish.findViewById(R.id.forum_publish_post_gridview);
-		pictures.performItemClick(null, 0, 0);
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.publish_choose_pic_album).performClick();
-		Intent albumsIntent = shadowOf(publish).getNextStartedActivity();
-		SelPicDictionaryActivity albums = Robolectric.buildActivity(SelPicDictionaryActivity.class, albumsIntent).setup().get();
-		ListView folders = (ListView) albums.findViewById(R.id.selpic_dictionary_list);
-		assertEquals(1, folders.getAdapter().getCount());
-		folders.performItemClick(null, 0, 0);
-		Intent photosIntent = shadowOf(albums).getNextStartedActivity();
-		SelPhotoActivity photos = Robolectric.buildActivity(SelPhotoActivity.class, photosIntent).setup().get();
-		assertEquals("Camera", ((TextView) photos.findViewById(R.id.selphone_title)).getText().toString());
-		GridView photoGrid = (GridView) photos.findViewById(R.id.gridview);
-		assertEquals(2, photoGrid.getAdapter().getCount());
-		photoGrid.getAdapter().getView(0, null, photoGrid).findViewById(R.id.image).performClick();
-		photoGrid.getAdapter().getView(1, null, photoGrid).findViewById(R.id.image).performClick();
-		TextView done = (TextView) photos.findViewById(R.id.selphone_right);
-		assertEquals("完成(2/9)", done.getText().toString());
-		done.performClick();
-		shadowOf(albums).receiveResult(photosIntent, shadowOf(photos).getResultCode(), shadowOf(photos).getResultIntent());
-		assertTrue(albums.isFinishing());
-		shadowOf(publish).receiveResult(albumsIntent, shadowOf(albums).getResultCode(), shadowOf(albums).getResultIntent());
+		pickFromAlbum(publish, 0, 1);
 		assertEquals(Arrays.asList(second.getPath(), first.getPath(), ForumPublishPostActivity.ADD), grid(publish));
 
 		// Preview the blue one and leave it out.
-		pictures = (GridView) publish.findViewById(R.id.forum_publish_post_gridview);
+		GridView pictures = (GridView) publish.findViewById(R.id.forum_publish_post_gridview);
 		pictures.performItemClick(null, 0, 0);
 		Intent previewIntent = shadowOf(publish).getNextStartedActivity();
 		ShowImagesActivity preview = Robolectric.buildActivity(ShowImagesActivity.class, previewIntent).setup().get();
@@ -266,5 +288,57 @@ public class ForumPublishPostActivityTest {
 		assertArrayEquals(Files.readAllBytes(first.toPath()), fetch(post.getTrue_images().get(0)));
 		assertTrue(post.getImages().get(0).contains("/thb_"));
 		assertTrue(fetch(post.getImages().get(0)).length > 0);
+	}
+
+	@Test
+	public void publishingNeedsALoginATitleAndTextOrAPictureAndAPostWithoutPicturesEarnsPointsAtOnce() throws Exception {
+		ForumSortActivity sort = ForumSortActivityTest.openFirstSection();
+		ForumPublishPostActivity publish = openPublish(sort);
+		View sure = publish.findViewById(R.id.forum_publish_post_sure);
+		EditText title = (EditText) publish.findViewById(R.id.forum_publish_post_title);
+		EditText content = (EditText) publish.findViewById(R.id.forum_publish_post_content);
+		title.setText("停水通知");
+		content.setText("明天上午停水");
+		sure.performClick();
+		assertEquals("com.ralnevio.onecityapp.shop.activity.myActivity.ECLoginActivity",
+				shadowOf(publish).getNextStartedActivity().getComponent().getClassName());
+
+		ForumDetailActivityTest.logIn(1, "zhangsan", "张三");
+		title.setText(" ");
+		sure.performClick();
+		assertEquals("请输入标题", latestToast());
+		title.setText("停水通知");
+		content.setText(" ");
+		sure.performClick();
+		assertEquals("请输入内容或插入图片", latestToast());
+
+		content.setText("明天上午停水");
+		sure.performClick();
+		TestSupport.waitFor(() -> publish.isFinishing());
+		assertEquals("发贴成功, 获得2个积分", latestToast());
+		TestSupport.waitFor(() -> "停水通知".equals(ForumSortActivityTest.shown(sort).get(0)));
+	}
+
+	@Test
+	public void aFailedUploadKeepsThePostUnpublished() throws Exception {
+		takePicture("c.png", Color.GREEN, 3000);
+		ForumDetailActivityTest.logIn(1, "zhangsan", "张三");
+		ForumSortActivity sort = ForumSortActivityTest.openFirstSection();
+		ForumPublishPostActivity publish = openPublish(sort);
+		((EditText) publish.findViewById(R.id.forum_publish_post_title)).setText("丢失的照片");
+		pickFromAlbum(publish, 0);
+
+		String upload = System.getProperty("upload.url");
+		System.setProperty("upload.url", "http://127.0.0.1:" + server.getPort() + "/nowhere.php");
+		try {
+			publish.findViewById(R.id.forum_publish_post_sure).performClick();
+			TestSupport.waitFor(() -> "发贴失败".equals(latestToast()));
+		} finally {
+			System.setProperty("upload.url", upload);
+		}
+		assertTrue(!publish.isFinishing());
+		ForumActivityTest.pull(sort.findViewById(R.id.forum_sort_listview), true);
+		TestSupport.waitFor(() -> !((PullToRefreshBase<?>) sort.findViewById(R.id.forum_sort_listview)).isRefreshing());
+		assertEquals(Arrays.asList("求推荐靠谱的搬家公司", "小区停车难", "周末去哪儿玩"), ForumSortActivityTest.shown(sort));
 	}
 }
