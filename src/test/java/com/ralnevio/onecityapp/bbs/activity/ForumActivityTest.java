@@ -14,11 +14,9 @@ import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.ScrollView;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.ralnevio.onecityapp.TestSupport;
-import com.ralnevio.onecityapp.bbs.adapter.ForumViewpagerAdapter;
 import com.ralnevio.onecityapp.bbs.model.ForumListItem;
 import com.ralnevio.onecityapp.bbs.model.ForumSortEntity;
 import com.ralnevio.onecityapp.shop.activity.ECMainContainerActivity;
@@ -61,7 +59,7 @@ public class ForumActivityTest {
 	}
 
 	/** The forum tab of the main screen, once its hot posts are shown. */
-	private static ForumActivity openForumTab() throws Exception {
+	static ForumActivity openForumTab() throws Exception {
 		ECMainContainerActivity main = TestSupport.openMain();
 		main.findViewById(R.id.tab_layout_bbs).performClick();
 		ForumActivity forum = (ForumActivity) main.getLocalActivityManager().getCurrentActivity();

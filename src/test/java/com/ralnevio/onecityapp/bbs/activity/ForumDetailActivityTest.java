@@ -21,7 +21,6 @@ import com.ralnevio.onecityapp.TestSupport;
 import com.ralnevio.onecityapp.bbs.model.CommentEntity;
 import com.ralnevio.onecityapp.bbs.model.ForumListItem;
 import com.ralnevio.onecityapp.core.base.DataCache;
-import com.ralnevio.onecityapp.shop.activity.ECMainContainerActivity;
 import com.ralnevio.onecityapp.shop.activity.ImagePagerActivity;
 import com.ralnevio.onecityapp.shop.activity.myActivity.ECLoginActivity;
 import com.ralnevio.onecityapp.shop.activity.myActivity.MyCollectActivity;
@@ -63,16 +62,6 @@ public class ForumDetailActivityTest {
 	@Before
 	public void newProcess() {
 		TestSupport.newProcess();
-	}
-
-	/** The forum tab with its hot posts shown. */
-	static ForumActivity forumTab() throws Exception {
-		ECMainContainerActivity main = TestSupport.openMain();
-		main.findViewById(R.id.tab_layout_bbs).performClick();
-		ForumActivity forum = (ForumActivity) main.getLocalActivityManager().getCurrentActivity();
-		ListView hot = (ListView) forum.findViewById(R.id.forum_listview);
-		TestSupport.waitFor(() -> hot.getAdapter() != null && hot.getAdapter().getCount() > 0);
-		return forum;
 	}
 
 	/** The hot post with this title tapped: the detail screen it opens, once the post shows. */
@@ -130,7 +119,7 @@ public class ForumDetailActivityTest {
 			server.getData().add("comments", reply);
 		}
 		try {
-			ForumDetailActivity detail = openHotPost(forumTab(), "老街的鸭血粉丝汤").get();
+			ForumDetailActivity detail = openHotPost(ForumActivityTest.openForumTab(), "老街的鸭血粉丝汤").get();
 			assertEquals("汤头浓，十二块一碗。", text(detail, R.id.forum_detail_content));
 			assertEquals("李四", text(detail, R.id.forum_detail_name));
 			assertEquals("南京市", text(detail, R.id.forum_detail_city));
@@ -171,7 +160,7 @@ public class ForumDetailActivityTest {
 
 	@Test
 	public void aReplyNeedsALoginAndTextThenShowsFirstAndTheCountGrows() throws Exception {
-		ForumActivity forum = forumTab();
+		ForumActivity forum = ForumActivityTest.openForumTab();
 		ActivityController<ForumDetailActivity> controller = openHotPost(forum, "周末去哪儿玩");
 		ForumDetailActivity detail = controller.get();
 		assertEquals("2", text(detail, R.id.forum_detail_comment_count));
@@ -209,7 +198,7 @@ public class ForumDetailActivityTest {
 
 	@Test
 	public void aLoggedInUserCollectsAPostOnceFindsItInTheCollectionsAndSharesIt() throws Exception {
-		ForumDetailActivity detail = openHotPost(forumTab(), "周末去哪儿玩").get();
+		ForumDetailActivity detail = openHotPost(ForumActivityTest.openForumTab(), "周末去哪儿玩").get();
 		detail.findViewById(R.id.forum_detail_collection_ll).performClick();
 		assertEquals(ECLoginActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
 
