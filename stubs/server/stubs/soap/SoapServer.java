@@ -71,6 +71,7 @@ public class SoapServer {
 		new OrderHandler(data).register(operations);
 		new YellowPageHandler(data).register(operations);
 		new NewsHandler(data).register(operations);
+		new ForumHandler(data).register(operations); // after the handlers of the shared operations it extends
 	}
 
 	/** Starts on 127.0.0.1 at port (0 = a free port). */
