@@ -66,6 +66,11 @@ public class SoapServer {
 		new CollectHandler(data).register(operations);
 		new CommentHandler(data).register(operations);
 		new ShareHandler(data).register(operations);
+		new InfoHandler(data).register(operations);
+		new LegacyCollectHandler(data).register(operations);
+		new LegacyCommentHandler(data).register(operations); // wraps submitcomments
+		new TopicHandler(data).register(operations); // wraps getindex
+		new PushHandler(data).register(operations);
 	}
 
 	/** Starts on 127.0.0.1 at port (0 = a free port). */

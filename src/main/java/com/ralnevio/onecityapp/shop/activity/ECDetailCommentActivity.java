@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import com.ralnevio.onecityapp.core.base.DataCache;
 import com.ralnevio.onecityapp.shop.activity.myActivity.ECLoginActivity;
+import com.ralnevio.onecityapp.shop.activity.myActivity.model.LoginEntity;
 import com.ralnevio.onecityapp.shop.adapter.CommentAdapter;
-import com.ralnevio.onecityapp.shop.protocol.result.LoginResult;
 import com.ralnevio.onecityapp.shop.utils.CommentUtils;
 import com.ralnevio.onecityapp.utils.Util;
 import com.ralnevio.onecityapp.widget.PullRefenceList;
@@ -62,7 +62,7 @@ public class ECDetailCommentActivity extends Activity implements View.OnClickLis
 				Util.toast(this, R.string.comment_content_null_msg);
 				break;
 			}
-			LoginResult lr = (LoginResult) DataCache.getInstance().get(
+			LoginEntity lr = (LoginEntity) DataCache.getInstance().get(
 					"isLogined");
 			// When not logged in, this opens the login screen and keeps the typed text in the box
 			// for another try.
@@ -72,8 +72,8 @@ public class ECDetailCommentActivity extends Activity implements View.OnClickLis
 				break;
 			}
 			CommentUtils.getInstance().uploadComment(
-					new CommentUtils.CommentUploadData(this.itemId, lr.id,
-							lr.userName, commentText), this.type, null, this);
+					new CommentUtils.CommentUploadData(this.itemId, Integer.parseInt(lr.id),
+							lr.username, commentText), this.type, null, this);
 			((TextView) findViewById(R.id.info_comment)).setText("");
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(getCurrentFocus()

@@ -23,10 +23,10 @@ import com.ralnevio.onecityapp.core.base.WiseSiteApplication;
 import com.ralnevio.onecityapp.core.protocol.ProtocolManager;
 import com.ralnevio.onecityapp.core.protocol.SoapAction;
 import com.ralnevio.onecityapp.shop.activity.myActivity.ECLoginActivity;
+import com.ralnevio.onecityapp.shop.activity.myActivity.model.LoginEntity;
 import com.ralnevio.onecityapp.shop.protocol.action.InfoListAction;
 import com.ralnevio.onecityapp.shop.protocol.result.InfoItem;
 import com.ralnevio.onecityapp.shop.protocol.result.InfoItemsResult;
-import com.ralnevio.onecityapp.shop.protocol.result.LoginResult;
 import com.ralnevio.onecityapp.shop.utils.CollectorUtils;
 import com.ralnevio.onecityapp.utils.ImageLoader;
 import com.ralnevio.wanbotongcheng.R;
@@ -185,16 +185,16 @@ public class ECInfoDetailsActivity extends BaseActivity implements View.OnClickL
 			break;
 		case R.id.title_collect:
 			if (mItem != null) {
-				// The "isLogined" cache entry holds the LoginResult. A null entry means no user is
+				// The "isLogined" cache entry holds the LoginEntity. A null entry means no user is
 				// logged in.
-				LoginResult loginResult = (LoginResult) DataCache.getInstance().get("isLogined");
+				LoginEntity loginResult = (LoginEntity) DataCache.getInstance().get("isLogined");
 				if (loginResult == null) {
 					intent.setClass(this, ECLoginActivity.class);
 					startActivity(intent);
 				} else {
 					// Uploads the item id with the user id. The 3 and 0 are passed as they stand.
 					CollectorUtils.getInstance().uploadData(
-							new CollectorUtils.UploadData(mItem.id, 3, loginResult.id, 0), ECInfoDetailsActivity.this);
+							new CollectorUtils.UploadData(mItem.id, 3, Integer.parseInt(loginResult.id), 0), ECInfoDetailsActivity.this);
 				}
 			}
 			break;

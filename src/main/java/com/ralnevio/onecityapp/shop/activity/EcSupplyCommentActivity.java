@@ -15,11 +15,11 @@ import com.ralnevio.onecityapp.core.base.DataCache;
 import com.ralnevio.onecityapp.core.protocol.ProtocolManager;
 import com.ralnevio.onecityapp.core.protocol.SoapAction;
 import com.ralnevio.onecityapp.shop.activity.myActivity.ECLoginActivity;
+import com.ralnevio.onecityapp.shop.activity.myActivity.model.LoginEntity;
 import com.ralnevio.onecityapp.shop.adapter.DetailsCommentAdapter;
 import com.ralnevio.onecityapp.shop.protocol.action.DetailAction;
 import com.ralnevio.onecityapp.shop.protocol.result.CommentItem;
 import com.ralnevio.onecityapp.shop.protocol.result.DetailCommentResult;
-import com.ralnevio.onecityapp.shop.protocol.result.LoginResult;
 import com.ralnevio.onecityapp.shop.utils.CommentUtils;
 import com.ralnevio.onecityapp.utils.Util;
 import com.ralnevio.onecityapp.widget.PullToRefreshView;
@@ -46,7 +46,7 @@ public class EcSupplyCommentActivity extends BaseActivity implements View.OnClic
 	private int mssageId;
 	private int type;
 	private CommentItem comment;
-	private LoginResult loginResult;
+	private LoginEntity loginResult;
 	private int addSize;
 	private int itemId;
 	private LinearLayout linearLayout1;
@@ -84,6 +84,7 @@ public class EcSupplyCommentActivity extends BaseActivity implements View.OnClic
 		comment_et = (EditText) findViewById(R.id.comment_et);
 
 		comment_list = (ListView) findViewById(R.id.comment_list);
+		adapter = new DetailsCommentAdapter(this, commentList);
 		comment_list.setAdapter(adapter);
 
 		ll_comment_detail_refresh = (PullToRefreshView) findViewById(R.id.ll_comment_detail_refresh);
@@ -126,19 +127,20 @@ public class EcSupplyCommentActivity extends BaseActivity implements View.OnClic
 			}
 			// Posting needs a login cached under "isLogined". Without it the login screen opens
 			// and the typed text stays in the field.
-			LoginResult lr=(LoginResult) DataCache.getInstance().get("isLogined");
+			LoginEntity lr=(LoginEntity) DataCache.getInstance().get("isLogined");
 			if(lr==null){
 				Intent intent = new Intent(this,ECLoginActivity.class);
 				startActivity(intent);
 				return;
 			}
 			comment =new CommentItem();
-			comment.setUserName(lr.userName);
+			comment.setUserName(lr.username);
 			comment.setContent(commentText);
 			// The new comment is added to the local list before the upload is started. The field
 			// is cleared right after the upload call, without waiting for its outcome.
 			commentList.add(comment);
-			CommentUtils.getInstance().uploadComment(new CommentUtils.CommentUploadData(itemId, lr.id, lr.userName, commentText),
+			adapter.notifyDataSetChanged();
+			CommentUtils.getInstance().uploadComment(new CommentUtils.CommentUploadData(itemId, Integer.parseInt(lr.id), lr.username, commentText),
 					type, null,this);
 
 			comment_et.setText("");
@@ -167,6 +169,7 @@ public class EcSupplyCommentActivity extends BaseActivity implements View.OnClic
 				}else{
 					commentList.addAll(result.list);
 				}
+				adapter.notifyDataSetChanged();
 
 			}
 

@@ -16,9 +16,9 @@ import com.ralnevio.onecityapp.core.base.DataCache;
 import com.ralnevio.onecityapp.core.base.WiseSiteApplication;
 import com.ralnevio.onecityapp.core.protocol.ProtocolManager;
 import com.ralnevio.onecityapp.core.protocol.SoapAction;
+import com.ralnevio.onecityapp.shop.activity.myActivity.model.LoginEntity;
 import com.ralnevio.onecityapp.shop.protocol.action.GetCreditsAction;
 import com.ralnevio.onecityapp.shop.protocol.result.CreditsResult;
-import com.ralnevio.onecityapp.shop.protocol.result.LoginResult;
 import com.ralnevio.wanbotongcheng.R;
 
 /**
@@ -72,7 +72,7 @@ public class MyCreditsActivity extends BaseActivity implements View.OnClickListe
 	 */
 	private void getcredits() {
 		showProgress(R.string.getcredits);
-		LoginResult loginResult = (LoginResult)DataCache.getInstance().get("isLogined");
+		LoginEntity loginResult = (LoginEntity)DataCache.getInstance().get("isLogined");
 		GetCreditsAction action = new GetCreditsAction(SoapAction.ACTION_TYPE.ACTION_COMMON, "getjifen");
 		action.setUserId(String.valueOf(loginResult.id));
 		action.setActionListener(new SoapAction.ActionListener<CreditsResult>() {

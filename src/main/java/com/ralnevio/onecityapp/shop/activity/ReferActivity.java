@@ -13,12 +13,12 @@ import com.ralnevio.onecityapp.core.base.BaseActivity;
 import com.ralnevio.onecityapp.core.base.DataCache;
 import com.ralnevio.onecityapp.core.protocol.ProtocolManager;
 import com.ralnevio.onecityapp.core.protocol.SoapAction;
+import com.ralnevio.onecityapp.shop.activity.myActivity.model.LoginEntity;
 import com.ralnevio.onecityapp.shop.adapter.ArrayListAdapter;
 import com.ralnevio.onecityapp.shop.adapter.ECBusinessAdapter;
 import com.ralnevio.onecityapp.shop.adapter.ECInfoListAdatper;
 import com.ralnevio.onecityapp.shop.protocol.result.BussnissItem;
 import com.ralnevio.onecityapp.shop.protocol.result.InfoItem;
-import com.ralnevio.onecityapp.shop.protocol.result.LoginResult;
 import com.ralnevio.onecityapp.shop.protocol.result.ShopItem;
 import com.ralnevio.wanbotongcheng.R;
 
@@ -51,7 +51,7 @@ public class ReferActivity extends BaseActivity implements View.OnClickListener{
 		
 		// The cached "isLogined" entry supplies the user id for both the list request (CuserId)
 		// and the delete request (UserId).
-		LoginResult lr = (LoginResult) DataCache.getInstance().get("isLogined");
+		LoginEntity lr = (LoginEntity) DataCache.getInstance().get("isLogined");
 		int type = getIntent().getIntExtra("intent.collector",-1);
 		
 		// -1 is the default when the extra is absent; the activity then finishes without building
@@ -204,7 +204,8 @@ public class ReferActivity extends BaseActivity implements View.OnClickListener{
 					public boolean onItemLongClick(AdapterView<?> parent,View view, 
 							int position, long id) {
 						
-						final BussnissItem item = (BussnissItem)view.getTag(R.id.tag_item);
+						// Buy rows carry their item as the plain tag (ECBusinessAdapter.buyView).
+						final BussnissItem item = (BussnissItem)view.getTag();
 						
 						showDialog("删除收藏","是否删除求购收藏",R.string.cancel,R.string.sure,
 							new DialogInterface.OnClickListener() {

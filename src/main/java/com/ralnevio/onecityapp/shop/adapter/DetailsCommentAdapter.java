@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ralnevio.onecityapp.bbs.model.CommentEntity;
+import com.ralnevio.onecityapp.shop.protocol.result.CommentItem;
 import com.ralnevio.onecityapp.utils.Util;
 import com.ralnevio.wanbotongcheng.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -17,17 +18,24 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.util.List;
 
 /**
- * 商品详情页的评论预览：头像、昵称、时间、内容。
+ * 商品详情页的评论预览：头像、昵称、时间、内容。Also shows the old comment items (CommentItem:
+ * name, date, content; no picture) of EcSupplyCommentActivity.
  */
 public class DetailsCommentAdapter extends BaseAdapter {
 
-	private List<CommentEntity> mCommentList;
+	private List<?> mCommentList;
 	private LayoutInflater mInflater;
 	private DisplayImageOptions imageOptions;
 
 	public DetailsCommentAdapter(Context ctx, List<CommentEntity> list, DisplayImageOptions options) {
 		mCommentList = list;
 		imageOptions = options;
+		mInflater = LayoutInflater.from(ctx);
+	}
+
+	/** Shows the list (kept, not copied) of old comment items. */
+	public DetailsCommentAdapter(Context ctx, List<CommentItem> items) {
+		mCommentList = items;
 		mInflater = LayoutInflater.from(ctx);
 	}
 
@@ -68,7 +76,15 @@ public class DetailsCommentAdapter extends BaseAdapter {
 		} else {
 			mViewHolder = (ViewHolder) convertView.getTag();
 		}
-		CommentEntity comment = mCommentList.get(position);
+		Object item = mCommentList.get(position);
+		if (item instanceof CommentItem) {
+			CommentItem old = (CommentItem) item;
+			mViewHolder.nameTv.setText(old.getUserName());
+			mViewHolder.timeTv.setText(old.getDate());
+			mViewHolder.contentTv.setText(old.getContent());
+			return convertView;
+		}
+		CommentEntity comment = (CommentEntity) item;
 		mViewHolder.nameTv.setText(Util.MobileNumFormat(comment.getNickname()));
 		mViewHolder.timeTv.setText(comment.getTime());
 		mViewHolder.contentTv.setText(comment.getContent());

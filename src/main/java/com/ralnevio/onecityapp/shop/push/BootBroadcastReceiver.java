@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.provider.Settings;
 import android.util.Log;
 
+import com.ralnevio.onecityapp.core.protocol.ProtocolManager;
 import com.ralnevio.onecityapp.core.protocol.SoapAction;
 
 import org.json.JSONObject;
@@ -49,5 +50,6 @@ public class BootBroadcastReceiver extends BroadcastReceiver  {
   		sAction.addJsonParam("UUID", androidId);
   		sAction.addJsonParam("PhoneType", 1);
   		sAction.addJsonParam("IP", "");
+  		ProtocolManager.getProtocolManager().submitAction(sAction);
 	}
 }

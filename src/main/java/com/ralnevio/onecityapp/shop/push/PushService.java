@@ -16,7 +16,9 @@ import android.text.format.DateFormat;
 import android.util.Log;
 
 import com.ralnevio.onecityapp.core.base.Constants;
+import com.ralnevio.onecityapp.core.protocol.ProtocolManager;
 import com.ralnevio.onecityapp.core.protocol.SoapAction;
+import com.ralnevio.onecityapp.shop.activity.NotificationActivity;
 import com.ralnevio.wanbotongcheng.R;
 
 import java.util.Date;
@@ -60,8 +62,8 @@ public class PushService extends Service {
                 Settings.Secure.ANDROID_ID);
         //申明广播
         IntentFilter localIntentFilter = new IntentFilter(PushService.class.getName());  
-	    // The filter also matches the class-name action that notification taps broadcast.
-	    // mReceiver reacts only to connectivity changes.
+	    // The filter also matches the class-name action, which nothing sends (a notification tap
+	    // opens NotificationActivity). mReceiver reacts only to connectivity changes.
 	    localIntentFilter.addAction(android.net.ConnectivityManager.CONNECTIVITY_ACTION);
 	    registerReceiver(mReceiver, localIntentFilter);  // 注册自定义广播接收器  
 	    //声明NotificationManage
@@ -148,7 +150,7 @@ public class PushService extends Service {
 					error = 0;
 				}
 			}});
-	      
+  		ProtocolManager.getProtocolManager().submitAction(action);
 	}
 	  
 	  @Override
@@ -188,11 +190,11 @@ public class PushService extends Service {
 								json = json2.getJSONObject(i);
 								if (!json.isNull("isRead") && json.getInt("isRead") == 0) {
 									Notification n1 = new Notification(R.drawable.ic_launcher, getResources().getString(R.string.app_name), System.currentTimeMillis());
-									Intent sendIntent = new Intent(PushService.class.getName());  
+									Intent sendIntent = new Intent(PushService.this, NotificationActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 									
 									 // With request code 0 and FLAG_CANCEL_CURRENT, each
-									 // notification replaces the previous pending broadcast.
-									 n1.setLatestEventInfo(getApplicationContext(),getString(R.string.app_name), json.getString("content"), PendingIntent.getBroadcast(PushService.this, 0, sendIntent, PendingIntent.FLAG_CANCEL_CURRENT));  
+									 // notification replaces the previous pending intent.
+									 n1.setLatestEventInfo(getApplicationContext(),getString(R.string.app_name), json.getString("content"), PendingIntent.getActivity(PushService.this, 0, sendIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));  
 				                     n1.defaults |= n1.DEFAULT_SOUND;  
 				                     n1.flags |= n1.FLAG_AUTO_CANCEL;  
 				                     // The fixed id means a new message replaces the shown
@@ -229,6 +231,6 @@ public class PushService extends Service {
   		sAction.addJsonParam("UUID", androidId);
   		sAction.addJsonParam("PhoneType", 1);
   		sAction.addJsonParam("IP", "");
-  		
+  		ProtocolManager.getProtocolManager().submitAction(sAction);
 	}
 }

@@ -158,7 +158,7 @@ public class HomeResult extends SoapResult {
 			if (!panic.equals("[]")) {
 				this.panicprodtime = new Panicprodtime(jsonObject.getJSONObject("panicprodtime"));
 			}
-			// Only supplyDemand, shop, about, yellow and news are assigned here. ad, forum,
+			// Only supplyDemand, shop, about, yellow, news and ad (below) are assigned here. forum,
 			// service and lbs hold only what their setters give them.
 			supplyDemand = new HomeItem(jsonObject.getJSONObject("product"));
 			shop = new HomeItem(jsonObject.getJSONObject("shop"));
@@ -179,6 +179,8 @@ public class HomeResult extends SoapResult {
 				NewsSortItem newsItem = new NewsSortItem(newsArray.getJSONObject(i));
 				newsSort.add(newsItem);
 			}
+			// The topics TopicActivity shows (getAd().getInfos()).
+			ad = new HomeItem(jsonObject.getJSONObject("topic"));
 
 		} else {
 			// On failure, msg must still be present or getString throws.
