@@ -108,6 +108,22 @@ public class InfoActivityTest {
 	}
 
 	@Test
+	public void aGivenMenuIdSelectsThatMenuAndOpensTheDetailOfThatId() throws Exception {
+		loadHome();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), InfoActivity.class).putExtra("parent_id", 2);
+		InfoActivity a = Robolectric.buildActivity(InfoActivity.class, intent).setup().get();
+		ListView list = (ListView) a.findViewById(R.id.info_list);
+		TestSupport.waitFor(() -> list.getAdapter().getCount() == 1);
+		assertEquals("夏季用电高峰提示", title(list, 0));
+		Gallery gallery = (Gallery) a.findViewById(R.id.nav_gallery);
+		View second = gallery.getAdapter().getView(1, null, gallery);
+		assertEquals(View.VISIBLE, second.findViewById(R.id.ec_gallery_selected_bg).getVisibility());
+		Intent next = shadowOf(a).getNextStartedActivity();
+		assertEquals(ECInfoDetailsActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(2, next.getIntExtra("intent.id", 0));
+	}
+
+	@Test
 	public void anItemOfTheListOpensItsDetail() throws Exception {
 		loadHome();
 		InfoActivity a = Robolectric.buildActivity(InfoActivity.class).setup().get();
