@@ -72,6 +72,11 @@ public class SoapServer {
 		new YellowPageHandler(data).register(operations);
 		new NewsHandler(data).register(operations);
 		new ForumHandler(data).register(operations); // after the handlers of the shared operations it extends
+		new InfoHandler(data).register(operations);
+		new LegacyCollectHandler(data).register(operations);
+		new LegacyCommentHandler(data).register(operations); // wraps submitcomments
+		new TopicHandler(data).register(operations); // wraps getindex
+		new PushHandler(data).register(operations);
 	}
 
 	/** Starts on 127.0.0.1 at port (0 = a free port). */
