@@ -1,6 +1,7 @@
 // Part of the stand-in for the app's SOAP web service (see SoapServer): placing orders (from the
 // cart or for one product), paying them by points or choosing cash on delivery, changing their
-// status, and the merchant's payment account. Orders are kept in "orders" in the shape My orders
+// status, listing them by status (My orders) and deleting unpaid ones, and the merchant's payment
+// account. Orders are kept in "orders" in the shape My orders
 // lists them (S-ORDER: orderid, order_no, user_id, shop_name, consignee, address, pay_way,
 // order_status 1 awaiting payment / 2 awaiting shipment / 3 awaiting receipt / 4 done, paystatus,
 // total_fee, shipping_fee, coupon_fee, actual_fee, jfcount, express_*, wx_*, sub:[goods lines]).
@@ -13,6 +14,7 @@ import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -34,6 +36,68 @@ public class OrderHandler extends Handler {
 		ops.put("Upgradeorders", this::upgradeOrders);
 		ops.put("jifenpay", this::jifenpay);
 		ops.put("GetPayAccount", this::getPayAccount);
+		ops.put("OrderLists", this::orderLists);
+		ops.put("DelOrder", this::delOrder);
+	}
+
+	/** My orders lists a full page as 10 orders; pages count from 0. */
+	static final int PAGE_SIZE = 10;
+
+	/**
+	 * One page of the member's orders of order_status (1 awaiting payment, 2 awaiting shipment,
+	 * 3 awaiting receipt, 4 done), last placed first, with their goods lines and the pictures as
+	 * addresses. 501 no such member, 502 another status.
+	 */
+	JSONObject orderLists(JSONObject args) throws JSONException {
+		JSONObject u = user(args.opt("userid"));
+		if (u == null) {
+			return fail(501, "会员不存在");
+		}
+		int status = args.optInt("order_status");
+		if (status < 1 || status > 4) {
+			return fail(502, "订单状态不正确");
+		}
+		List<JSONObject> mine = new ArrayList<JSONObject>();
+		for (JSONObject o : data.where("orders", "user_id", u.optString("id"))) {
+			if (o.optInt("order_status") == status) {
+				mine.add(o);
+			}
+		}
+		mine.sort(Comparator.comparing((JSONObject o) -> o.optString("add_time"))
+				.thenComparingInt(o -> o.optInt("orderid")).reversed());
+		JSONArray list = new JSONArray();
+		for (JSONObject o : page(mine, args.optInt("page"), 0, PAGE_SIZE)) {
+			JSONObject shown = new JSONObject(o.toString());
+			shown.put("picture1", data.url(o.optString("picture1")));
+			JSONArray sub = shown.optJSONArray("sub");
+			for (int i = 0; sub != null && i < sub.length(); i++) {
+				sub.getJSONObject(i).put("picture1", data.url(sub.getJSONObject(i).optString("picture1")));
+			}
+			list.put(shown);
+		}
+		return ok(list);
+	}
+
+	/**
+	 * Deletes the orders listed in orderid that belong to the member making the request
+	 * (cur_userid) and are still unpaid. 501 no ids, 504 none of them can be deleted.
+	 */
+	JSONObject delOrder(JSONObject args) throws JSONException {
+		JSONArray ids = args.optJSONArray("orderid");
+		if (ids == null || ids.length() == 0) {
+			return fail(501, "参数不正确");
+		}
+		int deleted = 0;
+		for (int i = 0; i < ids.length(); i++) {
+			JSONObject o = data.find("orders", "orderid", ids.optString(i));
+			if (o == null || !o.optString("user_id").equals(args.optString("cur_userid"))
+					|| o.optInt("order_status") != 1 || o.optInt("paystatus") == 1) {
+				continue;
+			}
+			data.remove("orders", "orderid", o.optString("orderid"));
+			deleted++;
+		}
+		return deleted == 0 ? fail(504, "没有可以删除的订单") : ok("删除成功");
 	}
 
 	/** One goods line of an order being placed. */

@@ -70,6 +70,7 @@ public class SoapServer {
 		new ShareHandler(data).register(operations);
 		new CartListHandler(data).register(operations);
 		new OrderHandler(data).register(operations);
+		new CouponHandler(data).register(operations);
 	}
 
 	/** Starts on 127.0.0.1 at port (0 = a free port). */

@@ -118,6 +118,7 @@ public class MyOrderActivity extends BaseActivity implements OnClickListener{
         // 显示正在加载进度框
         showProgress();
         // 开启线程去连接服务器 获取订单不同状态的数据
+        mPage = 0;
         setOrderListThread();
     }
     
@@ -541,7 +542,7 @@ public class MyOrderActivity extends BaseActivity implements OnClickListener{
                                 // an empty later page just ends paging.
                                 if (getOrderListSize == 0 && mPage == 0)
                                 {
-                                    noOrderVs.inflate();
+                                    noOrderVs.setVisibility(View.VISIBLE);
                                     mPullToRefreshListView.setVisibility(View.GONE);
                                     ImageView noOrderDefaultIv = (ImageView) findViewById(R.id.no_order_default);
                                     noOrderDefaultIv.setOnClickListener(new OnClickListener() {
