@@ -69,6 +69,7 @@ public class SoapServer {
 		new CommentHandler(data).register(operations);
 		new ShareHandler(data).register(operations);
 		new OrderHandler(data).register(operations);
+		new CouponHandler(data).register(operations);
 		new YellowPageHandler(data).register(operations);
 		new NewsHandler(data).register(operations);
 		new ForumHandler(data).register(operations); // after the handlers of the shared operations it extends
