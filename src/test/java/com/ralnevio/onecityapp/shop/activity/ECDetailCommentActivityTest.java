@@ -123,6 +123,7 @@ public class ECDetailCommentActivityTest {
 
 	@Test
 	public void anEmptyCommentIsRefusedAndALoggedOutUserIsSentToTheLogin() throws Exception {
+		int comments = server.getData().all("comments").size();
 		ECDetailCommentActivity a = open();
 		TestSupport.waitFor(() -> comments(a).getCount() == 2);
 		EditText input = (EditText) a.findViewById(R.id.info_comment);
@@ -136,6 +137,6 @@ public class ECDetailCommentActivityTest {
 		assertEquals(ECLoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("好吃", input.getText().toString());
 		Thread.sleep(200);
-		assertEquals(3, server.getData().all("comments").size());
+		assertEquals(comments, server.getData().all("comments").size());
 	}
 }
