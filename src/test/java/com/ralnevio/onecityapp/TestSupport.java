@@ -7,7 +7,10 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.ralnevio.onecityapp.core.base.DataCache;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.ralnevio.onecityapp.core.base.FileCache;
+import com.ralnevio.onecityapp.core.net.ClientThread;
 import com.ralnevio.onecityapp.shop.activity.ECMainContainerActivity;
 import com.ralnevio.onecityapp.shop.activity.MainIndexActivity;
 import com.ralnevio.onecityapp.shop.utils.CollectorUtils;
@@ -15,6 +18,7 @@ import com.ralnevio.onecityapp.shop.utils.CommentUtils;
 import com.ralnevio.onecityapp.utils.SubmitCommentsUtils;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.net.ServerSocket;
@@ -39,9 +43,13 @@ public final class TestSupport {
 
 	/**
 	 * A process start: nothing cached in memory (Robolectric keeps static state between tests,
-	 * a device doesn't across a restart), the singletons that keep a request built afresh.
+	 * a device doesn't across a restart), the singletons that keep a request built afresh, the
+	 * socket thread and the image loader (set up with the first test's application) new.
 	 */
 	public static void newProcess() {
+		ECMainContainerActivity.setcThread(new ClientThread());
+		ImageLoader.getInstance().destroy();
+		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(RuntimeEnvironment.getApplication()));
 		DataCache.getInstance().clear();
 		ReflectionHelpers.setStaticField(FileCache.class, "instance", null);
 		SubmitCommentsUtils.mSubmitCommentsUtils = null;
