@@ -280,11 +280,9 @@ public class HomeActivity_Panicbuying {
 							
 							if(mLeft_min>0){
 								mLeft_min--;
-								
-								if(mLeft_min==0&&mLeft_Hour>0){
-									mLeft_min=59;
-									mLeft_Hour--;
-								}
+							}else if(mLeft_Hour>0){
+								mLeft_min=59;
+								mLeft_Hour--;
 							}
 							
 						}else{
@@ -301,11 +299,9 @@ public class HomeActivity_Panicbuying {
 								
 								if(mInterval_min>0){
 									mInterval_min--;
-									
-									if(mInterval_min==0&&mInterval_Hour>0){
-										mInterval_min=59;
-										mInterval_Hour--;
-									}
+								}else if(mInterval_Hour>0){
+									mInterval_min=59;
+									mInterval_Hour--;
 								}
 							
 							}else{
