@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -131,5 +132,50 @@ public class ScanCaptureActivityTest {
 		assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
 		assertEquals("http://www.example.com/goods/3", web.getStringExtra("url"));
 		assertEquals("扫描结果", web.getStringExtra("title"));
+	}
+
+	@Test
+	public void aFrameWithoutACodeWaitsForTheNextAndBarcodesAreReadToo() throws Exception {
+		shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
+		ScanCaptureActivity scan = show(new Intent(app(), ScanCaptureActivity.class));
+		Camera camera = camera(scan);
+		TextView result = (TextView) scan.findViewById(R.id.scan_result_tv);
+
+		shadowOf(camera).invokePreviewCallback(frame(camera, BarcodeFormat.QR_CODE, null));
+		Thread.sleep(300);
+		TestSupport.waitFor(() -> true);
+		assertEquals(View.GONE, result.getVisibility());
+
+		shadowOf(camera).invokePreviewCallback(frame(camera, BarcodeFormat.EAN_13, "6901234567892"));
+		TestSupport.waitFor(() -> result.getVisibility() == View.VISIBLE);
+		assertEquals("6901234567892", result.getText().toString());
+		assertNull(shadowOf(app()).getNextStartedActivity());
+	}
+
+	@Test
+	public void itAsksForTheCameraAndLetsItGoOnLeaving() throws Exception {
+		shadowOf(app()).denyPermissions(Manifest.permission.CAMERA);
+		ActivityController<ScanCaptureActivity> c = Robolectric.buildActivity(ScanCaptureActivity.class).setup();
+		ScanCaptureActivity scan = c.get();
+		ShadowActivity.PermissionsRequest asked = shadowOf((Activity) scan).getLastRequestedPermission();
+		assertEquals(Manifest.permission.CAMERA, asked.requestedPermissions[0]);
+		assertNull(camera(scan));
+
+		scan.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+				new int[] { PackageManager.PERMISSION_DENIED });
+		TextView result = (TextView) scan.findViewById(R.id.scan_result_tv);
+		assertEquals(View.VISIBLE, result.getVisibility());
+		assertEquals("没有相机权限，无法扫描", result.getText().toString());
+
+		shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
+		scan.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+				new int[] { PackageManager.PERMISSION_GRANTED });
+		Camera camera = camera(scan);
+		c.pause();
+		assertTrue(shadowOf(camera).isReleased());
+		assertNull(camera(scan));
+
+		scan.findViewById(R.id.ec_back).performClick();
+		assertTrue(scan.isFinishing());
 	}
 }
