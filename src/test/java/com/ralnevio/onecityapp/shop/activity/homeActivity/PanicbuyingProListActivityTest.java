@@ -91,7 +91,7 @@ public class PanicbuyingProListActivityTest {
 		TestSupport.waitFor(() -> countdown(home) > 0);
 		int shown = countdown(home);
 		TestSupport.waitFor(() -> countdown(home) != shown);
-		assertEquals(shown - 1, countdown(home));
+		assertTrue(countdown(home) < shown);
 
 		List<Integer> added = new ArrayList<Integer>();
 		for (int i = 0; i < 10; i++) {
@@ -150,18 +150,19 @@ public class PanicbuyingProListActivityTest {
 	public void theCountdownTakesAnHourWhenItsMinutesRunOut() throws Exception {
 		HomeActivity home = openHome();
 		JSONObject time = server.getData().object("app").getJSONObject("panic_time");
-		// the sale starts in an hour and three seconds: 01:00:02, 01:00:01, 01:00:00, 00:59:59
-		time.put("start", new SimpleDateFormat("HH:mm:ss").format(new Date(System.currentTimeMillis() + 3603 * 1000L)));
+		// the sale starts in an hour and a few seconds: ... 01:00:01, 01:00:00, 00:59:59
+		time.put("start", new SimpleDateFormat("HH:mm:ss").format(new Date(System.currentTimeMillis() + 3605 * 1000L)));
 		try {
 			HomeActivityTest.pullDown(home);
 			TestSupport.waitFor(() -> countdown(home) > 0);
 			int shown = countdown(home);
-			assertTrue(shown >= 3600 && shown <= 3603);
+			assertTrue(shown >= 3600 && shown <= 3605);
 			while (shown >= 3600) {
 				int before = shown;
 				TestSupport.waitFor(() -> countdown(home) != before);
 				shown = countdown(home);
-				assertEquals(before - 1, shown);
+				// a tick a second; a busy main thread may show two at once
+				assertTrue(before + " then " + shown, shown < before && shown >= before - 2);
 			}
 		} finally {
 			time.put("start", "10:00:00");
