@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -72,7 +73,9 @@ public class AddAddressActivityTest {
 	/** The form as the address list opens it, once the region tree has loaded. */
 	private static AddAddressActivity open(Intent intent) throws Exception {
 		AddAddressActivity form = Robolectric.buildActivity(AddAddressActivity.class, intent).setup().get();
-		TestSupport.waitFor(() -> !"省份".equals(text(form, R.id.tv_province)));
+		// the region tree has loaded once its progress dialog is gone
+		TestSupport.waitFor(() -> !"省份".equals(text(form, R.id.tv_province))
+				&& !ShadowDialog.getLatestDialog().isShowing());
 		return form;
 	}
 
