@@ -223,6 +223,8 @@ public class ClientHandler extends SimpleChannelHandler {
         Log.i("socket", "通道已连接");
         LoginEntity r = (LoginEntity) DataCache.getInstance().get("isLogined");
         if (r != null) {
+            // the connect can end before NettyClient.run has kept its future: JOIN goes on this channel
+            ECMainContainerActivity.getcThread().nettyClient.setFuture(e.getFuture());
             sendRequest.sendJoin();
         }
     }
