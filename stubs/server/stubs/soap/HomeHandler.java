@@ -32,7 +32,11 @@ public class HomeHandler extends Handler {
 		JSONObject msg = new JSONObject();
 
 		msg.put("shop", section(sections, "shop", items("shop_types", "id", "title", "type")));
-		msg.put("lbs", section(sections, "lbs", items("lbs_areas", "id", "title", "type")));
+		JSONArray areas = items("lbs_areas", "id", "title", "type");
+		for (int i = 0; i < areas.length(); i++) { // ShopActivity's area dropdown shows "Name"
+			areas.getJSONObject(i).put("Name", areas.getJSONObject(i).getString("title"));
+		}
+		msg.put("lbs", section(sections, "lbs", areas));
 		msg.put("product", section(sections, "product", productMenus()));
 		msg.put("yellow", section(sections, "yellow", items("yellow_sorts", "id", "title", "picture")));
 		msg.put("news", section(sections, "news", items("news_sorts", "id", "title")));

@@ -66,6 +66,9 @@ public class SoapServer {
 		new CollectHandler(data).register(operations);
 		new CommentHandler(data).register(operations);
 		new ShareHandler(data).register(operations);
+		new LbsHandler(data).register(operations);
+		new ShopListHandler(data).register(operations); // after GoodsHandler: wraps its searchlist
+		new ShopRequestHandler(data).register(operations);
 	}
 
 	/** Starts on 127.0.0.1 at port (0 = a free port). */

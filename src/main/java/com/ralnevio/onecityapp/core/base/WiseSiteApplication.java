@@ -2,6 +2,7 @@ package com.ralnevio.onecityapp.core.base;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -42,6 +43,10 @@ public class WiseSiteApplication extends Application {
 		super.onCreate();
 		instance = this;
 		mHandler = new Handler(Looper.getMainLooper());
+		// The city last picked (LbsAreaActivity) or located (MainIndexActivity) holds from the start.
+		SharedPreferences lbs = getSharedPreferences("lbs_data", 0);
+		Constants.LBS_CITY = lbs.getString("city", Constants.LBS_CITY);
+		Constants.LBS_CITYID = lbs.getString("cityid", Constants.LBS_CITYID);
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 		registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
 			public void onActivityCreated(Activity activity, Bundle state) {

@@ -22,6 +22,7 @@ import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.ralnevio.onecityapp.core.base.BaseActivity;
+import com.ralnevio.onecityapp.core.base.Constants;
 import com.ralnevio.onecityapp.core.base.WiseSiteApplication;
 import com.ralnevio.onecityapp.core.protocol.ProtocolManager;
 import com.ralnevio.onecityapp.core.protocol.SoapAction;
@@ -144,6 +145,8 @@ public class LbsActivity extends BaseActivity{
 				i.putExtra("cityId", cityId);
 				i.putExtra("cityName", item.getName());
 				i.putExtra("lbsTypeId", item.getId());
+				i.putExtra("longitude", Constants.LBS_LONGITUDE);
+				i.putExtra("latitude", Constants.LBS_LATITUDE);
 				startActivity(i);
 			}
 		});
@@ -320,6 +323,8 @@ public class LbsActivity extends BaseActivity{
 						 intent.putExtra("cityId", cityId);
 						 intent.putExtra("cityName", i.getName());
 						 intent.putExtra("lbsTypeId", i.getId());
+						 intent.putExtra("longitude", Constants.LBS_LONGITUDE);
+						 intent.putExtra("latitude", Constants.LBS_LATITUDE);
 						 startActivity(intent);
 					 }
 				 }
@@ -410,6 +415,8 @@ public class LbsActivity extends BaseActivity{
 
 		@Override
 		public void onReceiveLocation(BDLocation location) {
+			Constants.LBS_LATITUDE = location.getLatitude();
+			Constants.LBS_LONGITUDE = location.getLongitude();
 		}
 		
 		

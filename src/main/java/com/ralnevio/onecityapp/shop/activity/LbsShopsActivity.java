@@ -181,9 +181,8 @@ public class LbsShopsActivity extends Activity{
 			((TextView)view.findViewById(R.id.phone)).setText(item.phone);
 			((TextView)view.findViewById(R.id.addr)).setText(item.address);
 			view.findViewById(R.id.distance_container).setVisibility(View.VISIBLE);
-			// The division by 1000 happens in item.distance's own type before widening to double.
-			// setDistance then treats the result as kilometres.
-			Double distance = (double) (item.distance/1000);
+			// item.distance is in metres; setDistance takes kilometres.
+			Double distance = item.distance/1000.0;
 			setDistance(distance, (TextView)view.findViewById(R.id.distance));
 			
 			ImageView vip = (ImageView)view.findViewById(R.id.vip_icon);

@@ -158,10 +158,11 @@ public class HomeResult extends SoapResult {
 			if (!panic.equals("[]")) {
 				this.panicprodtime = new Panicprodtime(jsonObject.getJSONObject("panicprodtime"));
 			}
-			// Only supplyDemand, shop, about, yellow and news are assigned here. ad, forum,
-			// service and lbs hold only what their setters give them.
+			// Only supplyDemand, shop, lbs, about, yellow and news are assigned here. ad, forum
+			// and service hold only what their setters give them.
 			supplyDemand = new HomeItem(jsonObject.getJSONObject("product"));
 			shop = new HomeItem(jsonObject.getJSONObject("shop"));
+			lbs = new HomeItem(shopSqTypeObj);
 			about = new AboutItem(jsonObject.getJSONObject("aboutus"));
 			yellow = new HomeItem(jsonObject.getJSONObject("yellow"));
 

@@ -1,0 +1,118 @@
+package com.ralnevio.onecityapp.shop.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.AdapterView;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.ralnevio.onecityapp.TestSupport;
+import com.ralnevio.wanbotongcheng.R;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import stubs.soap.SoapServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class CatalogActivityTest {
+
+	private static SoapServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = TestSupport.startSoap();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	/** The app has started (the catalog comes from its home configuration). */
+	@Before
+	public void start() throws Exception {
+		TestSupport.newProcess();
+		TestSupport.openMain();
+	}
+
+	/** The texts (view id) of an adapter view's rows, as the adapter builds them. */
+	private static List<String> rows(AdapterView<?> list, int id) {
+		List<String> texts = new ArrayList<String>();
+		ListAdapter adapter = (ListAdapter) list.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			texts.add(((TextView) adapter.getView(i, null, list).findViewById(id)).getText().toString());
+		}
+		return texts;
+	}
+
+	private static void tap(AdapterView<?> list, int position) {
+		list.performItemClick(((ListAdapter) list.getAdapter()).getView(position, null, list), position, position);
+	}
+
+	/** The next screen the activity started, of the given class. */
+	private static Intent started(Activity a, Class<?> screen) {
+		Intent next = shadowOf(a).getNextStartedActivity();
+		assertNotNull(next);
+		assertEquals(screen.getName(), next.getComponent().getClassName());
+		return next;
+	}
+
+	@Test
+	public void browseTheCatalogToACategorysGoodsAndOpenAProduct() throws Exception {
+		CatalogActivity catalog = Robolectric.buildActivity(CatalogActivity.class).setup().get();
+		AdapterView<?> nav = (AdapterView<?>) catalog.findViewById(R.id.nav_gallery);
+		AdapterView<?> grid = (AdapterView<?>) catalog.findViewById(R.id.catalog_list);
+		assertEquals(Arrays.asList("美食", "服饰", "数码"), rows(nav, R.id.name));
+		assertEquals(Arrays.asList("小吃", "糕点"), rows(grid, R.id.title));
+
+		tap(nav, 1);
+		grid = (AdapterView<?>) catalog.findViewById(R.id.catalog_list);
+		assertEquals(Arrays.asList("男装", "女装"), rows(grid, R.id.title));
+		tap(grid, 1);
+		TestSupport.waitFor(() -> shadowOf(catalog).peekNextStartedActivity() != null);
+		Intent goods = started(catalog, CatalogGoodsActivity.class);
+		assertEquals(22, goods.getIntExtra("level3Id", 0));
+
+		CatalogGoodsActivity list = Robolectric.buildActivity(CatalogGoodsActivity.class, goods).setup().get();
+		assertEquals("女装", ((TextView) list.findViewById(R.id.ec_title)).getText().toString());
+		AdapterView<?> rows = (AdapterView<?>) list.findViewById(R.id.goods_list);
+		TestSupport.waitFor(() -> rows.getAdapter().getCount() > 0);
+		assertEquals(Arrays.asList("碎花连衣裙"), rows(rows, R.id.title));
+		assertEquals("159.00", rows(rows, R.id.discount_price).get(0));
+
+		tap(rows, 0);
+		assertEquals(5, started(list, ECSupplyDetailsActivity.class).getIntExtra("intent.id", 0));
+	}
+
+	/** A levels path (top id, sub id) opens that category's goods; a detail id opens the product. */
+	@Test
+	public void aLevelsPathOpensTheCategorysGoodsAndTheDetail() throws Exception {
+		Intent path = new Intent().putIntegerArrayListExtra("levels", new ArrayList<Integer>(Arrays.asList(2, 22)))
+				.putExtra("detailId", 5);
+		CatalogActivity catalog = Robolectric.buildActivity(CatalogActivity.class, path).setup().get();
+		assertEquals(Arrays.asList("男装", "女装"), rows((AdapterView<?>) catalog.findViewById(R.id.catalog_list), R.id.title));
+		Intent goods = started(catalog, CatalogGoodsActivity.class);
+		assertEquals(22, goods.getIntExtra("level3Id", 0));
+		assertEquals("女装", goods.getStringExtra("level3Name"));
+
+		CatalogGoodsActivity list = Robolectric.buildActivity(CatalogGoodsActivity.class, goods).setup().get();
+		Intent detail = started(list, ECSupplyDetailsActivity.class);
+		assertEquals(5, detail.getIntExtra("intent.id", 0));
+		AdapterView<?> rows = (AdapterView<?>) list.findViewById(R.id.goods_list);
+		TestSupport.waitFor(() -> rows.getAdapter().getCount() == 1);
+	}
+}
