@@ -78,6 +78,9 @@ public class SoapServer {
 		new LegacyCommentHandler(data).register(operations); // wraps submitcomments
 		new TopicHandler(data).register(operations); // wraps getindex
 		new PushHandler(data).register(operations);
+		new LbsHandler(data).register(operations);
+		new ShopListHandler(data).register(operations); // after GoodsHandler: wraps its searchlist
+		new ShopRequestHandler(data).register(operations);
 	}
 
 	/** Starts on 127.0.0.1 at port (0 = a free port). */

@@ -158,10 +158,11 @@ public class HomeResult extends SoapResult {
 			if (!panic.equals("[]")) {
 				this.panicprodtime = new Panicprodtime(jsonObject.getJSONObject("panicprodtime"));
 			}
-			// Only supplyDemand, shop, about, yellow, news and ad (below) are assigned here. forum,
-			// service and lbs hold only what their setters give them.
+			// Only supplyDemand, shop, lbs, about, yellow, news and ad (below) are assigned here.
+			// forum and service hold only what their setters give them.
 			supplyDemand = new HomeItem(jsonObject.getJSONObject("product"));
 			shop = new HomeItem(jsonObject.getJSONObject("shop"));
+			lbs = new HomeItem(shopSqTypeObj);
 			about = new AboutItem(jsonObject.getJSONObject("aboutus"));
 			yellow = new HomeItem(jsonObject.getJSONObject("yellow"));
 
