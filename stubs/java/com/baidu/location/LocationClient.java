@@ -1,14 +1,11 @@
 /*
  * Stand-in for the Baidu location SDK's com.baidu.location.LocationClient, working on Android's
  * LocationManager: the network provider, and GPS too when the option's priority asks for it.
- * Each fix is looked up in Android's Geocoder (when the option asks for addresses) on a worker
- * thread and handed to the listeners as a BDLocation on the main thread.
+ * Each fix is handed to the listeners as a BDLocation on the main thread.
  */
 package com.baidu.location;
 
 import android.content.Context;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -17,7 +14,6 @@ import android.os.Handler;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 public class LocationClient {
 
@@ -159,38 +155,14 @@ public class LocationClient {
 	}
 
 	private void deliver(final Location fix) {
-		final boolean withAddress = "all".equals(option.addrType);
-		new Thread("baidu-location") {
+		final BDLocation location = new BDLocation(fix);
+		mainHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				final BDLocation location = new BDLocation(fix, withAddress ? lookUp(fix) : null);
-				mainHandler.post(new Runnable() {
-					@Override
-					public void run() {
-						for (BDLocationListener listener : new ArrayList<BDLocationListener>(listeners)) {
-							listener.onReceiveLocation(location);
-						}
-					}
-				});
+				for (BDLocationListener listener : new ArrayList<BDLocationListener>(listeners)) {
+					listener.onReceiveLocation(location);
+				}
 			}
-		}.start();
-	}
-
-	/**
-	 * The Geocoder's first answer for the fix, or null when the device has no Geocoder, it has
-	 * no answer or it fails. Place names are asked for in Chinese, as the app's area lists are.
-	 */
-	private Address lookUp(Location fix) {
-		if (!Geocoder.isPresent()) {
-			return null;
-		}
-		try {
-			List<Address> places = new Geocoder(context, Locale.SIMPLIFIED_CHINESE)
-					.getFromLocation(fix.getLatitude(), fix.getLongitude(), 1);
-			return places == null || places.isEmpty() ? null : places.get(0);
-		} catch (Exception exception) {
-			exception.printStackTrace();
-			return null;
-		}
+		});
 	}
 }

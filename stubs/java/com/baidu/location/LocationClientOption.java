@@ -23,7 +23,7 @@ public class LocationClientOption {
 	}
 
 	/**
-	 * "all" makes each fix carry its address (from Android's Geocoder).
+	 * Kept only: the app reads no address from a fix.
 	 */
 	public void setAddrType(String addrType) {
 		this.addrType = addrType;
