@@ -17,6 +17,8 @@ import com.ralnevio.onecityapp.shop.utils.CollectorUtils;
 import com.ralnevio.onecityapp.shop.utils.CommentUtils;
 import com.ralnevio.onecityapp.utils.SubmitCommentsUtils;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -97,5 +99,17 @@ public final class TestSupport {
 		t.start();
 		System.setProperty("soap.url", "http://127.0.0.1:" + socket.getLocalPort() + "/");
 		return socket;
+	}
+
+	/** Puts the stand-in's list of one kind back to the copy taken of it (its JSON text). */
+	public static void restore(SoapServer server, String kind, String copy) throws JSONException {
+		JSONArray list = server.getData().list(kind);
+		while (list.length() > 0) {
+			list.remove(0);
+		}
+		JSONArray items = new JSONArray(copy);
+		for (int i = 0; i < items.length(); i++) {
+			list.put(items.get(i));
+		}
 	}
 }

@@ -18,7 +18,6 @@ import com.ralnevio.onecityapp.shop.activity.myActivity.AddressListActivityTest;
 import com.ralnevio.onecityapp.shop.activity.myActivity.model.LoginEntity;
 import com.ralnevio.wanbotongcheng.R;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -56,14 +55,7 @@ public class AddAddressActivityTest {
 	@Before
 	public void newProcess() throws Exception {
 		TestSupport.newProcess();
-		JSONArray addresses = server.getData().list("addresses");
-		while (addresses.length() > 0) {
-			addresses.remove(0);
-		}
-		JSONArray seed = new JSONArray(seedAddresses);
-		for (int i = 0; i < seed.length(); i++) {
-			addresses.put(seed.getJSONObject(i));
-		}
+		TestSupport.restore(server, "addresses", seedAddresses);
 		LoginEntity user = new LoginEntity();
 		user.id = "1";
 		user.username = "zhangsan";

@@ -21,7 +21,6 @@ import com.ralnevio.wanbotongcheng.R;
 import java.util.HashSet;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -60,14 +59,7 @@ public class CartActivityTest {
 	@Before
 	public void newProcess() throws Exception {
 		TestSupport.newProcess();
-		JSONArray cart = server.getData().list("cart");
-		while (cart.length() > 0) {
-			cart.remove(0);
-		}
-		JSONArray seed = new JSONArray(seedCart);
-		for (int i = 0; i < seed.length(); i++) {
-			cart.put(seed.getJSONObject(i));
-		}
+		TestSupport.restore(server, "cart", seedCart);
 	}
 
 	static void logIn(String id, String username) {

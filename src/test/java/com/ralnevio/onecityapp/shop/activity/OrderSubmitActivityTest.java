@@ -72,14 +72,7 @@ public class OrderSubmitActivityTest {
 	public void newProcess() throws Exception {
 		TestSupport.newProcess();
 		for (String kind : KINDS) {
-			JSONArray list = server.getData().list(kind);
-			while (list.length() > 0) {
-				list.remove(0);
-			}
-			JSONArray items = new JSONArray(seed.getString(kind));
-			for (int i = 0; i < items.length(); i++) {
-				list.put(items.getJSONObject(i));
-			}
+			TestSupport.restore(server, kind, seed.getString(kind));
 		}
 		server.getData().root().put("pay_accounts", new JSONObject(seed.getString("pay_accounts")));
 		WiseSiteApplication.getContext().getSharedPreferences("orderAddress", 0).edit().clear().commit();

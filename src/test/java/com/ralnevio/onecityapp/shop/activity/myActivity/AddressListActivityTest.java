@@ -14,7 +14,6 @@ import com.ralnevio.onecityapp.core.base.WiseSiteApplication;
 import com.ralnevio.onecityapp.shop.activity.myActivity.model.LoginEntity;
 import com.ralnevio.wanbotongcheng.R;
 
-import org.json.JSONArray;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -49,14 +48,7 @@ public class AddressListActivityTest {
 	@Before
 	public void newProcess() throws Exception {
 		TestSupport.newProcess();
-		JSONArray addresses = server.getData().list("addresses");
-		while (addresses.length() > 0) {
-			addresses.remove(0);
-		}
-		JSONArray seed = new JSONArray(seedAddresses);
-		for (int i = 0; i < seed.length(); i++) {
-			addresses.put(seed.getJSONObject(i));
-		}
+		TestSupport.restore(server, "addresses", seedAddresses);
 		LoginEntity user = new LoginEntity();
 		user.id = "1";
 		user.username = "zhangsan";

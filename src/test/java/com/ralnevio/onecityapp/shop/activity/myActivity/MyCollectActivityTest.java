@@ -68,14 +68,7 @@ public class MyCollectActivityTest {
 	@Before
 	public void newProcess() throws Exception {
 		TestSupport.newProcess();
-		JSONArray collections = server.getData().list("collections");
-		while (collections.length() > 0) {
-			collections.remove(0);
-		}
-		JSONArray seed = new JSONArray(seedCollections);
-		for (int i = 0; i < seed.length(); i++) {
-			collections.put(seed.getJSONObject(i));
-		}
+		TestSupport.restore(server, "collections", seedCollections);
 		LoginEntity user = new LoginEntity();
 		user.id = "1";
 		DataCache.getInstance().put("isLogined", user);

@@ -29,7 +29,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -69,14 +68,7 @@ public class MyCouponActivityTest {
 	@Before
 	public void newProcess() throws Exception {
 		TestSupport.newProcess();
-		JSONArray copies = server.getData().list("member_coupons");
-		while (copies.length() > 0) {
-			copies.remove(0);
-		}
-		JSONArray seed = new JSONArray(seedCopies);
-		for (int i = 0; i < seed.length(); i++) {
-			copies.put(seed.getJSONObject(i));
-		}
+		TestSupport.restore(server, "member_coupons", seedCopies);
 		logIn("1");
 	}
 

@@ -29,7 +29,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -75,14 +74,7 @@ public class MyOrderActivityTest {
 	public void newProcess() throws Exception {
 		TestSupport.newProcess();
 		for (String kind : KINDS) {
-			JSONArray list = server.getData().list(kind);
-			while (list.length() > 0) {
-				list.remove(0);
-			}
-			JSONArray items = new JSONArray(seed.getString(kind));
-			for (int i = 0; i < items.length(); i++) {
-				list.put(items.getJSONObject(i));
-			}
+			TestSupport.restore(server, kind, seed.getString(kind));
 		}
 		logIn("1");
 	}

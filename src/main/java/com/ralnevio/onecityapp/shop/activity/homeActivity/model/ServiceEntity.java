@@ -1,9 +1,9 @@
 package com.ralnevio.onecityapp.shop.activity.homeActivity.model;
 
-import java.io.Serializable;
-import java.util.ArrayList;
+import com.ralnevio.onecityapp.shop.model.Advertisement;
 
-import org.json.JSONArray;
+import java.io.Serializable;
+
 import org.json.JSONObject;
 
 /**
@@ -44,37 +44,12 @@ public class ServiceEntity implements Serializable {
 		return mapping;
 	}
 
-	/**
-	 * Jump target: type "1" to "5" names the section, parent_id holds the category ids (main,
-	 * then sub), id the detail item ("" or "0" for none).
-	 */
-	public static class Mapping implements Serializable {
+	/** Jump target, the same as a banner's (Advertisement.Mapping). */
+	public static class Mapping extends Advertisement.Mapping {
 		private static final long serialVersionUID = 6645236610937151220L;
-		private String type;
-		private ArrayList<Integer> parent_id = new ArrayList<Integer>();
-		private String id;
 
 		public Mapping(JSONObject o) {
-			type = o.optString("type");
-			id = o.optString("id");
-			JSONArray a = o.optJSONArray("parent_id");
-			if (a != null) {
-				for (int i = 0; i < a.length(); i++) {
-					parent_id.add(a.optInt(i));
-				}
-			}
-		}
-
-		public String getType() {
-			return type;
-		}
-
-		public ArrayList<Integer> getParent_id() {
-			return parent_id;
-		}
-
-		public String getId() {
-			return id;
+			super(o);
 		}
 	}
 }
