@@ -30,8 +30,8 @@ public class CartHandler extends Handler {
 	/**
 	 * Adds goodsnumber of goodsid with the options goodsattr to the user's cart (the same goods
 	 * with the same options adds to its line). Every attribute of the goods needs one of its
-	 * options; the user's count of the goods may not pass its stock (onhand; negative means no
-	 * limit). The price is the goods' own discount price, whatever the request says.
+	 * options; the user's count of the goods may not pass what is left of its stock (onhand less
+	 * sale_count; onhand -1 means no limit). The price is the goods' own discount price, whatever the request says.
 	 */
 	JSONObject addShopCar(JSONObject args) throws JSONException {
 		if (user(args.opt("userid")) == null) {
@@ -66,7 +66,7 @@ public class CartHandler extends Handler {
 				}
 			}
 		}
-		if (g.optInt("onhand") >= 0 && inCart + number > g.optInt("onhand")) {
+		if (g.optInt("onhand") >= 0 && inCart + number > g.optInt("onhand") - g.optInt("sale_count")) {
 			return fail(503, "库存不足");
 		}
 		if (line == null) {

@@ -47,18 +47,19 @@ public class HomeHandler extends Handler {
 		msg.put("index_set", items("shortcuts", "title", "url", "imageUrl", "mapping"));
 		msg.put("service", items("services", "title", "description", "imageUrl", "mapping"));
 
+		// No more recommended shops and flash-sale goods than the home page has places for (8 and
+		// 4); the whole lists come with shoplist and prodlist.
 		JSONArray shops = new JSONArray();
-		for (JSONObject s : page(data.where("shops", "recommended", 1), 0, 0, GoodsHandler.PAGE_SIZE)) {
+		for (JSONObject s : page(data.where("shops", "recommended", 1), 0, 0, 8)) {
 			shops.put(Views.shop(data, s, false));
 		}
 		msg.put("shoplist", shops);
-		// The first pages of what prodlist gives for recommend 1 and for panic_buy 1.
 		JSONArray recommended = new JSONArray();
 		for (JSONObject g : page(data.where("goods", "recommended", 1), 0, 0, GoodsHandler.PAGE_SIZE)) {
 			recommended.put(Views.product(data, g, false));
 		}
 		JSONArray panic = new JSONArray();
-		for (JSONObject g : page(data.where("goods", "panic_buy", 1), 0, 0, GoodsHandler.PAGE_SIZE)) {
+		for (JSONObject g : page(data.where("goods", "panic_buy", 1), 0, 0, 4)) {
 			panic.put(Views.product(data, g, false));
 		}
 		msg.put("productlist", recommended);

@@ -327,7 +327,7 @@ public class OrderHandler extends Handler {
 					if (max > 0 && bought(u, g) + line.number > max) {
 						return fail(507, g.optString("name") + "每人限购" + max + "件");
 					}
-				} else if (g.optInt("onhand") >= 0 && line.number > g.optInt("onhand")) {
+				} else if (g.optInt("onhand") >= 0 && line.number > g.optInt("onhand") - g.optInt("sale_count")) {
 					return fail(505, g.optString("name") + "库存不足");
 				}
 			}
@@ -382,7 +382,7 @@ public class OrderHandler extends Handler {
 		return c;
 	}
 
-	/** Stores the order of the lines (one shop) and takes their goods out of stock. */
+	/** Stores the order of the lines (one shop) and counts their goods as sold. */
 	private JSONObject place(JSONObject u, JSONObject args, List<Line> lines, String payWay, boolean panic,
 			JSONObject coupon) throws JSONException {
 		JSONObject first = lines.get(0).goods;
@@ -410,8 +410,6 @@ public class OrderHandler extends Handler {
 			sub.put(s);
 			if (panic) {
 				g.put("panic_saled_count", g.optInt("panic_saled_count") + line.number);
-			} else if (g.optInt("onhand") >= 0) {
-				g.put("onhand", g.optInt("onhand") - line.number);
 			}
 			g.put("sale_count", g.optInt("sale_count") + line.number);
 		}

@@ -600,14 +600,11 @@ public class CartActivity extends BaseActivity implements
 					CartOrder_detail cart_detail = cartOrdet_DetailsLists.get(j);
             			if(mDelCartId == cart_detail.getCartid())
             			{
-            				Log.i("info","删除前价格"+total);
-        					Log.i("info","物品价格"+Double.valueOf(cart_detail.getGoods_price())*cart_detail.getGoods_number());
-        					total = total - (Double.valueOf(cart_detail.getGoods_price())*cart_detail.getGoods_number());
-        					BigDecimal b = new BigDecimal(total);
-            				Log.i("info","删除后价格"+total);
-        					double f1 = b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-            				Log.i("info","f1"+f1);
-        					countTxt.setText(f1 + "");
+            				// A ticked line leaves the total and the selection, as when it is unticked.
+            				if (cart_detail.isCheck()) {
+            					cart_detail.setCheck(false);
+            					childCheck(shopParent.getShopId(), mDelCartId, false);
+            				}
             				shopParent.getCartOrdet_DetailsLists().remove(j);
             				if(shopParent.getCartOrdet_DetailsLists().size()==0){
             					orders.remove(i);

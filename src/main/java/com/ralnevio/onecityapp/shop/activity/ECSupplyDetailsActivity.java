@@ -676,7 +676,7 @@ public class ECSupplyDetailsActivity extends BaseActivity implements OnClickList
 				return;
 			}
 		}else{
-			if(mItem.getSale_count() >= mItem.getOnhand()){
+			if(mItem.getSale_count() >= mItem.getOnhand() && mItem.getOnhand() != -1){
 				showToast("该商品已售完");
 				return;
 			}

@@ -125,14 +125,20 @@ public class CartActivityTest {
 		assertEquals("0.0", total(cart));
 	}
 
+	private static void delete(CartActivity cart, String title, int id) throws Exception {
+		row(cart, R.id.cart_title, title).performLongClick();
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		confirm.findViewById(R.id.confirm_btn).performClick();
+		TestSupport.waitFor(() -> server.getData().find("cart", "id", id) == null);
+	}
+
 	@Test
 	public void aLongPressDeletesTheLineHereAndOnTheServer() throws Exception {
 		logIn("1", "zhangsan");
 		CartActivity cart = openCart();
-		row(cart, R.id.cart_title, "纯棉T恤").performLongClick();
-		Dialog confirm = ShadowDialog.getLatestDialog();
-		confirm.findViewById(R.id.confirm_btn).performClick();
-		TestSupport.waitFor(() -> server.getData().find("cart", "id", 3) == null);
+		tick(cart, R.id.cart_title, "鸭血粉丝汤");
+		tick(cart, R.id.cart_title, "蟹黄小笼包");
+		delete(cart, "纯棉T恤", 3);
 		TestSupport.waitFor(() -> {
 			ExpandableListView list = (ExpandableListView) cart.findViewById(R.id.listview);
 			for (int i = 0; i < list.getChildCount(); i++) {
@@ -144,6 +150,14 @@ public class CartActivityTest {
 			return true;
 		});
 		assertEquals(2, server.getData().where("cart", "userid", 1).size());
+		// The unticked line left the total alone; a ticked one leaves the total and the selection.
+		assertEquals("55.0", total(cart));
+		delete(cart, "蟹黄小笼包", 2);
+		TestSupport.waitFor(() -> total(cart).equals("30.0"));
+		cart.findViewById(R.id.cart_ok).performClick();
+		Intent checkout = shadowOf(cart).getNextStartedActivity();
+		assertEquals(new HashSet<Integer>(java.util.Arrays.asList(1)), checkout.getSerializableExtra("orders"));
+		assertEquals("35.0", checkout.getStringExtra("goodsAmount"));
 	}
 
 	@Test

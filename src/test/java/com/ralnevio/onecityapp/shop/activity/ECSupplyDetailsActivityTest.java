@@ -138,7 +138,7 @@ public class ECSupplyDetailsActivityTest {
 		assertEquals("15.00", text(a, R.id.display_price_text));
 		assertEquals("价格18.00元", text(a, R.id.display_oldprice_text));
 		assertEquals("已售320件", text(a, R.id.display_saled_text));
-		assertEquals("库存100件", text(a, R.id.display_sumcount_text));
+		assertEquals("库存500件", text(a, R.id.display_sumcount_text));
 		assertEquals("运费：¥ 5.0", text(a, R.id.display_shipping_text));
 		assertEquals("     鸭血粉丝汤，本店招牌。", text(a, R.id.display_description_tv));
 		assertTrue(text(a, R.id.shopTitleName).startsWith("鸭血粉丝汤"));
@@ -258,19 +258,44 @@ public class ECSupplyDetailsActivityTest {
 		assertEquals(1, shop.getIntExtra("intent.id", -1));
 	}
 
+	/** 智能手机: 30 in stock, 12 of them sold. */
 	@Test
-	public void theCountStopsAtTheStockAndTheServerRefusesMoreThanTheStock() throws Exception {
+	public void theCountStopsAtTheStockAndTheServerRefusesMoreThanIsLeft() throws Exception {
 		logIn("2");
 		ECSupplyDetailsActivity a = open(6, false);
 		View popup = popup(a, R.id.addToCatView);
 		times(popup.findViewById(R.id.addImageView), 35);
 		assertEquals("30", text(popup, R.id.buy_Number));
 		assertEquals("库存不够", ShadowToast.getTextOfLatestToast());
-		assertEquals("加入购物车成功", clickForToast(popup.findViewById(R.id.yesBuyImage)));
+		assertEquals("加入购物车失败", clickForToast(popup.findViewById(R.id.yesBuyImage)));
 
 		popup = popup(a, R.id.addToCatView);
-		assertEquals("加入购物车失败", clickForToast(popup.findViewById(R.id.yesBuyImage)));
-		assertEquals(30, cart(2).get(0).getInt("goodsnumber"));
+		times(popup.findViewById(R.id.addImageView), 17);
+		assertEquals("加入购物车成功", clickForToast(popup.findViewById(R.id.yesBuyImage)));
+		assertEquals(18, cart(2).get(0).getInt("goodsnumber"));
+	}
+
+	/** Sales count against the stock (-1: no limit); an order adds to the sales, not the stock. */
+	@Test
+	public void aProductSoldBelowItsStockOrWithoutALimitCanBeBought() throws Exception {
+		String goods = server.getData().list("goods").toString();
+		try {
+			logIn("1");
+			View popup = popup(open(1, false), R.id.addToCatView);
+			choose(popup, "大份");
+			assertEquals("加入购物车成功", clickForToast(popup.findViewById(R.id.yesBuyImage)));
+			popup(open(7, false), R.id.buyItNowView);
+
+			server.dispatch("AddOrder", new JSONObject().put("userid", "1").put("goodsid", 1).put("counts", 2)
+					.put("pay_way", "cash").put("attrs", new JSONObject().put("1", new JSONArray().put(12)))
+					.put("consignee", "张三").put("mobile", "13800000001").put("address", "中山路18号"));
+			ECSupplyDetailsActivity a = open(1, false);
+			assertEquals("已售322件", text(a, R.id.display_saled_text));
+			assertEquals("库存500件", text(a, R.id.display_sumcount_text));
+			popup(a, R.id.buyItNowView);
+		} finally {
+			TestSupport.restore(server, "goods", goods);
+		}
 	}
 
 	@Test

@@ -363,7 +363,8 @@ public class OrderSubmitActivityTest {
 		choose(again, R.id.onlineshop_cash);
 		submitAndWaitForToast(again, "桂花糕每人限购2件");
 
-		OrderSubmitActivity tooMany = buyNow(4, 201, new JSONObject().put("2", new JSONArray().put(21))
+		// 纯棉T恤: 200 in stock, 56 sold, so 144 are left.
+		OrderSubmitActivity tooMany = buyNow(4, 145, new JSONObject().put("2", new JSONArray().put(21))
 				.put("3", new JSONArray().put(32)), "尺码:M颜色:白色", false);
 		choose(tooMany, R.id.onlineshop_cash);
 		submitAndWaitForToast(tooMany, "纯棉T恤库存不足");

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -234,6 +235,15 @@ public class MyOrderActivityTest {
 		assertEquals("order", opened.getStringExtra("type"));
 
 		OrderSubmitActivity pay = Robolectric.buildActivity(OrderSubmitActivity.class, opened).setup().get();
+		// The order's own address shows (not the prompt to choose one) and its line no 规格.
+		assertEquals(View.GONE, pay.findViewById(R.id.ll_choose_address).getVisibility());
+		assertEquals(View.VISIBLE, pay.findViewById(R.id.ll_address_select).getVisibility());
+		assertEquals("张三 13800000001", text(pay, R.id.tv_name) + " " + text(pay, R.id.tv_phone));
+		assertTrue(text(pay, R.id.tv_address).endsWith("中山路18号"));
+		ExpandableListView lines = (ExpandableListView) pay.findViewById(R.id.lv_pay_order);
+		View line = lines.getExpandableListAdapter().getChildView(0, 0, true, null, lines);
+		assertEquals("手机壳", text(line, R.id.cart_title));
+		assertEquals("", text(line, R.id.cart_good_attr));
 		assertEquals("积分支付成功，扣除300积分", toastAfter(() -> pay.findViewById(R.id.onlineshop_pay_sure).performClick()));
 		assertTrue(pay.isFinishing());
 		shadowOf(screen).receiveResult(opened, shadowOf(pay).getResultCode(), null);
