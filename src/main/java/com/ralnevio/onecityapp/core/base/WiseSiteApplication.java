@@ -9,8 +9,12 @@ import android.os.Looper;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.ralnevio.onecityapp.shop.activity.myActivity.model.City;
+import com.ralnevio.onecityapp.shop.activity.myActivity.model.Provice;
+import com.ralnevio.onecityapp.shop.model.LbsAreaItem;
 import com.ralnevio.onecityapp.shop.protocol.result.GoodsAttrResult;
 import com.ralnevio.onecityapp.shop.protocol.result.HomeResult;
+import com.ralnevio.onecityapp.utils.ParsProviceXml;
 import com.ralnevio.wanbotongcheng.R;
 
 import java.util.ArrayList;
@@ -47,6 +51,13 @@ public class WiseSiteApplication extends Application {
 		SharedPreferences lbs = getSharedPreferences("lbs_data", 0);
 		Constants.LBS_CITY = lbs.getString("city", Constants.LBS_CITY);
 		Constants.LBS_CITYID = lbs.getString("cityid", Constants.LBS_CITYID);
+		// The regions by the names a fix and the merchant form give (苏州市, 江苏省), with the server's ids.
+		for (Provice provice : ParsProviceXml.isSaxXml(this)) {
+			Constants.PROVINCES.add(new LbsAreaItem(provice.nid, provice.fullname));
+			for (City city : provice.city) {
+				Constants.CITIES.add(new LbsAreaItem(city.nid, city.fullname));
+			}
+		}
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 		registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
 			public void onActivityCreated(Activity activity, Bundle state) {

@@ -5,7 +5,7 @@ import java.io.Serializable;
 import org.json.JSONObject;
 
 /**
- * 省或市（LbsPcdInfo 的一项，或 res/xml/pod 中的一项）。Keys: id, name; the id is kept as text.
+ * 省或市（LbsPcdInfo 的一项，或 res/xml/pod、provice_city 中的一项）。Keys: id, name; the id is kept as text.
  */
 public class LbsAreaItem implements Serializable {
 	private static final long serialVersionUID = 5532087305219961874L;
@@ -14,6 +14,11 @@ public class LbsAreaItem implements Serializable {
 	private String name;
 
 	public LbsAreaItem() {
+	}
+
+	public LbsAreaItem(String id, String name) {
+		this.id = id;
+		this.name = name;
 	}
 
 	public LbsAreaItem(JSONObject o) {

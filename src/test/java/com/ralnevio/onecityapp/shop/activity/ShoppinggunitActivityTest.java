@@ -84,6 +84,23 @@ public class ShoppinggunitActivityTest {
 		assertEquals("秦淮区平江府路6号", kept.get(0).getString("address"));
 	}
 
+	/** The region goes as the server's province and city ids; one the app doesn't know goes without. */
+	@Test
+	public void theRegionIsStoredWithTheServersIds() throws Exception {
+		ShoppinggunitActivity form = open();
+		fill(form, "姑苏茶馆", "茶饮", "江苏省-苏州市", "平江路1号", "钱七", "13900000005", "入驻");
+		assertEquals("申请成功", submit(form));
+		JSONObject kept = server.getData().find("shop_requests", "shop_name", "姑苏茶馆");
+		assertEquals("1", kept.getString("province_id"));
+		assertEquals("12", kept.getString("city_id"));
+		form = open();
+		fill(form, "鹏城茶馆", "茶饮", "广东省-深圳市", "深南大道1号", "钱七", "13900000005", "入驻");
+		assertEquals("申请成功", submit(form));
+		kept = server.getData().find("shop_requests", "shop_name", "鹏城茶馆");
+		assertEquals("", kept.getString("province_id"));
+		assertEquals("", kept.getString("city_id"));
+	}
+
 	/** Each missing field is named before anything is sent; a taken name is refused by the server. */
 	@Test
 	public void aMissingOrWrongFieldIsRefused() throws Exception {
