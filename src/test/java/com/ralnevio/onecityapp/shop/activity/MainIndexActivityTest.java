@@ -9,11 +9,13 @@ import android.app.Activity;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.net.ServerSocket;
@@ -21,6 +23,7 @@ import java.net.ServerSocket;
 import com.ralnevio.onecityapp.TestSupport;
 import com.ralnevio.onecityapp.core.base.Constants;
 import com.ralnevio.onecityapp.core.base.WiseSiteApplication;
+import com.ralnevio.onecityapp.shop.model.LbsItem;
 import com.ralnevio.wanbotongcheng.R;
 
 import org.json.JSONObject;
@@ -30,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -72,6 +76,37 @@ public class MainIndexActivityTest {
 		TestSupport.waitFor(() -> Constants.LBS_LATITUDE == 30.5);
 		assertEquals(114.3, Constants.LBS_LONGITUDE, 0);
 		assertEquals("114.3", app.getSharedPreferences("lbs_data", 0).getString("longitude", null));
+	}
+
+	/** A fix in Suzhou keeps the server's ids of its city and province, and requests name the city. */
+	@Test
+	@Config(shadows = ShadowSuzhouGeocoder.class)
+	public void aFixInSuzhouKeepsItsIdsAndRequestsCarryTheCity() throws Exception {
+		TestSupport.newProcess();
+		WiseSiteApplication app = WiseSiteApplication.getContext();
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+		MainIndexActivity activity = Robolectric.buildActivity(MainIndexActivity.class).setup().get();
+		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		fix.setLatitude(31.30);
+		fix.setLongitude(120.62);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		SharedPreferences lbs = app.getSharedPreferences("lbs_data", 0);
+		TestSupport.waitFor(() -> "12".equals(lbs.getString("cityid", null)) && activity.isFinishing());
+		assertEquals("1", lbs.getString("provinceid", null));
+
+		// the local services offered in Suzhou: those of its one shop
+		JSONObject shop = server.getData().find("shops", "shopid", 3);
+		shop.put("city_id", 12);
+		try {
+			ListView types = (ListView) Robolectric.buildActivity(LbsActivity.class).setup().get()
+					.findViewById(R.id.listview);
+			TestSupport.waitFor(() -> types.getAdapter() != null);
+			assertEquals(1, types.getAdapter().getCount());
+			assertEquals("购物", ((LbsItem) types.getAdapter().getItem(0)).getName());
+		} finally {
+			shop.put("city_id", 11);
+		}
 	}
 
 	@Test
