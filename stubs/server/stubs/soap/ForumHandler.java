@@ -228,15 +228,15 @@ public class ForumHandler extends Handler {
 		return ok("");
 	}
 
-	/** userId collects post subjectid; 502 no such member or post, 504 already collected. */
+	/** userId collects post subjectid; 501 no such member or post, 502 already collected. */
 	JSONObject addcollection(JSONObject args) throws JSONException {
 		JSONObject member = user(args.opt("userId"));
 		JSONObject p = data.find("forum_posts", "id", args.optString("subjectid"));
 		if (member == null || p == null || p.optInt("published") != 1) {
-			return fail(502, "收藏失败");
+			return fail(501, "收藏失败");
 		}
 		if (collection(member.optInt("id"), p.optInt("id")) != null) {
-			return fail(504, "已经收藏过了");
+			return fail(502, "您已经收藏过了");
 		}
 		JSONObject c = new JSONObject();
 		c.put("userid", member.optInt("id"));

@@ -206,7 +206,7 @@ public class ForumDetailActivityTest {
 		detail.findViewById(R.id.forum_detail_collection_ll).performClick();
 		TestSupport.waitFor(() -> "收藏成功".equals(latestToast()));
 		detail.findViewById(R.id.forum_detail_collection_ll).performClick();
-		TestSupport.waitFor(() -> "收藏失败".equals(latestToast()));
+		TestSupport.waitFor(() -> "您已经收藏过了".equals(latestToast()));
 
 		MyCollectActivity collections = Robolectric.buildActivity(MyCollectActivity.class).setup().get();
 		collections.findViewById(R.id.myFavoriteNotice).performClick();
