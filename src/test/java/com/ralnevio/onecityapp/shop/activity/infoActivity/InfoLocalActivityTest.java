@@ -232,6 +232,33 @@ public class InfoLocalActivityTest {
 		assertEquals(shared + 1, n.getInt("share_count"));
 	}
 
+	@Test
+	public void aLongTextOpensAndClosesWithOneTapOnItsLabel() throws Exception {
+		InfodetailsActivity brief = openNews("1");
+		TestSupport.waitFor(() -> ((TextView) brief.findViewById(R.id.info_details_tv)).getLineCount() > 0);
+		assertEquals(View.GONE, brief.findViewById(R.id.expand_tv).getVisibility());
+
+		JSONObject n = new JSONObject(news(1).toString());
+		n.put("id", 120);
+		n.put("content", "第1段\n第2段\n第3段\n第4段\n第5段\n第6段\n第7段\n第8段\n第9段\n第10段\n第11段\n第12段");
+		server.getData().add("news", n);
+		try {
+			InfodetailsActivity detail = openNews("120");
+			TextView body = (TextView) detail.findViewById(R.id.info_details_tv);
+			TextView label = (TextView) detail.findViewById(R.id.expand_tv);
+			TestSupport.waitFor(() -> label.getVisibility() == View.VISIBLE);
+			assertEquals("展开全部", label.getText().toString());
+			label.performClick();
+			TestSupport.waitFor(() -> body.getLineCount() == 12);
+			assertEquals("收起全部", label.getText().toString());
+			label.performClick();
+			TestSupport.waitFor(() -> body.getLineCount() == 10);
+			assertEquals("展开全部", label.getText().toString());
+		} finally {
+			server.getData().remove("news", "id", 120);
+		}
+	}
+
 	private static int dotResource(LinearLayout dots, int i) {
 		return shadowOf(((ImageView) dots.getChildAt(i)).getDrawable()).getCreatedFromResId();
 	}
