@@ -1,16 +1,17 @@
 /*
  * Stand-in for the app's socket server (core/net: NettyClient, ClientHandler; requests built in
  * core/protobuf/sendRequest). Netty 3, the frame of Frame.java, the messages of
- * src/main/proto. It keeps its data in memory and computes every answer from the request:
- *   JOIN                    -> the user goes on line; AccountAnswer of the user's account (from
- *                              putAccount or Updata_ACTOR; none for an unknown user), then the
- *                              chats kept for the user while away
+ * src/main/proto. Its members are the users of the backend's data (the SOAP stand-in's SoapData:
+ * id, username, nickname as name), as putAccount or Updata_ACTOR changed them. It keeps its data in
+ * memory and computes every answer from the request:
+ *   JOIN                    -> the user goes on line; AccountAnswer of the member (none for an
+ *                              unknown user), then the chats kept for the user while away
  *   LOGOUT                  -> the CommonReq back; the user goes off line
  *   Updata_ACTOR            -> the account is replaced, the UpdataActor back
  *   CHAT                    -> the ChatData back to the sender; to the addressee (to == 0:
  *                              everybody else on line) as PUSH_CHAT_CONTENT, kept until the
  *                              addressee joins when not on line
- *   GET_ACTORS              -> ActorListAnswer of the account with that id or whose names hold
+ *   GET_ACTORS              -> ActorListAnswer of the member with that id or whose names hold
  *                              the searched text
  *   MAKE_FRIEND             -> the sender adds each friend_id as friend; the MakeFriend back and
  *                              to each friend on line
@@ -22,7 +23,8 @@
  *   Send_ForumBBS_Scan/Zhan -> one more view / like on the post, the SendScanOrZhan back
  *   ReplyBBS_Message        -> the ReplyBBS back when the post exists
  * drop(userId) resets the user's connection (a dropped network) for tests of the reconnect.
- * Start on its own: java -cp <test class path> stubs.socket.SocketServer PORT [ID,USERNAME,NAME ...]
+ * Start on its own: java -cp <test class path> stubs.socket.SocketServer PORT [DATA_FILE]
+ * (the SOAP stand-in's data file, stubs/soap-data.json unless given).
  */
 package stubs.socket;
 
@@ -57,7 +59,12 @@ import org.jboss.netty.channel.SimpleChannelHandler;
 import org.jboss.netty.channel.group.ChannelGroup;
 import org.jboss.netty.channel.group.DefaultChannelGroup;
 import org.jboss.netty.channel.socket.nio.NioServerSocketChannelFactory;
+import org.json.JSONObject;
 
+import stubs.soap.SoapData;
+import stubs.soap.SoapServer;
+
+import java.io.File;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
@@ -74,6 +81,7 @@ public class SocketServer {
 	static final int PAGE_SIZE = 10;
 
 	private final int port;
+	private final SoapData data;
 	private ServerBootstrap bootstrap;
 	private Channel serverChannel;
 	private final ChannelGroup channels = new DefaultChannelGroup("socket-stand-in");
@@ -86,12 +94,13 @@ public class SocketServer {
 	private final List<ForumBBS> posts = new ArrayList<ForumBBS>();
 	private long lastPostId = 0;
 
-	/** port 0 takes a free port; getPort() tells which after start(). */
-	public SocketServer(int port) {
+	/** port 0 takes a free port; getPort() tells which after start(). data: the backend's data. */
+	public SocketServer(int port, SoapData data) {
 		this.port = port;
+		this.data = data;
 	}
 
-	/** An account the server knows, as JOIN answers it (user_id, user_name, name). */
+	/** A member's account as JOIN answers it (user_id, user_name, name), in place of the data's. */
 	public synchronized void putAccount(int userId, String userName, String name) {
 		accounts.put(userId, Actor.newBuilder().setId(userId).setUserName(userName).setName(name).build());
 	}
@@ -128,12 +137,9 @@ public class SocketServer {
 		bootstrap.releaseExternalResources();
 	}
 
-	public static void main(String[] args) {
-		SocketServer server = new SocketServer(Integer.parseInt(args[0]));
-		for (int i = 1; i < args.length; i++) {
-			String[] a = args[i].split(",", 3);
-			server.putAccount(Integer.parseInt(a[0]), a[1], a[2]);
-		}
+	public static void main(String[] args) throws Exception {
+		SocketServer server = new SocketServer(Integer.parseInt(args[0]),
+				new SoapData(new File(args.length > 1 ? args[1] : SoapServer.DEFAULT_DATA_FILE)));
 		server.start();
 		System.out.println("socket stand-in listening on 127.0.0.1:" + server.getPort());
 	}
@@ -178,8 +184,19 @@ public class SocketServer {
 		}
 	}
 
+	/** The members: the users of the data, with the accounts put in or updated in their place. */
+	private Map<Integer, Actor> members() {
+		Map<Integer, Actor> members = new HashMap<Integer, Actor>();
+		for (JSONObject u : data.all("users")) {
+			members.put(u.optInt("id"), Actor.newBuilder().setId(u.optInt("id"))
+					.setUserName(u.optString("username")).setName(u.optString("nickname")).build());
+		}
+		members.putAll(accounts);
+		return members;
+	}
+
 	private Actor actor(long userId) {
-		Actor a = accounts.get((int) userId);
+		Actor a = members().get((int) userId);
 		return a != null ? a : Actor.newBuilder().setId((int) userId).build();
 	}
 
@@ -212,7 +229,7 @@ public class SocketServer {
 				JoinGame join = JoinGame.parseFrom(frame.dat);
 				long userId = join.getPlayerId();
 				online.put(userId, ch);
-				Actor a = accounts.get(join.getPlayerId());
+				Actor a = members().get(join.getPlayerId());
 				if (a != null) {
 					send(ch, cmd, frame.id, AccountAnswer.newBuilder().setUserId(a.getId())
 							.setUserName(a.getUserName()).setName(a.getName()).build());
@@ -261,12 +278,13 @@ public class SocketServer {
 			case GET_ACTORS: {
 				GetActor req = GetActor.parseFrom(frame.dat);
 				ActorListAnswer.Builder list = ActorListAnswer.newBuilder();
+				Map<Integer, Actor> members = members();
 				if (req.getReptype() == eReqType.IdForFind) {
-					if (accounts.containsKey((int) req.getUerId())) {
-						list.addActor(accounts.get((int) req.getUerId()));
+					if (members.containsKey((int) req.getUerId())) {
+						list.addActor(members.get((int) req.getUerId()));
 					}
 				} else {
-					for (Actor a : accounts.values()) {
+					for (Actor a : members.values()) {
 						if (a.getName().contains(req.getName()) || a.getUserName().contains(req.getName())) {
 							list.addActor(a);
 						}

@@ -33,7 +33,7 @@ public class AppStart {
 	public void start() throws Exception {
 		SoapServer soap = TestSupport.startSoap();
 		System.setProperty("upload.url", soap.getUploadUrl());
-		SocketServer socket = new SocketServer(0);
+		SocketServer socket = new SocketServer(0, soap.getData());
 		socket.start();
 		System.setProperty("socket.host", "127.0.0.1");
 		System.setProperty("socket.port", String.valueOf(socket.getPort()));

@@ -64,7 +64,7 @@ public class SharePublishActivityTest {
 	public static void startServers() throws Exception {
 		soap = TestSupport.startSoap();
 		System.setProperty("upload.url", "http://127.0.0.1:" + soap.getPort() + Uploads.PATH);
-		socket = new SocketServer(0);
+		socket = new SocketServer(0, soap.getData());
 		socket.putAccount(1, "zhangsan", "三哥");
 		socket.start();
 		socketSetting = new String[] { System.getProperty("socket.host"), System.getProperty("socket.port") };

@@ -51,7 +51,7 @@ public class ECMainContainerSocketTest {
 	@BeforeClass
 	public static void startServers() throws Exception {
 		soap = TestSupport.startSoap();
-		socket = new SocketServer(0);
+		socket = new SocketServer(0, soap.getData());
 		socket.putAccount(1, "zhangsan", "三哥");
 		socket.putAccount(2, "lisi", "李四");
 		socket.start();
