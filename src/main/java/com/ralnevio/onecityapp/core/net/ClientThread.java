@@ -13,6 +13,11 @@ public class ClientThread implements Runnable {
 		nettyClient.run();
 	}
 
+	/** Whether the channel run() opened is connected (a login cached later joins on it). */
+	public boolean isConnected() {
+		return nettyClient != null && nettyClient.getFuture() != null && nettyClient.getFuture().getChannel().isConnected();
+	}
+
 	public void sendMessage(int cmd,long cmdId,Message dat){
 		this.nettyClient.sendMessage(cmd,cmdId, dat);
 	}

@@ -27,6 +27,7 @@ import com.ralnevio.onecityapp.core.base.DataCache;
 import com.ralnevio.onecityapp.core.base.WiseSiteApplication;
 import com.ralnevio.onecityapp.core.net.ClientThread;
 import com.ralnevio.onecityapp.core.net.NettyClient;
+import com.ralnevio.onecityapp.core.protobuf.sendRequest;
 import com.ralnevio.onecityapp.core.protocol.ProtocolManager;
 import com.ralnevio.onecityapp.core.protocol.SoapAction;
 import com.ralnevio.onecityapp.service.UpdateService;
@@ -517,6 +518,7 @@ public class ECMainContainerActivity extends ActivityGroup {
 									DataCache.getInstance().put(
 											"isLogined",
 											loginEntity);
+									if (cThread.isConnected()) sendRequest.sendJoin();
 									SharedPreferences sharedPreference = getSharedPreferences(
 											"login_data", Context.MODE_PRIVATE);
 									SharedPreferences.Editor editor = sharedPreference.edit();

@@ -2,6 +2,7 @@ package com.ralnevio.onecityapp.shop.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.widget.EditText;
 
 import com.ralnevio.onecityapp.TestSupport;
 import com.ralnevio.onecityapp.core.base.DataCache;
@@ -18,14 +20,17 @@ import com.ralnevio.onecityapp.core.protobuf.ProtoBasis.eChatObject;
 import com.ralnevio.onecityapp.core.protobuf.ProtoBasis.eCommand;
 import com.ralnevio.onecityapp.core.protobuf.ProtoPlayer.AccountAnswer;
 import com.ralnevio.onecityapp.core.protobuf.ProtoPlayer.ChatData;
+import com.ralnevio.onecityapp.shop.activity.myActivity.ECLoginActivity;
+import com.ralnevio.onecityapp.shop.activity.myActivity.MyActivity;
 import com.ralnevio.onecityapp.shop.activity.myActivity.model.LoginEntity;
+import com.ralnevio.wanbotongcheng.R;
 
-import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
@@ -40,7 +45,7 @@ import java.util.List;
 import stubs.soap.SoapServer;
 import stubs.socket.SocketServer;
 
-/** The socket channel as the main screen starts it: join, pushed chats, reconnect. */
+/** The socket channel as the main screen starts it: a member who logs in joins, pushed chats, reconnect. */
 @RunWith(RobolectricTestRunner.class)
 public class ECMainContainerSocketTest {
 
@@ -52,8 +57,6 @@ public class ECMainContainerSocketTest {
 	public static void startServers() throws Exception {
 		soap = TestSupport.startSoap();
 		socket = new SocketServer(0, soap.getData());
-		socket.putAccount(1, "zhangsan", "三哥");
-		socket.putAccount(2, "lisi", "李四");
 		socket.start();
 		socketSetting = new String[] { System.getProperty("socket.host"), System.getProperty("socket.port") };
 		System.setProperty("socket.host", "127.0.0.1");
@@ -82,11 +85,16 @@ public class ECMainContainerSocketTest {
 		TestSupport.newProcess();
 	}
 
-	private static LoginEntity logIn() throws Exception {
-		LoginEntity user = new LoginEntity(new JSONObject().put("id", "1").put("username", "zhangsan")
-				.put("nickname", "张三"));
-		DataCache.getInstance().put("isLogined", user);
-		return user;
+	/** zhangsan's login, saved by an earlier run where the login screen saves it. */
+	private static void saveLogin() {
+		WiseSiteApplication.getContext().getSharedPreferences("login_data", Context.MODE_PRIVATE).edit()
+				.putString("userName", "zhangsan").putString("userPassWord", "123456").commit();
+	}
+
+	/** The socket server's answer to the member's JOIN. */
+	private static AccountAnswer joined() throws Exception {
+		TestSupport.waitFor(() -> DataCache.getInstance().get("protubufJoin") != null);
+		return (AccountAnswer) DataCache.getInstance().get("protubufJoin");
 	}
 
 	/** Another user's phone: sends one chat over its own connection and reads the echo. */
@@ -135,19 +143,19 @@ public class ECMainContainerSocketTest {
 	}
 
 	@Test
-	public void enteringTheMainScreenLoggedInJoinsAndTakesTheServersName() throws Exception {
-		LoginEntity user = logIn();
+	public void startingWithASavedLoginJoinsAsTheMemberOfTheData() throws Exception {
+		saveLogin();
 		TestSupport.openMain();
-		TestSupport.waitFor(() -> "三哥".equals(user.nickname));
-		assertEquals(1, ((AccountAnswer) DataCache.getInstance().get("protubufJoin")).getUserId());
+		AccountAnswer join = joined();
+		assertEquals("1 zhangsan 张三", join.getUserId() + " " + join.getUserName() + " " + join.getName());
 	}
 
 	@Test
 	public void aPushedChatIsStoredUnderItsConversationUnread() throws Exception {
-		LoginEntity user = logIn();
+		saveLogin();
 		List<Intent> pushed = listen("com.push_chat_content.broadcast");
 		TestSupport.openMain();
-		TestSupport.waitFor(() -> "三哥".equals(user.nickname));
+		joined();
 
 		chat(2, "李四", 1, "在吗?");
 		TestSupport.waitFor(() -> pushed.size() == 1);
@@ -156,11 +164,32 @@ public class ECMainContainerSocketTest {
 	}
 
 	@Test
+	public void loggingInOnTheLoginScreenJoinsAndAPushedChatIsStored() throws Exception {
+		List<Intent> pushed = listen("com.push_chat_content.broadcast");
+		ECMainContainerActivity main = TestSupport.openMain();
+		TestSupport.waitFor(() -> count(ShadowLog.getLogsForTag("socket"), "通道已连接") == 1);
+		main.findViewById(R.id.tab_layout_my).performClick();
+		TestSupport.waitFor(() -> main.getLocalActivityManager().getCurrentActivity() instanceof MyActivity);
+		MyActivity my = (MyActivity) main.getLocalActivityManager().getCurrentActivity();
+		my.findViewById(R.id.head_parent_rl).performClick();
+		ECLoginActivity login = Robolectric.buildActivity(ECLoginActivity.class,
+				shadowOf(my).getNextStartedActivity()).setup().get();
+		((EditText) login.findViewById(R.id.registerInputNumber)).setText("zhangsan");
+		((EditText) login.findViewById(R.id.regitsInputPass)).setText("123456");
+		login.findViewById(R.id.submit_login_bt).performClick();
+		assertEquals("张三", joined().getName());
+
+		chat(2, "李四", 1, "你好");
+		TestSupport.waitFor(() -> pushed.size() == 1);
+		assertEquals("[1,2,李四,你好,1,0]", conversations().toString());
+	}
+
+	@Test
 	public void chatsFromOneSenderAddUpAndAChatToEverybodyIsConversationZero() throws Exception {
-		LoginEntity user = logIn();
+		saveLogin();
 		List<Intent> pushed = listen("com.push_chat_content.broadcast");
 		TestSupport.openMain();
-		TestSupport.waitFor(() -> "三哥".equals(user.nickname));
+		joined();
 
 		// One at a time: Robolectric mixes up ordered broadcasts queued together for one receiver.
 		chat(2, "李四", 1, "一");
@@ -174,17 +203,18 @@ public class ECMainContainerSocketTest {
 
 	@Test
 	public void whenTheConnectionDropsItConnectsAndJoinsAgain() throws Exception {
-		LoginEntity user = logIn();
+		saveLogin();
 		List<Intent> pushed = listen("com.push_chat_content.broadcast");
 		TestSupport.openMain();
-		TestSupport.waitFor(() -> "三哥".equals(user.nickname));
+		joined();
+		LoginEntity user = (LoginEntity) DataCache.getInstance().get("isLogined");
 
 		socket.putAccount(1, "zhangsan", "张三丰");
 		socket.drop(1);
 		TestSupport.waitFor(() -> "张三丰".equals(user.nickname));
 		chat(2, "李四", 1, "又连上了");
 		TestSupport.waitFor(() -> pushed.size() == 1);
-		socket.putAccount(1, "zhangsan", "三哥");
+		socket.putAccount(1, "zhangsan", "张三");
 	}
 
 	@Test
@@ -195,9 +225,11 @@ public class ECMainContainerSocketTest {
 		}
 		System.setProperty("socket.port", String.valueOf(closed));
 		try {
-			logIn();
+			saveLogin();
 			TestSupport.openMain();
-			TestSupport.waitFor(() -> count(ShadowLog.getLogsForTag("socket"), "通道已断开") == 1);
+			// the auto-login ends too: no JOIN goes on the channel that never connected
+			TestSupport.waitFor(() -> count(ShadowLog.getLogsForTag("socket"), "通道已断开") == 1
+					&& DataCache.getInstance().get("isLogined") != null);
 			Thread.sleep(300);
 			assertEquals(1, count(ShadowLog.getLogsForTag("socket"), "通道已断开"));
 			assertTrue(DataCache.getInstance().get("protubufJoin") == null);

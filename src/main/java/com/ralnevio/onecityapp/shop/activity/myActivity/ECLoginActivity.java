@@ -15,8 +15,10 @@ import android.widget.Toast;
 
 import com.ralnevio.onecityapp.core.base.BaseActivity;
 import com.ralnevio.onecityapp.core.base.DataCache;
+import com.ralnevio.onecityapp.core.protobuf.sendRequest;
 import com.ralnevio.onecityapp.core.protocol.ProtocolManager;
 import com.ralnevio.onecityapp.core.protocol.SoapAction;
+import com.ralnevio.onecityapp.shop.activity.ECMainContainerActivity;
 import com.ralnevio.onecityapp.shop.activity.myActivity.model.LoginEntity;
 import com.ralnevio.onecityapp.shop.protocol.action.LoginAction;
 import com.ralnevio.onecityapp.shop.protocol.result.LoginResult;
@@ -106,6 +108,7 @@ public class ECLoginActivity extends BaseActivity implements View.OnClickListene
 						if(result.info==500){
 							LoginEntity loginEntity = result.loginEntity;
 							DataCache.getInstance().put("isLogined", loginEntity);
+							if (ECMainContainerActivity.getcThread().isConnected()) sendRequest.sendJoin();
 							//保存数据到偏好设置里
 							SharedPreferences sharedPreference = getSharedPreferences("login_data", Context.MODE_PRIVATE);
 							SharedPreferences.Editor editor = sharedPreference.edit();

@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.ralnevio.onecityapp.core.base.BaseActivity;
 import com.ralnevio.onecityapp.core.base.Constants;
 import com.ralnevio.onecityapp.core.base.DataCache;
+import com.ralnevio.onecityapp.core.protobuf.sendRequest;
 import com.ralnevio.onecityapp.core.protocol.ProtocolManager;
 import com.ralnevio.onecityapp.core.protocol.SoapAction;
 import com.ralnevio.onecityapp.shop.activity.myActivity.action.RegistAction;
@@ -26,6 +27,7 @@ import com.ralnevio.onecityapp.shop.activity.myActivity.result.RegistResult;
 import com.ralnevio.onecityapp.shop.activity.myActivity.result.RequestMsgCodeResult;
 import com.ralnevio.onecityapp.utils.Util;
 import com.ralnevio.onecityapp.widget.CustomTweenProgressDialog;
+import com.ralnevio.onecityapp.shop.activity.ECMainContainerActivity;
 import com.ralnevio.onecityapp.shop.activity.WebViewActivity;
 import com.ralnevio.wanbotongcheng.R;
 
@@ -198,6 +200,7 @@ public class ECRegisterActivity extends BaseActivity implements View.OnClickList
 						if (result.info == 500) {
 							LoginEntity loginEntity = result.loginEntity;
 							DataCache.getInstance().put("isLogined", loginEntity);
+							if (ECMainContainerActivity.getcThread().isConnected()) sendRequest.sendJoin();
 							SharedPreferences sharedPreference=getSharedPreferences("login_data", MODE_PRIVATE);
 //							存储账号密码
 							SharedPreferences.Editor editor = sharedPreference.edit();
