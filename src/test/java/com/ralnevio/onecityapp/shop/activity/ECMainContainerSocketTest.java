@@ -85,10 +85,18 @@ public class ECMainContainerSocketTest {
 		TestSupport.newProcess();
 	}
 
-	/** zhangsan's login, saved by an earlier run where the login screen saves it. */
-	private static void saveLogin() {
-		WiseSiteApplication.getContext().getSharedPreferences("login_data", Context.MODE_PRIVATE).edit()
-				.putString("userName", "zhangsan").putString("userPassWord", "123456").commit();
+	/** zhangsan logs in on the login screen. */
+	private static void logIn(ECLoginActivity login) throws Exception {
+		((EditText) login.findViewById(R.id.registerInputNumber)).setText("zhangsan");
+		((EditText) login.findViewById(R.id.regitsInputPass)).setText("123456");
+		login.findViewById(R.id.submit_login_bt).performClick();
+		TestSupport.waitFor(login::isFinishing);
+	}
+
+	/** An earlier run where zhangsan logged in on the login screen, which saves the login. */
+	private static void saveLogin() throws Exception {
+		logIn(Robolectric.buildActivity(ECLoginActivity.class).setup().get());
+		TestSupport.newProcess();
 	}
 
 	/** The socket server's answer to the member's JOIN. */
@@ -172,11 +180,7 @@ public class ECMainContainerSocketTest {
 		TestSupport.waitFor(() -> main.getLocalActivityManager().getCurrentActivity() instanceof MyActivity);
 		MyActivity my = (MyActivity) main.getLocalActivityManager().getCurrentActivity();
 		my.findViewById(R.id.head_parent_rl).performClick();
-		ECLoginActivity login = Robolectric.buildActivity(ECLoginActivity.class,
-				shadowOf(my).getNextStartedActivity()).setup().get();
-		((EditText) login.findViewById(R.id.registerInputNumber)).setText("zhangsan");
-		((EditText) login.findViewById(R.id.regitsInputPass)).setText("123456");
-		login.findViewById(R.id.submit_login_bt).performClick();
+		logIn(Robolectric.buildActivity(ECLoginActivity.class, shadowOf(my).getNextStartedActivity()).setup().get());
 		assertEquals("张三", joined().getName());
 
 		chat(2, "李四", 1, "你好");
