@@ -253,7 +253,7 @@ public class InfodetailsActivity extends BaseActivity implements View.OnClickLis
 				}
 				String target = "http://www.newsportal.example/wweb_8/news.php?accid="+Constants.INDUSTRY_ID+"&id="+newsDetailEntity.id;
 				ShareUtils.getInstance().showImgShare(InfodetailsActivity.this,
-						newsDetailEntity.title, newsDetailEntity.content, newsDetailEntity.images.get(0), 3, loginResult.id, newsDetailEntity.id, target);
+						newsDetailEntity.title, newsDetailEntity.content, newsDetailEntity.images != null ? newsDetailEntity.images.get(0) : null, 3, loginResult.id, newsDetailEntity.id, target);
 				}
 				break;
 			case R.id.yellowpage_detail_collection:
@@ -354,7 +354,9 @@ public class InfodetailsActivity extends BaseActivity implements View.OnClickLis
 																		mImagesList.clear();
 																		mImages_point.clear();
 																		showImagesPoint.removeAllViews();
-																		mImagesList.addAll(newsDetailEntity.images);
+																		if(newsDetailEntity.images != null){
+																			mImagesList.addAll(newsDetailEntity.images);
+																		}
 																		// Must follow the addAll above, because one dot is
 																		// built per image and onPageSelected indexes
 																		// mImages_point by image position.

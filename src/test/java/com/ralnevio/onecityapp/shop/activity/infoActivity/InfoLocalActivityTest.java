@@ -35,6 +35,7 @@ import com.ralnevio.wanbotongcheng.R;
 
 import java.net.ServerSocket;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -256,6 +257,25 @@ public class InfoLocalActivityTest {
 			assertEquals("展开全部", label.getText().toString());
 		} finally {
 			server.getData().remove("news", "id", 120);
+		}
+	}
+
+	@Test
+	public void anItemWithoutPicturesOpensAndSharesTheLogo() throws Exception {
+		TestSupport.openMain(); // the portal's logo comes with the home page
+		logIn(2, "lisi");
+		JSONObject n = new JSONObject(news(1).toString());
+		n.put("id", 121);
+		n.put("images", new JSONArray());
+		server.getData().add("news", n);
+		try {
+			InfodetailsActivity detail = openNews("121");
+			assertTrue(text(detail, R.id.info_details_tv).endsWith("园内有湖区、步道和儿童乐园。"));
+			assertEquals(0, ((LinearLayout) detail.findViewById(R.id.linear_point)).getChildCount());
+			detail.findViewById(R.id.yellowpage_detail_share).performClick();
+			assertEquals(Intent.ACTION_CHOOSER, nextStarted(detail).getAction());
+		} finally {
+			server.getData().remove("news", "id", 121);
 		}
 	}
 
