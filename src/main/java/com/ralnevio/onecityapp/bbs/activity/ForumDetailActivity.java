@@ -379,6 +379,7 @@ public class ForumDetailActivity extends BaseActivity implements
 		view.setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
 				if (mPopupWindow.isShowing()) {
+					iskeydownHidden = false;
 					mPopupWindow.dismiss();
 				}
 				return false;
@@ -416,7 +417,7 @@ public class ForumDetailActivity extends BaseActivity implements
 				break;
 			// 提交评论
 			case R.id.forum_detail_comment_submit:
-				if(isLogined()){
+				if(forumDetail != null && isLogined()){
     				// Text that is empty or only whitespace is rejected with a toast and not
     				// submitted.
     				String comment = et_content.getText().toString();
@@ -538,11 +539,15 @@ public class ForumDetailActivity extends BaseActivity implements
 				mPullToRefreshScrollView.onRefreshComplete();
 				// 加载完最后一页（或者无数据时）弹吐丝
 				if(result.flag == 1){
-					// Page 0 replaces the whole list. Later pages are appended to it.
+					// Page 0 replaces the whole list. Later pages are appended after the full pages
+					// already loaded.
 					if(page == 0){
 						mCommentList.clear();
 						mCommentList.addAll(result.getCommentList());
 					}else {
+						if (mCommentList.size() > page * 10) {
+							mCommentList.subList(page * 10, mCommentList.size()).clear();
+						}
 						mCommentList.addAll(result.getCommentList());
 					}
 					// Exactly 10 comments is taken as a full page, so only then does the page
