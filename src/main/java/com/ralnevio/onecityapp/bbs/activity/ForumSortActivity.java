@@ -159,11 +159,27 @@ public class ForumSortActivity extends BaseActivity implements View.OnClickListe
 		mHotestFragment.setArguments(hotestBundle);
 		mElitestFragment.setArguments(eliteBundle);
 		FragmentManager manager = getSupportFragmentManager();
-		FragmentTransaction transformation = manager.beginTransaction();
-		transformation.add(R.id.fragment_content, mNewestFragment);
-		transformation.commit();
+		if (manager.findFragmentByTag(tagFor(mNewestFragment)) != null) {
+			mNewestFragment = (ForumSortNewestFragment) manager.findFragmentByTag("newest");
+			if (manager.findFragmentByTag("hotest") != null) {
+				mHotestFragment = (ForumSortNewestFragment) manager.findFragmentByTag("hotest");
+			}
+			if (manager.findFragmentByTag("elitest") != null) {
+				mElitestFragment = (ForumSortNewestFragment) manager.findFragmentByTag("elitest");
+			}
+		} else {
+			FragmentTransaction transformation = manager.beginTransaction();
+			transformation.add(R.id.fragment_content, mNewestFragment, tagFor(mNewestFragment));
+			transformation.commit();
+		}
 		// mFragment must always be the visible fragment so switchFragment hides the right one.
 		mFragment = mNewestFragment;
+		if (mHotestFragment.isAdded() && !mHotestFragment.isHidden()) {
+			mFragment = mHotestFragment;
+		}
+		if (mElitestFragment.isAdded() && !mElitestFragment.isHidden()) {
+			mFragment = mElitestFragment;
+		}
 		mNewestFragment.setOnGetNewestDataListener(new ForumSortNewestFragment.onGetNewestDataListener() {
 			@Override
 			public void getNewestFirtData(ForumListItem forumListItem) {
@@ -228,7 +244,7 @@ public class ForumSortActivity extends BaseActivity implements View.OnClickListe
 		if (mFragment != to) {
 			if (!to.isAdded()) {
 				transformation.hide(mFragment)
-						.add(R.id.fragment_content, to)
+						.add(R.id.fragment_content, to, tagFor(to))
 						.commitAllowingStateLoss();
 			} else {
 				transformation.hide(mFragment).show(to)
@@ -236,6 +252,13 @@ public class ForumSortActivity extends BaseActivity implements View.OnClickListe
 			}
 			mFragment = to;
 		}
+	}
+	
+	private String tagFor(Fragment fragment) {
+		if (fragment == mNewestFragment) {
+			return "newest";
+		}
+		return fragment == mHotestFragment ? "hotest" : "elitest";
 	}
 	
 	private BroadcastReceiver mReceiver = new BroadcastReceiver() {
