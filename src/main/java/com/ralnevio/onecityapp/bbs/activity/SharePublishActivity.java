@@ -278,7 +278,9 @@ public class SharePublishActivity extends Activity implements View.OnClickListen
 			if ("com.sendforums.broadcast".equals(action)) {
 				Toast.makeText(SharePublishActivity.this, "发表成功", Toast.LENGTH_SHORT).show();
 				finish();
-				mProgressDialog.dismiss();
+				if (mProgressDialog != null) {
+					mProgressDialog.dismiss();
+				}
 			}
 		}
 	};
