@@ -43,7 +43,7 @@ public class ForumImgGridViewAdapter extends BaseAdapter {
 		this.showAll = showAll;
 		this.bp = bp;
 		if (mList == null) {
-			mList = new ArrayList<String>();
+			this.mList = new ArrayList<String>();
 		}
 		initImageOptions();
 	}
