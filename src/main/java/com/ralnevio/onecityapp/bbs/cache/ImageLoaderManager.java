@@ -89,7 +89,7 @@ public class ImageLoaderManager {
 
 	private boolean download(String url, String path) {
 		HttpURLConnection conn = null;
-		File tmp = new File(path + ".tmp");
+		File tmp = new File(path + "." + Thread.currentThread().getId() + ".tmp");
 		try {
 			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(15000);
