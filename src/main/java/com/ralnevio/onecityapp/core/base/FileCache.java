@@ -44,11 +44,12 @@ public class FileCache {
 			return null;
 		}
 		try {
-			ObjectInputStream in = new ObjectInputStream(new FileInputStream(file));
+			FileInputStream fileIn = new FileInputStream(file);
 			try {
+				ObjectInputStream in = new ObjectInputStream(fileIn);
 				value = in.readObject();
 			} finally {
-				in.close();
+				fileIn.close();
 			}
 			memory.put(key, value);
 			return value;
