@@ -189,11 +189,11 @@ public class SearKeyDB extends DB {
 	 * 删除指定天数之前的关键字
 	 */
 	public static boolean clearPreNDay(int days) {
-		// days <= 0 passes a null filter. days=3 gives "time < datetime('now','-3 day')".
+		// days <= 0 passes a null filter. days=3 gives "time < datetime('now','localtime','-3 day')".
 		String where = null;
 		if (days > 0) {
 			// 删除X天之前的关键字
-			where = TIME + " < datetime('now','-" + days + " day')";
+			where = TIME + " < datetime('now','localtime','-" + days + " day')";
 		}
 		return clear(TABLE_NAME, where);
 	}
