@@ -47,6 +47,9 @@ public class ClientHandler extends SimpleChannelHandler {
             // protobuf message type that the payload bytes are parsed into.
             ProtoBasis.eCommand cmd = ProtoBasis.eCommand.valueOf(cocoon.cmdType);
             System.out.println("accept cmd: ["+cmd+"]");
+            if (cmd == null) {
+                return;
+            }
             Intent intent = new Intent();
             switch (cmd) {
                 case LOGIN:
@@ -161,7 +164,7 @@ public class ClientHandler extends SimpleChannelHandler {
                     break;
                 case Send_ForumBBS_Scan:
                     ProtoPlayer.SendScanOrZhan scanForums=ProtoPlayer.SendScanOrZhan.parseFrom(cocoon.dat);
-                    intent.putExtra("type", ProtoBasis.eCommand.ReplyBBS_Message);
+                    intent.putExtra("type", ProtoBasis.eCommand.Send_ForumBBS_Scan);
                     intent.putExtra("package", scanForums);
                     intent.setAction("com.scanforums.broadcast");
                     break;
