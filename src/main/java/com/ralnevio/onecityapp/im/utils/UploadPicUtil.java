@@ -49,7 +49,7 @@ public class UploadPicUtil {
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(filePath, options);
 		int sample = 1;
-		while (options.outWidth / (sample * 2) >= 480 && options.outHeight / (sample * 2) >= 800) {
+		while (options.outWidth / sample > 480 || options.outHeight / sample > 800) {
 			sample *= 2;
 		}
 		options.inSampleSize = sample;
