@@ -148,11 +148,12 @@ public class UpdateService extends Service {
 			startActivity(intent);
 			return;
 		}
+		PackageInstaller.Session session = null;
 		try {
 			PackageInstaller installer = getPackageManager().getPackageInstaller();
 			int sessionId = installer.createSession(new PackageInstaller.SessionParams(
 					PackageInstaller.SessionParams.MODE_FULL_INSTALL));
-			PackageInstaller.Session session = installer.openSession(sessionId);
+			session = installer.openSession(sessionId);
 			InputStream in = new FileInputStream(apk);
 			OutputStream out = session.openWrite(apk.getName(), 0, apk.length());
 			try {
@@ -176,6 +177,9 @@ public class UpdateService extends Service {
 			session.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (session != null) {
+				session.abandon();
+			}
 		}
 	}
 
