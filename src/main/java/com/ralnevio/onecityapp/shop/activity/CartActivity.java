@@ -123,7 +123,7 @@ public class CartActivity extends BaseActivity implements
 		// selection.
 		if (Constants.isShopSuccess) {
 			if (cartOrderMaps != null) {
-				cartOrderMaps.clear();
+				changeCheckAll(false);
 			}
 			updateOrderList(Integer.parseInt(lr.id));//更新购物车列表
 			Constants.isShopSuccess = false;
@@ -678,12 +678,14 @@ public class CartActivity extends BaseActivity implements
 					// error leave the list as it was.
 					if (result.info == 500) {
 						updateData();
+					} else {
+						Toast.makeText(CartActivity.this, "删除失败", Toast.LENGTH_SHORT).show();
 					}
 				}
 
 				@Override
 				public void onError(int errorCode) {
-
+					Toast.makeText(CartActivity.this,R.string.connection_timeout,Toast.LENGTH_LONG).show();
 				}
 			});
 			ProtocolManager.getProtocolManager().submitAction(action);
