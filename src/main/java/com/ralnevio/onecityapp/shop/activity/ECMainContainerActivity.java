@@ -183,6 +183,9 @@ public class ECMainContainerActivity extends ActivityGroup {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mInstance == this) {
+			mInstance = null;
+		}
 		try {
 			ImageLoader imageLoader = ImageLoader.getInstance();
 			imageLoader.clearMemoryCache();
@@ -331,7 +334,7 @@ public class ECMainContainerActivity extends ActivityGroup {
 		hintMoveToTop();
 		if (subWindows != null) {
 			try {
-				if (id.equals(R.id.tab_home + "")) {
+				if (id.equals(R.id.tab_layout_1 + "")) {
 					getLocalActivityManager().destroyActivity(id, true);
 				}
 				Window localWindow = getLocalActivityManager().startActivity(id,
@@ -426,7 +429,10 @@ public class ECMainContainerActivity extends ActivityGroup {
 			}
 		}
 
-		return false;
+		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+			return false;
+		}
+		return super.dispatchKeyEvent(event);
 	}
 	private void checkVersionThread() {
 
