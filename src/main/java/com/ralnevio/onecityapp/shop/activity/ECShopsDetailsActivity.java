@@ -78,7 +78,7 @@ public class ECShopsDetailsActivity extends BaseActivity implements
 	 */
 	private int page = 0;
 	private static final int GET_TEXTVIEW_LINES = 10;
-	private static boolean isShowAll = false;
+	private boolean isShowAll = false;
 	private String IsHome;
 	private int parent_id=0;
 	private boolean isFindMain=false;
@@ -175,10 +175,9 @@ public class ECShopsDetailsActivity extends BaseActivity implements
 
 							@Override
 							public void onSucceed(ShopDetailsNewResult result) {
-								// The progress indicator is dismissed and views are bound only
-								// when the response contains a shop.
+								dismissProgress();
+								// Views are bound only when the response contains a shop.
 								if (result.businessShop != null) {
-									dismissProgress();
 									mItem = result.businessShop;
 									// 给相关控制设置数据
 									bindData(mItem);
@@ -191,10 +190,14 @@ public class ECShopsDetailsActivity extends BaseActivity implements
 											mScrollView.scrollTo(0, 0);
 										}
 									}, 200);
+								} else {
+									Toast.makeText(ECShopsDetailsActivity.this,
+											"没有找到商铺", Toast.LENGTH_SHORT).show();
 								}
 							}
 							@Override
 							public void onError(int resultCode) {
+								dismissProgress();
 								Toast.makeText(ECShopsDetailsActivity.this,
 										"没有找到商铺", Toast.LENGTH_SHORT).show();
 							}
@@ -240,10 +243,10 @@ public class ECShopsDetailsActivity extends BaseActivity implements
 				}
 			}
 		}
-		pictureCountText.setText(result.getImageUrls().length + "");
+		pictureCountText.setText(list.size() + "");
 		mBuyBusinessAdapter.refeshList(bussnissItemlist = result.proDuctList);
 		DisplayPagerAdapter displayPageAdapter = new DisplayPagerAdapter(
-				result.getImageUrls());
+				list.toArray(new String[list.size()]));
 		viewPager.setAdapter(displayPageAdapter);
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			public void onPageSelected(int position) {
@@ -424,6 +427,7 @@ public class ECShopsDetailsActivity extends BaseActivity implements
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 		if(isFindMain){
 		Intent i=new Intent("main_find");
 		i.putExtra("showtype", 1);
@@ -431,6 +435,7 @@ public class ECShopsDetailsActivity extends BaseActivity implements
 		sendBroadcast(i);}
 		finish();
 		System.gc();
+		}
 		return super.onKeyDown(keyCode, event);
 	}
 
@@ -467,11 +472,10 @@ public class ECShopsDetailsActivity extends BaseActivity implements
 		@SuppressWarnings("deprecation")
 		public DisplayPagerAdapter(String[] imgUrls) {
 			this.imgUrls = imgUrls;
-			// Slots are sized from the shop's image array, which bindData also passes in as
-			// imgUrls. There is always at least one slot, so an empty gallery still shows one
-			// default picture.
-			if (null != mItem.getImageUrls() && mItem.getImageUrls().length > 0) {
-				imageArray = new ImageView[mItem.getImageUrls().length];
+			// Slots are sized from imgUrls. There is always at least one slot, so an empty
+			// gallery still shows one default picture.
+			if (imgUrls.length > 0) {
+				imageArray = new ImageView[imgUrls.length];
 			} else {
 				imageArray = new ImageView[1];
 			}
@@ -566,6 +570,7 @@ public class ECShopsDetailsActivity extends BaseActivity implements
 					// Page 0 comes from pull-down and replaces the list outright. Any other page
 					// is appended, and only when it holds items.
 					if (params[0] == 0) {
+						page = 0;
 						bussnissItemlist = result.recommendList;
 						mBuyBusinessAdapter.refeshList(bussnissItemlist);
 					} else {
@@ -580,6 +585,7 @@ public class ECShopsDetailsActivity extends BaseActivity implements
 
 				@Override
 				public void onError(int resultCode) {
+					mPullRefreshScrollView.onRefreshComplete();
 				}
 			});
 			ProtocolManager.getProtocolManager().submitAction(action);
