@@ -124,7 +124,7 @@ public class ECSupplyDetailsActivity extends BaseActivity implements OnClickList
 	private int id;
 	private int type;
 	/** 判断是否展开或是收起的标识 */
-	private static boolean isShowAll = false;
+	private boolean isShowAll = false;
 	
 	private RecommendProductEntity mItem = new RecommendProductEntity();
 
@@ -161,13 +161,13 @@ public class ECSupplyDetailsActivity extends BaseActivity implements OnClickList
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ec_supply_details_activity);
-		initView();
 		isPanicbuy = getIntent().getBooleanExtra("isPanci",false);
 		ImageLoaderOptions options = new ImageLoaderOptions();
 		mDisplayImageOptions = options.getLoaderOptions(
 					R.drawable.csl_pub_small_icon,
 					R.drawable.csl_pub_small_icon,
 					R.drawable.csl_pub_small_icon);
+		initView();
 		// Message 1 hides the content, message 2 shows the purchase popup at the bottom of the
 		// root layout, and message 10 applies the description line limit.
 		handler = new Handler() {
@@ -635,7 +635,7 @@ public class ECSupplyDetailsActivity extends BaseActivity implements OnClickList
             } else {
             	String shareUrl = "http://www.shop.example/wweb_8/product.php?accid="+Constants.INDUSTRY_ID+"&id="+mItem.getId();
         		ShareUtils.getInstance().showImgShare(this, mItem.getName(), mItem.getDescription(),
-        				mItem.getImages()[0], 1,
+        				mItem.getImages().length > 0 ? mItem.getImages()[0] : null, 1,
         				loginEntity.id, String.valueOf(mItem.getId()), shareUrl);
             }
 			break;
