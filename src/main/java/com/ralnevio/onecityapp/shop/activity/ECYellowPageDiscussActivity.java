@@ -316,6 +316,9 @@ public class ECYellowPageDiscussActivity extends BaseActivity implements
 					@Override
 					public void onError(int resultCode) {
 						mDiscussLv.onRefreshComplete();
+						if (mPage > 0) {
+							mPage--;
+						}
 						if (mReminderDialog != null) {
 							mReminderDialog.dismiss();
 							mReminderDialog = null;
