@@ -341,6 +341,10 @@ public class ECYellowPageMainActivity extends BaseActivity implements View.OnCli
 					@Override
 					public void onError(int resultCode) {
 						mPullToRefreshListView.onRefreshComplete();
+						if (mPage > 0)
+						{
+							mPage--;
+						}
 						if (mReminderDialog != null )
 						{
 							mReminderDialog.dismiss();
