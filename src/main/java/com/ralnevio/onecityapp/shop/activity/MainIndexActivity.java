@@ -75,6 +75,7 @@ public class MainIndexActivity extends ActivityGroup implements
 	private LocationManagerProxy mLocationManagerProxy;
 	private boolean LBS ;
 	boolean isFirstLoc = true;
+	private boolean mReceiverRegistered = false;
 
 	/**
 	 * After 3000 ms, reads the theme. Themes 5 and 6 open ECMainContainerActivity and finish this
@@ -280,7 +281,10 @@ public class MainIndexActivity extends ActivityGroup implements
 			filter.addAction("sw.hot");
 			filter.addAction("hide.tabs");
 			filter.addAction("show.tabs");
-			registerReceiver(mBroadcastReceiver, filter);
+			if (!mReceiverRegistered) {
+				registerReceiver(mBroadcastReceiver, filter);
+				mReceiverRegistered = true;
+			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
