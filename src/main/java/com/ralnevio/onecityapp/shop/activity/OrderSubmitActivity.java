@@ -160,6 +160,14 @@ public class OrderSubmitActivity extends BaseActivity implements View.OnClickLis
 		super.onStart();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (orderSubmitInstanse == this) {
+			orderSubmitInstanse = null;
+		}
+		super.onDestroy();
+	}
+
 	public void exit() {
 		finish();
 	}
@@ -791,6 +799,10 @@ public class OrderSubmitActivity extends BaseActivity implements View.OnClickLis
 							}
 							@Override
 							public void onError(int resultCode) {
+								dismissProgress();
+								Toast.makeText(OrderSubmitActivity.this,
+										R.string.connection_timeout,
+										Toast.LENGTH_LONG).show();
 							}
 						});
 		}
