@@ -119,8 +119,8 @@ public class ReferActivity extends BaseActivity implements View.OnClickListener{
 								ProtocolManager.getProtocolManager().submitAction(mAction);							
 							}
 						});
-						// Returning false leaves the long press unconsumed.
-						return false;
+						// Returning true consumes the long press.
+						return true;
 					}
 				});
 				
