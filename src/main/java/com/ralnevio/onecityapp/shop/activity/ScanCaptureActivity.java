@@ -39,6 +39,7 @@ public class ScanCaptureActivity extends BaseActivity implements SurfaceHolder.C
 	private TextView mResultTv;
 	private SurfaceHolder mHolder;
 	private boolean mHasSurface;
+	private boolean mPermissionDenied;
 	private Camera mCamera;
 	private ExecutorService mDecoder;
 	private final MultiFormatReader mReader = new MultiFormatReader();
@@ -64,7 +65,9 @@ public class ScanCaptureActivity extends BaseActivity implements SurfaceHolder.C
 		super.onResume();
 		if (Build.VERSION.SDK_INT >= 23
 				&& checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-			requestPermissions(new String[] { Manifest.permission.CAMERA }, REQUEST_CAMERA);
+			if (!mPermissionDenied) {
+				requestPermissions(new String[] { Manifest.permission.CAMERA }, REQUEST_CAMERA);
+			}
 			return;
 		}
 		openCamera();
@@ -79,6 +82,7 @@ public class ScanCaptureActivity extends BaseActivity implements SurfaceHolder.C
 		if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 			openCamera();
 		} else {
+			mPermissionDenied = true;
 			showText(getString(R.string.scan_no_camera_permission));
 		}
 	}
