@@ -219,6 +219,13 @@ PullToRefreshBase.OnRefreshListener2<ListView>,AdapterView.OnItemClickListener{
 		if(getSearchListSize == 10){
 			mPage++;
 			searchInfoThread();
+		} else {
+			setDataListView.post(new Runnable() {
+				@Override
+				public void run() {
+					setDataListView.onRefreshComplete();
+				}
+			});
 		}
 	}
 	
@@ -247,12 +254,13 @@ PullToRefreshBase.OnRefreshListener2<ListView>,AdapterView.OnItemClickListener{
 		    @Override
 		    public void run() {
 		    	SearchAction action = new SearchAction(SoapAction.ACTION_TYPE.ACTION_COMMON, "searchlist");
+		    	final int requestType = searchType;
 				action.setKeyWord(searchKeyWord);
 				action.setOrderType(1);
 				action.setPage(mPage);
 				// The server's type numbers are the reverse of searchType: products (0) are sent
 				// as 2 and shops (1) as 1.
-				if (searchType == 0) {
+				if (requestType == 0) {
 					action.setType(2);
 				} else {
 					action.setType(1);
@@ -272,7 +280,7 @@ PullToRefreshBase.OnRefreshListener2<ListView>,AdapterView.OnItemClickListener{
 						setDataListView.onRefreshComplete();
 						// Only info 500 is parsed. Any other value closes the progress and the
 						// refresh indicator without changing the list.
-						if (result.info == 500) {
+						if (result.info == 500 && requestType == searchType) {
 							String reusltMsg = result.getMsg();
 							parseData(reusltMsg);
 						}
