@@ -321,6 +321,8 @@ public class ShopActivity extends BaseActivity implements View.OnClickListener {
 		case R.id.ll_shop_address:
 			// Needs init to have loaded home. The area list is re-read on every open, and each
 			// title is set from the name so the code below reads the name.
+			if (home == null)
+				break;
 			lbs = home.getLbs().getMenus();
 			for (HomeItem.MenuItem i : lbs) {
 				i.setTitle(i.getName());
@@ -333,6 +335,8 @@ public class ShopActivity extends BaseActivity implements View.OnClickListener {
 							+ Constants.StatusBarHeight);
 			break;
 		case R.id.ll_shop_nearest:
+			if (home == null)
+				break;
 			orderLists = home.getShop().getOrdermenus();
 			initGallery(orderLists, orderPos);
 			popupwindow = new ShopPopupWindow(this, orderLists,
