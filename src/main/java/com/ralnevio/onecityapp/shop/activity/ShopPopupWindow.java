@@ -52,7 +52,7 @@ public class ShopPopupWindow extends PopupWindow {
 		this.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 		// 设置弹出窗体可点击
 		this.setFocusable(true);
-		ColorDrawable dw = new ColorDrawable(R.color.White);
+		ColorDrawable dw = new ColorDrawable(context.getResources().getColor(R.color.White));
 		// 设置弹出窗体的背景
 		this.setBackgroundDrawable(dw);
 		// mMenuView添加OnTouchListener监听判断获取触屏位置如果在选择框外面则销毁弹出框
