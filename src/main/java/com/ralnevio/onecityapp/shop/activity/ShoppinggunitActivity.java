@@ -168,7 +168,8 @@ public class ShoppinggunitActivity extends BaseActivity implements View.OnClickL
 
                 @Override
                 public void onError(int resultCode) {
-
+                    Toast.makeText(ShoppinggunitActivity.this, "申请失败",
+                            Toast.LENGTH_SHORT).show();
                 }
             });
             ProtocolManager.getProtocolManager().submitAction(shoppinggunitAction);
