@@ -66,7 +66,11 @@ public class TopicDetailAdapter extends ArrayListAdapter<TopicItem> {
 			itemView = mInflater.inflate(R.layout.topic_detail_item, null);
 			ImageView image = (ImageView)itemView.findViewById(R.id.topic_image);
 			ImageLoader.getInstance().DisplayImage(new ImageLoader.Imager(item.getIntheme_img(), image));
-			String txtCount = (position+1)+"/"+mList.size();
+			int total = mList.size();
+			if(total > 0 && mList.get(total-1).getId() == -1){
+				total--;
+			}
+			String txtCount = (position+1)+"/"+total;
 			((Button)itemView.findViewById(R.id.number_button)).setText(txtCount);
 			((TextView)itemView.findViewById(R.id.topic_content)).setText(item.getIntheme_content());
 		}

@@ -111,9 +111,9 @@ public class TopicActivityTest {
 		assertEquals("秦淮夜游", text(d, R.id.ec_title));
 		ViewFlow flow = (ViewFlow) d.findViewById(R.id.viewflow);
 		assertEquals(3, flow.getChildCount());
-		assertEquals("1/3", ((Button) flow.getChildAt(0).findViewById(R.id.number_button)).getText().toString());
+		assertEquals("1/2", ((Button) flow.getChildAt(0).findViewById(R.id.number_button)).getText().toString());
 		assertEquals("夜游画舫从夫子庙码头出发。", ((TextView) flow.getChildAt(0).findViewById(R.id.topic_content)).getText().toString());
-		assertEquals("2/3", ((Button) flow.getChildAt(1).findViewById(R.id.number_button)).getText().toString());
+		assertEquals("2/2", ((Button) flow.getChildAt(1).findViewById(R.id.number_button)).getText().toString());
 		assertEquals("查看更多秦淮夜游", ((TextView) flow.getChildAt(2).findViewById(R.id.topic_more)).getText().toString());
 	}
 
