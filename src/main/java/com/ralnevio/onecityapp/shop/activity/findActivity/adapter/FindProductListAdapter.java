@@ -137,14 +137,15 @@ public class FindProductListAdapter extends BaseAdapter {
                 }
             }else {
                 //显示销量
+                mViewHolder.tv_num.setVisibility(View.VISIBLE);
                 mViewHolder.tv_num.setText("已售" + prodListEntity.sale_count);
             }
         } else {
             mViewHolder.tv_num.setText("已售" + prodListEntity.sale_count);
         }
-        // setFlags replaces the paint's whole flag set with strike-through, marking this as the
+        // Strike-through is added to the paint's existing flags, marking this as the
         // original price.
-        mViewHolder.tv_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        mViewHolder.tv_price.getPaint().setFlags(mViewHolder.tv_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         mViewHolder.tv_price.setText("¥" + prodListEntity.price);
         // jfbuy_type 1 means the item is bought with points, so the points count replaces the
         // discount price.
