@@ -355,6 +355,10 @@ public class FindCommodityFragment extends Fragment implements OnClickListener {
 	 * 分类弹出窗口
 	 */
 	private void shopTypePopWindow() {
+		if (productList.isEmpty()) {
+			return;
+		}
+		twoStypeId = oneStypeId;
 		View contentView = LayoutInflater.from(mContext).inflate(R.layout.csl_find_commodity_condition_type, null);
 		PopupWindow typePop = new PopupWindow(contentView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		typePop.setFocusable(true);
@@ -651,7 +655,7 @@ public class FindCommodityFragment extends Fragment implements OnClickListener {
 		
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			// twoStypeId keeps its value from an earlier popup, and is empty at first, when no
+			// twoStypeId starts as oneStypeId when the popup opens, and keeps that value when no
 			// first-level entry was tapped in this one.
 			oneStypeId = twoStypeId;
 			ProductClassifySub pcs = subList.get(position);
