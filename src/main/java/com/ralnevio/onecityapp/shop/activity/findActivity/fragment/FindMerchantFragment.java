@@ -422,8 +422,6 @@ public class FindMerchantFragment extends Fragment implements View.OnClickListen
 
                 action.setPage(mPage);
 
-                ProtocolManager.getProtocolManager().submitAction(action);
-
                 action
                         .setActionListener(new SoapAction.ActionListener<RecommendShopResult>() {
 
@@ -476,6 +474,9 @@ public class FindMerchantFragment extends Fragment implements View.OnClickListen
 
                             @Override
                             public void onError(int resultCode) {
+                                if (mPage > 0) {
+                                    mPage--;
+                                }
                                 if (mProgressDialog != null) {
                                     mProgressDialog.dismiss();
                                     mProgressDialog = null;
@@ -485,6 +486,8 @@ public class FindMerchantFragment extends Fragment implements View.OnClickListen
                                         500).show();
                             }
                         });
+
+                ProtocolManager.getProtocolManager().submitAction(action);
             }
         }).start();
     }
