@@ -34,14 +34,15 @@ public class FindProdListEntity implements Serializable {
 	}
 
 	/**
-	 * optInt yields 0 and optString yields "" for absent keys. comment_count is never read here,
-	 * so it stays 0 after this constructor.
+	 * optInt yields 0 and optString yields "" for absent keys. comment_count is read here
+	 * like the other counts.
 	 */
 	public FindProdListEntity(JSONObject obj) {
 		id = obj.optString("id");
 		name = obj.optString("name");
 		collect_count = obj.optInt("collect_count");
 		share_count = obj.optInt("share_count");
+		comment_count = obj.optInt("comment_count");
 		phone = obj.optString("phone");
 		image = obj.optString("image");
 		recommended = obj.optInt("recommended");
