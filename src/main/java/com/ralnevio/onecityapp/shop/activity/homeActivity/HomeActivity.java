@@ -268,6 +268,7 @@ public class HomeActivity extends Activity implements PullToRefreshBase.OnRefres
 					onSucceed(resultitem);
 				} else {
 					Util.toast(HomeActivity.this, R.string.netword_error);
+					mPullToRefreshScrollView.onRefreshComplete();
 				}
 			}
 		});
@@ -286,7 +287,7 @@ public class HomeActivity extends Activity implements PullToRefreshBase.OnRefres
 		action.setActionListener(new SoapAction.ActionListener<RecommendResult>() {
 			@Override
 			public void onSucceed(final RecommendResult rst) {
-				if (rst.recommendList.size() > 0) {
+				if (rst.recommendList.size() > 0 && mRecommed_item != null) {
 					mRecommed_item.addItem(rst.recommendList);
 				} else {
 					Toast.makeText(HomeActivity.this, R.string.last_one, Toast.LENGTH_SHORT).show();
@@ -299,7 +300,10 @@ public class HomeActivity extends Activity implements PullToRefreshBase.OnRefres
 
 			@Override
 			public void onError(final int code) {
-
+				if (page > 0) {
+				    page = page - 1;
+				}
+				mPullToRefreshScrollView.onRefreshComplete();
 			}
 		});
 		ProtocolManager.getProtocolManager().submitAction(action);
