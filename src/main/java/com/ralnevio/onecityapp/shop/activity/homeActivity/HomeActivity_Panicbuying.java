@@ -314,6 +314,7 @@ public class HomeActivity_Panicbuying {
 						handler.sendEmptyMessage(1);
 					}else if(mInterval==0){
 						WiseSiteApplication.getContext().getHomeResult().getPanicprodtime().setInterval(mIntervalcahe);
+						mTimer.cancel();
 					}
 					 else{
 						// Reached only when mInterval is negative.
