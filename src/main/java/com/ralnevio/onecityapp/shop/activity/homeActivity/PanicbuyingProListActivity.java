@@ -89,8 +89,8 @@ public class PanicbuyingProListActivity extends BaseActivity implements PullToRe
 			action.setActionListener(new SoapAction.ActionListener<RecommendResult>() {
 				@Override
 				public void onSucceed(RecommendResult result) {
-					// Only info 500 with flag 1 is handled, and only then is the pull-to-refresh
-					// indicator stopped.
+					// Only info 500 with flag 1 is handled; the pull-to-refresh
+					// indicator is stopped in every case.
 					if(result.info==500){
 						if(result.flag==1){
 							if(refreshMode==0){
@@ -111,12 +111,16 @@ public class PanicbuyingProListActivity extends BaseActivity implements PullToRe
 									page--;
 								}
 							}
-							pulltorefreshListView.onRefreshComplete();
 						}
 					}
+					pulltorefreshListView.onRefreshComplete();
 				}
 				@Override
 				public void onError(int resultCode) {
+					if(refreshMode==1){
+						page--;
+					}
+					pulltorefreshListView.onRefreshComplete();
 				}
 			});
 			return null;
