@@ -123,6 +123,7 @@ public class RecommendShopListActivity extends BaseActivity implements com.handm
 
 			@Override
 			public void onError(int resultCode) {				
+				pulltorefreshListView.onRefreshComplete();
 			}
 		});
 		ProtocolManager.getProtocolManager().submitAction(action);
@@ -159,6 +160,8 @@ public class RecommendShopListActivity extends BaseActivity implements com.handm
 
 			@Override
 			public void onError(int resultCode) {				
+				page --;
+				pulltorefreshListView.onRefreshComplete();
 			}
 		});
 		ProtocolManager.getProtocolManager().submitAction(action);		
