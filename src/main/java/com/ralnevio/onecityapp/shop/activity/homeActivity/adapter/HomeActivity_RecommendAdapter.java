@@ -111,8 +111,8 @@ public class HomeActivity_RecommendAdapter extends BaseAdapter {
 		
 		vh.tv_info.setText(product.getName());
 		vh.tv_num.setText("已售" + product.getSale_count());
-		// Strikes through the original price. setFlags replaces the paint's whole flag set.
-		vh.tv_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		// Strikes through the original price. The paint's other flags are kept.
+		vh.tv_price.getPaint().setFlags(vh.tv_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		vh.tv_price.setText("¥" + product.getPrice());
 		
 		//设置价格轮番显示 1积分 2价格
