@@ -41,15 +41,16 @@ public class CountDownService extends IntentService
 			{
 				if(mLeft > 0)
 				{
-					WiseSiteApplication.getContext().getHomeResult().getPanicprodtime().setLeft(mLeft--);	
+					WiseSiteApplication.getContext().getHomeResult().getPanicprodtime().setLeft(--mLeft);	
 				}
-				else if(mInterval >= 0)
+				else if(mInterval > 0)
 				{
-					WiseSiteApplication.getContext().getHomeResult().getPanicprodtime().setInterval(mInterval--);
+					WiseSiteApplication.getContext().getHomeResult().getPanicprodtime().setInterval(--mInterval);
 				}
 				else if(mInterval == 0)
 				{
 					WiseSiteApplication.getContext().getHomeResult().getPanicprodtime().setInterval(mIntervalCahe);
+					timer.cancel();
 				}
 				else
 				{
