@@ -253,7 +253,7 @@ public class InfodetailsActivity extends BaseActivity implements View.OnClickLis
 				}
 				String target = "http://www.newsportal.example/wweb_8/news.php?accid="+Constants.INDUSTRY_ID+"&id="+newsDetailEntity.id;
 				ShareUtils.getInstance().showImgShare(InfodetailsActivity.this,
-						newsDetailEntity.title, newsDetailEntity.content, newsDetailEntity.images != null ? newsDetailEntity.images.get(0) : null, 3, loginResult.id, newsDetailEntity.id, target);
+						newsDetailEntity.title, newsDetailEntity.content, newsDetailEntity.images != null && !newsDetailEntity.images.isEmpty() ? newsDetailEntity.images.get(0) : null, 3, loginResult.id, newsDetailEntity.id, target);
 				}
 				break;
 			case R.id.yellowpage_detail_collection:
@@ -365,8 +365,8 @@ public class InfodetailsActivity extends BaseActivity implements View.OnClickLis
 																		mCommentList.clear();
 																		if(newsDetailEntity.comments != null && !newsDetailEntity.comments.equals("[]")){
 																			mCommentList.addAll(newsDetailEntity.comments);
-																			infoCommentAdapter.notifyDataSetChanged();
 																		}
+																		infoCommentAdapter.notifyDataSetChanged();
 																		if(mCommentList.size()==0){
 																			discussEnterTv.setText("点击进行评论");
 																		}else{
