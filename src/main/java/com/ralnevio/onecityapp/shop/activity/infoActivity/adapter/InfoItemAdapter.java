@@ -79,6 +79,7 @@ public class InfoItemAdapter extends BaseAdapter implements ImageLoadingListener
 		share_tv.setText(newsList.get(position).share_count);
 		// The tag holds the URI of the image already loaded into this view
 		if (headImage.getTag() == null || !headImage.getTag().toString().equals(newsList.get(position).image)) {
+			headImage.setTag(null);
 			ImageLoader.getInstance().displayImage(newsList.get(position).image, headImage, mDisplayImageOptions, this);
 		}
 		return convertView;
