@@ -281,7 +281,7 @@ public class AddressListActivity extends BaseActivity implements AddressListAdap
 
                 @Override
                 public void onError(int i) {
-
+                    dismissProgress();
                 }
             });
             ProtocolManager.getProtocolManager().submitAction(action);
@@ -313,6 +313,12 @@ public class AddressListActivity extends BaseActivity implements AddressListAdap
                         for (int i = 0; i < size; i++) {
                             if (addressList.get(i).getAddress_id() == params[0]) {
                                 Log.i("info", "addressId" + String.valueOf(params[0]) + "duibi " + addressList.get(i).getAddress_id());
+                                if (defaultAddress != null && defaultAddress.getAddress_id() == params[0]) {
+                                    isSetDefault = false;
+                                    defaultAddress = null;
+                                    editor.putBoolean("has_default_address", false);
+                                    editor.commit();
+                                }
                                 addressList.remove(i);
                                 break;
                             }
@@ -363,8 +369,8 @@ public class AddressListActivity extends BaseActivity implements AddressListAdap
                                 isSetDefault = true;
                             }
                         }
-                        adapter.refreshAdapter(addressList);
                     }
+                    adapter.refreshAdapter(addressList);
                 }
 
                 @Override
