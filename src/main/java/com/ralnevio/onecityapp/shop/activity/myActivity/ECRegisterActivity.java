@@ -48,6 +48,14 @@ public class ECRegisterActivity extends BaseActivity implements View.OnClickList
 		initView();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mTime != null) {
+			mTime.cancel();
+		}
+		super.onDestroy();
+	}
+
 	private void initView() {
 		ImageView headShowBg = (ImageView) findViewById(R.id.head_show_bg);
 		int width = Util.getWindowWidth(this);
