@@ -121,6 +121,7 @@ public class ForgetPassChangeActivity extends BaseActivity implements View.OnCli
 					
 					@Override
 					public void onError(int resultCode) {
+						Toast.makeText(ForgetPassChangeActivity.this , "密码重置失败!", 500).show();
 					}
 				});
 				
