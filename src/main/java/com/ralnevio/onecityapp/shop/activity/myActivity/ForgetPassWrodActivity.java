@@ -32,6 +32,14 @@ public class ForgetPassWrodActivity extends BaseActivity implements View.OnClick
 		initView();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mTime != null) {
+			mTime.cancel();
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * 初始化view
 	 */
@@ -144,6 +152,8 @@ public class ForgetPassWrodActivity extends BaseActivity implements View.OnClick
 
 					@Override
 					public void onError(int resultCode) {
+						Toast.makeText(ForgetPassWrodActivity.this, "网络异常!",
+								500).show();
 
 					}
 				});
@@ -211,6 +221,8 @@ public class ForgetPassWrodActivity extends BaseActivity implements View.OnClick
 
 					@Override
 					public void onError(int resultCode) {
+						Toast.makeText(ForgetPassWrodActivity.this, "网络异常!",
+								500).show();
 
 					}
 				});
