@@ -47,6 +47,7 @@ public class MyCouponFragment extends Fragment {
 	private int page = 0;
 	private int ctype = 0;
 	private int goodsAmount = 0;
+	private float goodsAmountValue = 0;
 	private boolean userCoupon;
 	private int delPosition;
 
@@ -67,9 +68,10 @@ public class MyCouponFragment extends Fragment {
 		String goodsAmountStr = getArguments().getString("goodsAmount");
 		if (!StringUtil.isNullWithTrim(goodsAmountStr)) {
 			try {
-				// A fractional amount is cut to its integer part ("12.9" gives 12); an unparsable
-				// value leaves goodsAmount at 0.
-				goodsAmount = (int) Float.parseFloat(goodsAmountStr);
+				// goodsAmount keeps only the integer part ("12.9" gives 12) while goodsAmountValue
+				// keeps the fraction; an unparsable value leaves both at 0.
+				goodsAmountValue = Float.parseFloat(goodsAmountStr);
+				goodsAmount = (int) goodsAmountValue;
 			} catch (Exception e) {
 			}
 		}
@@ -120,18 +122,20 @@ public class MyCouponFragment extends Fragment {
 				if (ctype == 3 && userCoupon) {
 					CouponEntity oentity = mDataList.get(position - 1);
 					int mreqMoney = 0;
+					float reqValue = 0;
 					String reqMoney = oentity.getRequired_money();
 					if (!StringUtil.isNullWithTrim(reqMoney)) {
 						try {
-							mreqMoney = (int) Float.parseFloat(reqMoney);
+							reqValue = Float.parseFloat(reqMoney);
+							mreqMoney = (int) reqValue;
 						} catch (Exception e) {
 						}
 					}
 
-					// Both amounts are truncated before comparing: required "100.5" becomes 100
-					// and goods "99.9" becomes 99, so 100 > 99 and the coupon is refused. An
-					// unparsable required amount stays 0 and always passes.
-					if (mreqMoney <= goodsAmount) {
+					// Both amounts are compared with their fractions: required "100.5" against
+					// goods "100.2" is refused. An unparsable required amount stays 0 and always
+					// passes.
+					if (reqValue <= goodsAmountValue) {
 						Intent intent = new Intent();
 						intent.putExtra("coupon", (Serializable) mDataList.get(position - 1));
 						// Result code 1 hands the chosen coupon back to the caller under the
@@ -232,6 +236,10 @@ public class MyCouponFragment extends Fragment {
 						// leaves it unchanged and the next pull asks for the same page again.
 						page++;
 					} else {
+						if (page == 0) {
+							mDataList.clear();
+							mAdapter.notifyDataSetChanged();
+						}
 						Log.i("info", "优惠券,没有更多数据");
 					}
 
@@ -255,6 +263,7 @@ public class MyCouponFragment extends Fragment {
 		if (isLogined()) {
 			CouponRequestAction action = new CouponRequestAction(
 					SoapAction.ACTION_TYPE.ACTION_COMMON, "couponrequest");
+			final CouponEntity claimed = mDataList.get(delPosition);
 			action.setUserId(loginEntity.id);
 			action.setCouponId(couponId);
 			action.setActionListener(new SoapAction.ActionListener<CommonResult>() {
@@ -262,11 +271,11 @@ public class MyCouponFragment extends Fragment {
 				@Override
 				public void onSucceed(CommonResult result) {
 					mPullToRefreshListView.onRefreshComplete();
-					// The claimed row is removed at delPosition as it stands when the reply
-					// arrives.
+					// The claimed row is removed as the entry captured when the claim was
+					// sent.
 					if (result.flag == 1) {
 						Util.toast(mContext, "领取成功!");
-						mDataList.remove(delPosition);
+						mDataList.remove(claimed);
 						mAdapter.notifyDataSetChanged();
 					}
 
