@@ -538,6 +538,11 @@ public class MyOrderActivity extends BaseActivity implements OnClickListener{
                                 // the detail screen); later pages are appended by the addAll
                                 // below.
                                 if (mPage == 0)orderList.clear();
+                                if (getOrderListSize != 0 && mPage == 0)
+                                {
+                                    noOrderVs.setVisibility(View.GONE);
+                                    mPullToRefreshListView.setVisibility(View.VISIBLE);
+                                }
                                 // The empty view is shown only when the very first page is empty;
                                 // an empty later page just ends paging.
                                 if (getOrderListSize == 0 && mPage == 0)
@@ -571,6 +576,7 @@ public class MyOrderActivity extends BaseActivity implements OnClickListener{
                             public void onError(int resultCode) {
                                 dismissProgress();
                                 mPullToRefreshListView.onRefreshComplete();
+                                if (mPage > 0) mPage--;
                                 Toast.makeText(MyOrderActivity.this, "网络状态不好,请检查网络!", 500).show();
                             }
                         });
