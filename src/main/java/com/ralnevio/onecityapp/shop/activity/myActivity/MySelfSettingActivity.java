@@ -364,7 +364,7 @@ public class MySelfSettingActivity extends BaseActivity implements OnClickListen
 				Intent intent = new Intent(Intent.ACTION_PICK);
 		        // Requests a square 1:1 crop scaled to 200 by 200 pixels, written to
 		        // sdcardTempFile and read back under PICTURE_LIB.
-		        intent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");// 调用Gallery显示本地图片
+		        intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");// 调用Gallery显示本地图片
 		        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(sdcardTempFile));
 		        intent.putExtra("crop", "true");
 	            intent.putExtra("aspectX", 1);
@@ -496,7 +496,7 @@ public class MySelfSettingActivity extends BaseActivity implements OnClickListen
 				if (city!=null) {
 					action.setprovinceId(city.nparentid);
 					action.setCityId(city.nid);
-				}else {
+				}else if (personSelf!=null) {
 					action.setprovinceId(personSelf.province_id);
 					action.setCityId(personSelf.city_id);
 				}
@@ -515,6 +515,8 @@ public class MySelfSettingActivity extends BaseActivity implements OnClickListen
 				        	sendBroadcast(intentstate);
 							finish();System.gc();
 						}else {
+							mProgressDialog.dismiss();
+							mProgressDialog = null;
 							switch (result.info) {
 							case 501:
 								Toast.makeText(MySelfSettingActivity.this, "参数不正确", Toast.LENGTH_SHORT).show();
@@ -538,6 +540,9 @@ public class MySelfSettingActivity extends BaseActivity implements OnClickListen
 
 					@Override
 					public void onError(int resultCode) {
+						mProgressDialog.dismiss();
+						mProgressDialog = null;
+						Toast.makeText(MySelfSettingActivity.this, "保存失败,请重试", Toast.LENGTH_SHORT).show();
 					}
 				});
 			}
