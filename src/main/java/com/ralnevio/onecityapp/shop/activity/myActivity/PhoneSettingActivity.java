@@ -186,10 +186,10 @@ public class PhoneSettingActivity extends BaseActivity implements
 				finish();
 				System.gc();
 			}
-			
+			return true;
 		}
-		// Every key is consumed here, not just back, so no key reaches the default handling.
-		return true;
+		// Only back is consumed here; other keys reach the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -212,7 +212,7 @@ public class PhoneSettingActivity extends BaseActivity implements
 		}
 		isCheck = true;
 		Editable editable = mEditText.getText();
-		// Moves the cursor to the end after every change, even when the edit was made mid-text.
-		Selection.setSelection(editable, editable.length());
+		// Keeps the cursor just after the changed text, so mid-text edits stay in place.
+		Selection.setSelection(editable, start + count);
 	}
 }
