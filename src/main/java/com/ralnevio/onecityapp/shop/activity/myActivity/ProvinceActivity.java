@@ -106,15 +106,22 @@ public class ProvinceActivity extends BaseActivity implements View.OnClickListen
 			
 			@Override
 			public void run() {
-				if(mProviceList == null) {
-					mProviceList = new ArrayList<Provice>();
-				}else {
-					mProviceList.clear();
-				}
-				// Parsed provinces replace the list contents, then the main thread is told to
-				// redraw.
-				mProviceList.addAll(ParsProviceXml.isSaxXml(ProvinceActivity.this));
-				mHandler.sendEmptyMessage(UPDATE_ADAPTER);
+				// Provinces are parsed here; the main thread replaces the list contents and
+				// redraws.
+				final List<Provice> parsed = ParsProviceXml.isSaxXml(ProvinceActivity.this);
+				mHandler.post(new Runnable() {
+					
+					@Override
+					public void run() {
+						if(mProviceList == null) {
+							mProviceList = new ArrayList<Provice>();
+						}else {
+							mProviceList.clear();
+						}
+						mProviceList.addAll(parsed);
+						proviceAdapter.notifyDataSetChanged();
+					}
+				});
 			}
 		}).start();
 	}
