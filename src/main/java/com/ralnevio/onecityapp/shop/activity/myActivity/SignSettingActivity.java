@@ -97,10 +97,10 @@ public class SignSettingActivity extends BaseActivity implements View.OnClickLis
 				finish();
 				System.gc();
 			}
-			
+			return true;
 		}
-		// Every key is consumed here, not just back.
-		return true;
+		// Only back is consumed here; other keys get the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	/**
