@@ -140,6 +140,7 @@ public class MyBbsFragment extends Fragment {
         if (mProgressDialog == null){
             mProgressDialog = new CustomTweenProgressDialog(mContext, "加载中...");
             mProgressDialog.show();
+            mPage = 0;
             getDataListThread();
         }
     }
@@ -227,12 +228,17 @@ public class MyBbsFragment extends Fragment {
                             setPullMode();
                             entityList.addAll(resultList);
                             mAdapter.notifyDataSetChanged();
+                        }else if(mPage > 0){
+                            mPage--;
                         }
 
                     }
 
                     @Override
                     public void onError(int resultCode) {
+                        if(mPage > 0){
+                            mPage--;
+                        }
                         if (mProgressDialog != null){
                             mProgressDialog.dismiss();
                             mProgressDialog = null;
@@ -250,6 +256,7 @@ public class MyBbsFragment extends Fragment {
      *线程删除收藏
      */
     private void deteteDataInfoThread(final String id, final int position){
+        final ForumListItem item = entityList.get(position - 1);
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -267,9 +274,9 @@ public class MyBbsFragment extends Fragment {
                     public void onSucceed(DeleteCollectionResult result) {
                         switch (result.info) {
                             case 500:
-                                // position still includes the header row, so the entry removed is
-                                // position - 1. Removal happens only after the server reports 500.
-                                entityList.remove(position - 1);
+                                // The entry removed is the one chosen at confirm time. Removal
+                                // happens only after the server reports 500.
+                                entityList.remove(item);
                                 mAdapter.notifyDataSetChanged();
                                 Toast.makeText(mContext, "删除收藏成功!", Toast.LENGTH_SHORT).show();
                                 break;
