@@ -226,6 +226,8 @@ public class MyInfoFragment extends Fragment{
                             setPullMode();
                             entityList.addAll(resultList);
                             mAdapter.notifyDataSetChanged();
+                        }else if(mPage > 0){
+                            mPage--;
                         }
 
                     }
@@ -237,6 +239,9 @@ public class MyInfoFragment extends Fragment{
                             mProgressDialog = null;
                         }
                         mPullToRefreshListView.onRefreshComplete();
+                        if(mPage > 0){
+                            mPage--;
+                        }
 
                     }
                 });
