@@ -235,6 +235,9 @@ public class MyShopFragment extends Fragment {
 							mProgressDialog.dismiss();
 							mProgressDialog = null;
 						}
+						if (mPage > 0) {
+							mPage--;
+						}
 						mPullToRefreshListView.onRefreshComplete();
 					}
 				});
