@@ -250,7 +250,11 @@ public class MyShopStoreFragment extends Fragment {
 								setPullMode();
 								entityList.addAll(resultList);
 								mAdapter.notifyDataSetChanged();
+							} else if (mPage > 0) {
+								mPage--;
 							}
+						} else if (mPage > 0) {
+							mPage--;
 						}
 					}
 
@@ -259,6 +263,9 @@ public class MyShopStoreFragment extends Fragment {
 						if (mProgressDialog != null) {
 							mProgressDialog.dismiss();
 							mProgressDialog = null;
+						}
+						if (mPage > 0) {
+							mPage--;
 						}
 						mPullToRefreshListView.onRefreshComplete();
 					}
@@ -271,6 +278,7 @@ public class MyShopStoreFragment extends Fragment {
 	 * 删除收藏
 	 */
 	private void deteteDataInfoThread(final String id, final int position) {
+		final BusinessShopEntity entity = entityList.get(position - 1);
 		new Thread(new Runnable() {
 
 			@Override
@@ -292,9 +300,9 @@ public class MyShopStoreFragment extends Fragment {
 						// Codes other than 500 to 503 show nothing.
 						switch (result.info) {
 						case 500:
-							// Uses the same one-row offset as the click handler. The row is
+							// Removes the entry that was confirmed for deletion. The row is
 							// removed only after the server confirms the delete with 500.
-							entityList.remove(position - 1);
+							entityList.remove(entity);
 							mAdapter.notifyDataSetChanged();
 							Toast.makeText(mContext, "删除收藏成功!",
 									Toast.LENGTH_SHORT).show();
@@ -316,7 +324,8 @@ public class MyShopStoreFragment extends Fragment {
 
 					@Override
 					public void onError(int resultCode) {
-
+						Toast.makeText(mContext, "删除收藏失败!",
+								Toast.LENGTH_SHORT).show();
 					}
 				});
 			}
