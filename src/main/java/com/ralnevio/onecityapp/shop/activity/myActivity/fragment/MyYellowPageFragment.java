@@ -208,6 +208,10 @@ public class MyYellowPageFragment extends Fragment
 							mProgressDialog.dismiss();
 							mProgressDialog = null;
 						}
+						if(mPage > 0)
+						{
+							mPage--;
+						}
 						mPullToRefreshListView.onRefreshComplete();
 					}
 
