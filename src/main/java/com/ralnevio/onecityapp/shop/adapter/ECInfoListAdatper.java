@@ -247,13 +247,15 @@ public class ECInfoListAdatper extends ArrayListAdapter {
 			vh.img_shop_icon.setImageResource(R.drawable.default_bg);
 			vh.img_vip_icon.invalidate();
 		}
-		// Levels other than 2, 3 and 4 leave the badge background as it was.
+		// Levels other than 2, 3 and 4 clear the badge background.
 		if (item.level == 2) {
 			vh.img_vip_icon.setBackgroundResource(R.drawable.ec_shop_silver);
 		} else if (item.level == 3) {
 			vh.img_vip_icon.setBackgroundResource(R.drawable.ec_shop_golden);
 		} else if (item.level == 4) {
 			vh.img_vip_icon.setBackgroundResource(R.drawable.ec_shop_diamond);
+		} else {
+			vh.img_vip_icon.setBackgroundResource(0);
 		}
 
 		return convertView;
@@ -394,17 +396,19 @@ public class ECInfoListAdatper extends ArrayListAdapter {
 							}
 						}
 
-						// Replays the cached result through onSucceed with the same add flag. On a
-						// next-page load the cached rows are therefore appended. A missing cache
-						// entry reaches onSucceed as null.
+						// Replays the cached result through onSucceed on a first-page load only. A
+						// next-page load replays nothing. A missing cache entry reaches onSucceed
+						// as null.
 						@Override
 						public void onError(int resultCode) {
 							Log.w("InfoListAction", "resultCode" + resultCode);
+							if (!add) {
 							onSucceed((InfoItemsResult) FileCache
 									.getInstance().get(
 											"info_"
 													+ mInfoAction
 															.getJsonParam("mtype")));
+							}
 							refenceComplete(null);
 						}
 
@@ -450,7 +454,9 @@ public class ECInfoListAdatper extends ArrayListAdapter {
 						@Override
 						public void onError(int resultCode) {
 							Log.w("ShopItemsResult", "resultCode" + resultCode);
-							if (type == ITEM_TYPE.SHOP_HEADLINE_TYPE) {
+							if (add) {
+								// A next-page load replays no cached rows.
+							} else if (type == ITEM_TYPE.SHOP_HEADLINE_TYPE) {
 								onSucceed((ShopItemsResult) FileCache
 										.getInstance().get("shop_HEADLINE"));
 
