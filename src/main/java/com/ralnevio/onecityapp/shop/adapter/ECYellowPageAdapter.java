@@ -71,7 +71,7 @@ public class ECYellowPageAdapter extends BaseAdapter implements ImageLoadingList
 		
 		// The head image's tag holds the URI of the last logo that finished loading into it. A
 		// recycled row whose tag already equals this item's logo skips a reload. A null tag means
-		// no load has completed on this view yet.
+		// no load has completed on this view yet, or a load is still pending.
 		if (mViewHolder.headImg.getTag()==null || !mViewHolder.headImg.getTag().equals(mYellowInfoList.get(position).logo_pic)) {
 			ImageLoader.getInstance().displayImage(mYellowInfoList.get(position).logo_pic, mViewHolder.headImg , imageOptions, this);
 		}
@@ -87,7 +87,7 @@ public class ECYellowPageAdapter extends BaseAdapter implements ImageLoadingList
 	}
 
 	public void onLoadingStarted(String imageUri, View view) {
-		
+		view.setTag(null);
 	}
 
 	public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
@@ -95,8 +95,8 @@ public class ECYellowPageAdapter extends BaseAdapter implements ImageLoadingList
 	}
 
 	public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-		// The tag is set only on completion. After a failed or cancelled load the old tag stays,
-		// so the next bind tries again.
+		// The tag is set only on completion. It is cleared when a load starts, so after a failed
+		// or cancelled load no tag stays and the next bind tries again.
 		view.setTag(imageUri);
 	}
 
