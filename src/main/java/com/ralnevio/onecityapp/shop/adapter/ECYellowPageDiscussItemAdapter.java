@@ -100,7 +100,8 @@ public class ECYellowPageDiscussItemAdapter extends BaseAdapter implements Image
 		// The tag holds the URI of the last head image that finished loading into this view. A
 		// matching tag on a recycled row skips a reload, and a null tag means nothing has
 		// completed yet.
-		if(mViewHolder.headIv.getTag()==null || !mViewHolder.headIv.getTag().equals(mCommentList.get(position).getHeadimage())){
+		if(mViewHolder.headIv.getTag()==null || !mViewHolder.headIv.getTag().equals(mCommentList.get(position).getHeadimage())
+				|| ImageLoader.getInstance().getLoadingUriForView(mViewHolder.headIv)!=null){
 			ImageLoader.getInstance().displayImage(mCommentList.get(position).getHeadimage(), mViewHolder.headIv , imageOptions, this);
 		}
 		
