@@ -78,13 +78,13 @@ public class MyCouponListAdapter extends BaseAdapter{
     coupon_name.setText(entity.getCoupon_name());
     String mReqMoneyStr ="";
     int mreqMoney = 0;
-    // The required amount is parsed as a float and truncated to int. Blank or unparsable text
-    // counts as 0. For example, "9.5" becomes 9, and the row shows the untruncated "9.5" in the
-    // prompt. "0.5" becomes 0 and reads as usable directly.
+    // The required amount is parsed as a float and rounded up to int. Blank or unparsable text
+    // counts as 0. For example, "9.5" becomes 10, and the row shows the unrounded "9.5" in the
+    // prompt. "0.5" becomes 1 and still shows the minimum spend.
     if (!StringUtil.isNullWithTrim(entity.getRequired_money())) {
       mReqMoneyStr = entity.getRequired_money();
       try {
-        mreqMoney = (int)Float.parseFloat(mReqMoneyStr);
+        mreqMoney = (int)Math.ceil(Float.parseFloat(mReqMoneyStr));
       } catch (Exception e) {
       }
     }
