@@ -24,8 +24,9 @@ public class ShopParent {
 	public boolean equals(Object o) {
 		// Equality and hash use only ShopName. Set it before comparing or storing in hash
 		// collections.
+		if (!(o instanceof ShopParent)) return false;
 		ShopParent shop = (ShopParent) o;
-		return ShopName.equals(shop.getShopName());
+		return ShopName == null ? shop.getShopName() == null : ShopName.equals(shop.getShopName());
 	}
 
 	@Override
