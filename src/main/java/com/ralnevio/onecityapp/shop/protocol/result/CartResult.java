@@ -27,8 +27,8 @@ public class CartResult extends SoapResult {
 		JSONObject json =new JSONObject(msg);
 		flag=json.getInt("flag");
 		
-		// A failure while reading the list is caught and printed, and parseData returns normally
-		// with only the orders read so far. A missing flag still throws, because it is read
+		// A failure while reading the list is caught, printed and thrown again to the caller.
+		// A missing flag still throws, because it is read
 		// outside this block.
 		try{
 			if(flag==1){
@@ -43,6 +43,7 @@ public class CartResult extends SoapResult {
 			}
 		}catch (Exception e) {
 		 e.printStackTrace();
+		 throw e;
 		}
 	}
 	
