@@ -34,10 +34,10 @@ public class ModelResult extends SoapResult {
 				tabs.put(2, new TabItem(msgJson.getJSONObject("supply_demand")));
 			}
 			if(!msgJson.isNull("shop")){
-				tabs.put(3, new TabItem(msgJson.getJSONObject("lbs")));
+				tabs.put(3, new TabItem(msgJson.getJSONObject("shop")));
 			}
 			if(!msgJson.isNull("user")){
-				tabs.put(4, new TabItem(msgJson.getJSONObject("shop")));
+				tabs.put(4, new TabItem(msgJson.getJSONObject("user")));
 			}
 			if(!msgJson.isNull("more")){
 				tabs.put(5, new TabItem(msgJson.getJSONObject("more")));
