@@ -663,6 +663,10 @@ public class OrderSubmitActivity extends BaseActivity implements View.OnClickLis
 						public void onSucceed(ShopCart2OrderResult result) {
 							
 							dismissProgress();
+							if (!result.isSuccess()) {
+								Toast.makeText(OrderSubmitActivity.this, result.getMsg(), Toast.LENGTH_SHORT).show();
+								return;
+							}
 							if (type.equalsIgnoreCase("order")) {
 								setResult(202);
 							} else {

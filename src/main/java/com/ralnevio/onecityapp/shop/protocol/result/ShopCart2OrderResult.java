@@ -19,8 +19,10 @@ public class ShopCart2OrderResult extends SoapResult {
 		JSONObject jsonObject = new JSONObject(data);
 		flag = jsonObject.getInt("flag");
 		setMsg(jsonObject.optString("msg"));
-		JSONArray array = new JSONArray(jsonObject.optString("msg"));
-		order_status = array.getJSONObject(0).getInt("order_status");
+		if (isSuccess()) {
+			JSONArray array = new JSONArray(jsonObject.optString("msg"));
+			order_status = array.getJSONObject(0).getInt("order_status");
+		}
 	}
 
 	public boolean isSuccess() {
