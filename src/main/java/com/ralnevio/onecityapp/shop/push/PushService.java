@@ -96,7 +96,8 @@ public class PushService extends Service {
 	    		if(wifiState == NetworkInfo.State.CONNECTED)
 	    			wifi = true;
 	    		
-	    		NetworkInfo.State mobile = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+	    		NetworkInfo mobileInfo = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+	    		NetworkInfo.State mobile = mobileInfo == null ? null : mobileInfo.getState();
 	    		if(mobile == NetworkInfo.State.CONNECTED)
 	    			netInfo = true;
 	    		
@@ -132,8 +133,8 @@ public class PushService extends Service {
   		action.addJsonParam("PhoneType", 1);
   		action.addJsonParam("menhuID", Constants.INDUSTRY_ID);
   		action.addJsonParam("IP", "");
-  		// hh is a 12-hour field with no AM/PM marker, so 15:04:05 is sent as 03:04:05.
-  		action.addJsonParam("times", DateFormat.format("yyyy-MM-dd hh:mm:ss", new Date()));
+  		// HH is a 24-hour field, so 15:04:05 is sent as 15:04:05.
+  		action.addJsonParam("times", DateFormat.format("yyyy-MM-dd HH:mm:ss", new Date()));
 
   		action.setActionListener(new SoapAction.ActionListener<Integer>(){
 
