@@ -91,8 +91,8 @@ public class CollectorUtils {
 		mUploadAction.addJsonParam("CuserId", params.cuserId);
 		mUploadAction.addJsonParam("BuserId", params.buserId);
 		mUploadAction.addJsonParam("PhoneType", 1);
-		// hh is a 12-hour field without AM/PM, so 15:04:05 becomes 03:04:05.
-		CharSequence times = DateFormat.format("yyyy-MM-dd hh:mm:ss",
+		// HH is the 24-hour field, so 15:04:05 stays 15:04:05.
+		CharSequence times = DateFormat.format("yyyy-MM-dd HH:mm:ss",
 				new Date());
 		mUploadAction.addJsonParam("CreateDate", times);
 		showProgress(ctx);
@@ -104,6 +104,7 @@ public class CollectorUtils {
 	 * it is discarded and rebuilt with ctx.
 	 */
 	protected void showProgress(Context ctx) {
+		boolean fresh = mProgressDialog == null;
 		try {
 			if (mProgressDialog == null)
 				mProgressDialog = ProgressDialog.show(ctx, null,
@@ -122,7 +123,8 @@ public class CollectorUtils {
 			}, 16000);
 		} catch (Exception e) {
 			mProgressDialog = null;
-			showProgress(ctx);
+			if (!fresh)
+				showProgress(ctx);
 		}
 	}
 }
