@@ -88,6 +88,8 @@ public class SaxProviceXml {
 			isSax = false;
 		} catch (IOException e) {
 			isSax = false;
+		} finally {
+			xmlParser.close();
 		}
 		return isSax;
 
