@@ -71,7 +71,11 @@ public class ShareGetCreditsUtils {
     }
 
     private void showProgress(Context mContext) {
-        // Each call builds a new dialog, and the listener can only dismiss the latest one.
+        // Each call builds a new dialog, and the listener can only dismiss the latest one,
+        // so any dialog still showing is closed before it is replaced.
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
         mProgressDialog = new CustomTweenProgressDialog(mContext, "正在分享中");
 
         if (!mProgressDialog.isShowing()) {
