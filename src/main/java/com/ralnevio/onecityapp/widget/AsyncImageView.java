@@ -2,6 +2,7 @@ package com.ralnevio.onecityapp.widget;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
@@ -40,6 +41,9 @@ public class AsyncImageView extends ImageView {
 
                 @Override
                 public void run() {
+                    if (!TextUtils.equals(url, mUrl)) {
+                        return;
+                    }
                     if (complementListen != null) {
                         complementListen.complement();
                     }
@@ -135,6 +139,7 @@ public class AsyncImageView extends ImageView {
     public void setImageUrl(Integer defaultIcon, String url, BitmapParam param) {
         this.mDefaultImage = defaultIcon;
         this.param = param;
+        this.mUrl = url;
 
         // 加载默认图片
         loadDefaultImage();
