@@ -296,7 +296,7 @@ public class ECSupplyDetailsActivity extends BaseActivity implements OnClickList
 		qian = (TextView) findViewById(R.id.qian);
 		display_price_text = (TextView) findViewById(R.id.display_price_text);
 		display_oldprice_text = (TextView) findViewById(R.id.display_oldprice_text);
-		display_oldprice_text.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		display_oldprice_text.getPaint().setFlags(display_oldprice_text.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		display_saled_text = (TextView) findViewById(R.id.display_saled_text);
 		display_description_tv = (TextView) findViewById(R.id.display_description_tv);
 		one = (FrameLayout) findViewById(R.id.one);

@@ -176,7 +176,7 @@ public class HomeActivity_Panicbuying {
 				//原价
 				TextView tv_price = (TextView) mView.findViewById(tv_priceId);
 				//中划线
-				tv_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);   
+				tv_price.getPaint().setFlags(tv_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);   
 				//对原价赋值 
 				tv_price.setText("¥"+product.getPrice());
 				
@@ -230,7 +230,7 @@ public class HomeActivity_Panicbuying {
 				//3原价
 				TextView tv_price = (TextView) mView.findViewById(tv_priceId);
 				//中划线
-				tv_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);   
+				tv_price.getPaint().setFlags(tv_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);   
 				//对原价赋值 
 				tv_price.setText("¥"+product.getPrice());
 				

@@ -45,7 +45,7 @@ public class ECLoginActivity extends BaseActivity implements View.OnClickListene
 		int height = (width*261)/720;
 		headShowBg.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, height));
 		TextView forgetPassTv = (TextView)findViewById(R.id.forget_pass_tv);
-		forgetPassTv.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+		forgetPassTv.getPaint().setFlags(forgetPassTv.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
 		TextView registTv = (TextView)findViewById(R.id.regist_tv);
 		ImageView returnIv = (ImageView)findViewById(R.id.return_iv);
 		registTv.setOnClickListener(this);

@@ -70,7 +70,7 @@ public class ECRegisterActivity extends BaseActivity implements View.OnClickList
 		TextView serveInfoTv = (TextView) findViewById(R.id.serve_info_tv);
 		String appname = getString(R.string.app_name);
 		serveInfoTv.setText("请选择同意("+appname+"服务条款)");
-		serveInfoTv.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); //下划线 
+		serveInfoTv.getPaint().setFlags(serveInfoTv.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG); //下划线 
 		Button submitYesBtn = (Button) findViewById(R.id.submit_yes_bt);
 		verificationCodeBtn = (Button) findViewById(R.id.btn_verification_code);
 		submitYesBtn.setOnClickListener(this);

@@ -87,8 +87,8 @@ public class PanicbuyingProListAdapter extends BaseAdapter {
 
 		mViewHolder.tv_proName.setText(recommendProductEntity.getName());
 		mViewHolder.tv_num.setText("已抢购"+recommendProductEntity.getSale_count()+"件");
-		// Original price drawn struck through. setFlags replaces all other paint flags.
-		mViewHolder.tv_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		// Original price drawn struck through. The paint's other flags are kept.
+		mViewHolder.tv_price.getPaint().setFlags(mViewHolder.tv_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		mViewHolder.tv_price.setText("¥"+recommendProductEntity.getPrice()); 
 		
         //设置价格轮番显示
