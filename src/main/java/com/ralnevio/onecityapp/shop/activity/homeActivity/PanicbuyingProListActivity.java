@@ -84,8 +84,6 @@ public class PanicbuyingProListActivity extends BaseActivity implements PullToRe
 			action.addJsonParam("panic_buy", 1);
 			//第几页
 			action.addJsonParam("page", page);
-			//提交请求
-			ProtocolManager.getProtocolManager().submitAction(action);
 			action.setActionListener(new SoapAction.ActionListener<RecommendResult>() {
 				@Override
 				public void onSucceed(RecommendResult result) {
@@ -123,6 +121,8 @@ public class PanicbuyingProListActivity extends BaseActivity implements PullToRe
 					pulltorefreshListView.onRefreshComplete();
 				}
 			});
+			//提交请求
+			ProtocolManager.getProtocolManager().submitAction(action);
 			return null;
 		}
 	}

@@ -480,7 +480,6 @@ public class FindCommodityFragment extends Fragment implements OnClickListener {
 				action.setPtype(oneStypeId);
 				action.setPage(mPage);
 
-				ProtocolManager.getProtocolManager().submitAction(action);
 				action.setActionListener(new ActionListener<ProdListResult>() {
 
 					@Override
@@ -528,6 +527,9 @@ public class FindCommodityFragment extends Fragment implements OnClickListener {
 
 					@Override
 					public void onError(int resultCode) {
+						if (mPage > 0) {
+							mPage--;
+						}
 						if (mProgressDialog != null) {
 							mProgressDialog.dismiss();
 							mProgressDialog = null;
@@ -540,6 +542,8 @@ public class FindCommodityFragment extends Fragment implements OnClickListener {
 						Toast.makeText(mContext, "网络不太好,无法连接", 500).show();
 					}
 				});
+
+				ProtocolManager.getProtocolManager().submitAction(action);
 
 			}
 		}).start();
