@@ -288,6 +288,9 @@ PullToRefreshBase.OnRefreshListener2<ListView>,AdapterView.OnItemClickListener{
 
 					@Override
 					public void onError(int resultCode) {
+						if (mPage > 0) {
+							mPage--;
+						}
 						setDataListView.onRefreshComplete();
 						dismissProgress();
 					}
