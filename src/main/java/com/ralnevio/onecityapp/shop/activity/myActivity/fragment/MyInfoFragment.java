@@ -144,6 +144,7 @@ public class MyInfoFragment extends Fragment{
         if (mProgressDialog == null){
             mProgressDialog = new CustomTweenProgressDialog(mContext, "加载中...");
             mProgressDialog.show();
+            mPage = 0;
             getDataListThread();
         }
     }

@@ -59,6 +59,7 @@ public class MyShopFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.csl_my_collect_list, container,false);
 		mContext = rootView.getContext();
+		mPage = 0;
 		initView();
 		getDataListThread();
 		return rootView;

@@ -156,6 +156,7 @@ public class MyShopStoreFragment extends Fragment {
 		if (mProgressDialog == null) {
 			mProgressDialog = new CustomTweenProgressDialog(mContext, "加载中...");
 			mProgressDialog.show();
+			mPage = 0;
 			getDataListThread();
 		}
 	}

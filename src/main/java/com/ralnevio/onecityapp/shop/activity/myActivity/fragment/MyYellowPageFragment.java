@@ -148,6 +148,7 @@ public class MyYellowPageFragment extends Fragment
 		{
 			mProgressDialog = new CustomTweenProgressDialog(mContext, "加载中...");
 			mProgressDialog.show();
+			mPage = 0;
 			getDataListThread();
 		}
 	}
