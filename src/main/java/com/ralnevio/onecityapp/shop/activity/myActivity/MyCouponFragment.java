@@ -176,6 +176,7 @@ public class MyCouponFragment extends Fragment {
 		if (isLogined()) {
 			DeleteCouponAction delCouponAction = new DeleteCouponAction(
 					SoapAction.ACTION_TYPE.ACTION_COMMON, "coupondelete");
+			final CouponEntity deleted = mDataList.get(delPosition);
 			delCouponAction.setUserId(loginEntity.id);
 			delCouponAction.setCouponId(couponId);
 			delCouponAction
@@ -186,7 +187,7 @@ public class MyCouponFragment extends Fragment {
 							// unchanged and shows no message.
 							if (result.flag == 1) {
 								Util.toast(mContext, "删除成功!");
-								mDataList.remove(delPosition);
+								mDataList.remove(deleted);
 								mAdapter.notifyDataSetChanged();
 							}
 						}

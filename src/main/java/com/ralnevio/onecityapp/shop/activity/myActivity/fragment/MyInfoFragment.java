@@ -256,6 +256,7 @@ public class MyInfoFragment extends Fragment{
      *线程删除收藏
      */
     private void deteteDataInfoThread(final String id, final int position){
+        final NewsListResult.NewListItem item = entityList.get(position - 1);
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -273,9 +274,9 @@ public class MyInfoFragment extends Fragment{
                     public void onSucceed(DeleteCollectionResult result) {
                         switch (result.info) {
                             case 500:
-                                // position counts the header row, hence position - 1. Removal only
+                                // The entry removed is the one chosen at confirm time. Removal only
                                 // happens on a 500 reply.
-                                entityList.remove(position - 1);
+                                entityList.remove(item);
                                 mAdapter.notifyDataSetChanged();
                                 // A duration of 0 equals Toast.LENGTH_SHORT.
                                 Toast.makeText(mContext, "删除收藏成功!", 0).show();

@@ -263,6 +263,7 @@ public class MyYellowPageFragment extends Fragment
 	
 	private void deteteDataInfoThread(final String id,final int position) 
 	{
+		final YellowPageListEntity item = entityList.get(position-1);
 		new Thread(new Runnable() {
 
 			@Override
@@ -292,9 +293,9 @@ public class MyYellowPageFragment extends Fragment
 						switch(result.info)
 						{
 						case 500:
-							// position is the raw list position captured at long-press time, so
-							// the item removed is at index position-1.
-							entityList.remove(position-1);
+							// The item removed is the entry chosen at confirm time, taken at
+							// index position-1 when the delete was started.
+							entityList.remove(item);
 							mAdapter.notifyDataSetChanged();
 							Toast.makeText(mContext, "删除收藏成功!", Toast.LENGTH_SHORT).show();
 							break;
@@ -359,7 +360,7 @@ public class MyYellowPageFragment extends Fragment
 				mDeleteDialog = null;
 			}
 			// position is still the raw list position, one past the entityList index, and
-			// deteteDataInfoThread subtracts one again on success. The shop id is sent as its
+			// deteteDataInfoThread subtracts one again when it starts. The shop id is sent as its
 			// string form.
 			deteteDataInfoThread(entityList.get(position-1).shopid+"", position);
 		}
