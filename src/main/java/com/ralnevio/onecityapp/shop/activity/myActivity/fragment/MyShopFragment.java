@@ -202,8 +202,8 @@ public class MyShopFragment extends Fragment {
 							mProgressDialog.dismiss();
 							mProgressDialog = null;
 						}
-						// Any other info/flag pair leaves the list and page untouched. The pull
-						// and the progress dialog are still finished above.
+						// Any other info/flag pair leaves the list untouched and steps the page
+						// back. The pull and the progress dialog are still finished above.
 						if (result.info == 500 && result.flag == 1) {
 							List<FindProdListEntity> resultList = parseJson(result.msg);
 							// Page 0 replaces the list. Later pages append to it.
@@ -227,6 +227,8 @@ public class MyShopFragment extends Fragment {
 							setPullMode();
 							entityList.addAll(resultList);
 							mAdapter.notifyDataSetChanged();
+						} else if (mPage > 0) {
+							mPage--;
 						}
 					}
 					

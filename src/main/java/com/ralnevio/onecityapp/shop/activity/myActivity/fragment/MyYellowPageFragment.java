@@ -254,6 +254,14 @@ public class MyYellowPageFragment extends Fragment
 								entityList.addAll(resultList);
 								mAdapter.notifyDataSetChanged();
 							}
+							else if(mPage > 0)
+							{
+								mPage--;
+							}
+						}
+						else if(mPage > 0)
+						{
+							mPage--;
 						}
 					}
 				});
