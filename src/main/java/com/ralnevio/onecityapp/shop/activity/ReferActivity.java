@@ -176,7 +176,7 @@ public class ReferActivity extends BaseActivity implements View.OnClickListener{
 								ProtocolManager.getProtocolManager().submitAction(mAction);							
 							}
 						});
-						return false;
+						return true;
 					}
 				});
 				temp.loadData(false);
@@ -280,7 +280,7 @@ public class ReferActivity extends BaseActivity implements View.OnClickListener{
 								ProtocolManager.getProtocolManager().submitAction(mAction);
 							}
 						});
-						return false;
+						return true;
 					}
 				});
 				
