@@ -95,11 +95,13 @@ public class ECBusinessAdapter extends ArrayListAdapter<SoapItem> {
 
 		@Override
 		public void onError(int resultCode) {
-			// On failure the cached list for the same key is replayed as a success. If nothing is
-			// cached, result is null and the list is left unchanged. Completion is then reported
-			// once more with null.
+			// On a first-page failure the cached list for the same key is replayed as a success;
+			// a next-page failure replays nothing. If nothing is cached, result is null and the
+			// list is left unchanged. Completion is then reported once more with null.
 			BussinesItemsResult result = (BussinesItemsResult) FileCache.getInstance().get(String.valueOf(type)+"_"+mAction.getJsonParam("type"));
-			onSucceed(result);
+			if (!isAdd) {
+				onSucceed(result);
+			}
 			refenceComplete(null);
 		}
 	};
