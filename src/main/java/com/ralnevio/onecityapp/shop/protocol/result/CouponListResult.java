@@ -19,8 +19,8 @@ public class CouponListResult extends SoapResult{
 		
 		JSONObject jsonObject=new JSONObject(data);
 		flag=jsonObject.getInt("flag");
-		// A malformed "msg" is only printed, and coupons parsed before the failure stay in
-		// couponEntities.
+		// A malformed "msg" is printed and thrown again to the caller; coupons parsed before the
+		// failure stay in couponEntities.
 		try {
 			// On flag 1, "msg" holds a JSON array string; otherwise it holds text kept in msg.
 			if(flag==1){
@@ -36,6 +36,7 @@ public class CouponListResult extends SoapResult{
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 
