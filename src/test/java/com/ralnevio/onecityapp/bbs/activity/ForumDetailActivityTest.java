@@ -248,4 +248,47 @@ public class ForumDetailActivityTest {
 		assertEquals(999, shadowOf(detail).getResultIntent().getIntExtra("forumId", -1));
 		assertEquals(0, shadowOf(detail).getResultIntent().getIntExtra("commentCount", -1));
 	}
+
+	/** Pulling up again after the last short page of comments adds none twice. */
+	@Test
+	public void aPullPastTheLastPageOfCommentsAddsNoneTwice() throws Exception {
+		for (int i = 0; i < 10; i++) {
+			server.getData().add("comments", new JSONObject().put("id", 720 + i).put("subject_type", "forum")
+					.put("subject_id", 3).put("userid", 2).put("content", "楼" + i).put("time", "2015-06-04 10:00:0" + i));
+		}
+		try {
+			ForumDetailActivity detail = openHotPost(ForumActivityTest.openForumTab(), "老街的鸭血粉丝汤").get();
+			PullToRefreshBase<?> scroll = (PullToRefreshBase<?>) detail.findViewById(R.id.forum_detail_scrollview);
+			ForumActivityTest.pull(scroll, false);
+			TestSupport.waitFor(() -> !scroll.isRefreshing());
+			ForumActivityTest.pull(scroll, false);
+			TestSupport.waitFor(() -> latestToast().equals("没有更多数据了"));
+			ShadowToast.reset();
+			ForumActivityTest.pull(scroll, false);
+			TestSupport.waitFor(() -> latestToast().equals("没有更多数据了"));
+			assertEquals(11, comments(detail).size());
+			assertEquals("明天去尝尝。", comments(detail).get(10));
+			assertEquals("11", text(detail, R.id.forum_detail_comment_count));
+		} finally {
+			for (int i = 0; i < 10; i++) {
+				server.getData().remove("comments", "id", 720 + i);
+			}
+		}
+	}
+
+	/** A reply typed under a post that is gone is not sent and the screen stays open. */
+	@Test
+	public void aReplyUnderAPostThatIsGoneIsNotSent() throws Exception {
+		logIn(1, "zhangsan", "张三");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ForumDetailActivity.class).putExtra("forumId", 999);
+		ForumDetailActivity detail = Robolectric.buildActivity(ForumDetailActivity.class, intent).setup().get();
+		TestSupport.waitFor(() -> "帖子不存在".equals(latestToast()));
+		detail.findViewById(R.id.forum_detail_comment_ll).performClick();
+		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		((EditText) pop.getContentView().findViewById(R.id.forum_detail_comment_et)).setText("还在吗");
+		pop.getContentView().findViewById(R.id.forum_detail_comment_submit).performClick();
+		assertTrue(pop.isShowing());
+		assertEquals(0, comments(detail).size());
+		assertEquals("帖子不存在", latestToast());
+	}
 }

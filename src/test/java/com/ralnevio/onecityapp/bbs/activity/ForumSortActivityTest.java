@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -154,5 +155,30 @@ public class ForumSortActivityTest {
 				server.getData().remove("forum_posts", "id", 800 + i);
 			}
 		}
+	}
+
+	/** A section turned (recreated) while open: one tab still shows, with its posts and the header's totals. */
+	@Test
+	public void aSectionTurnedWhileOpenShowsOneTabAndItsTotals() throws Exception {
+		ECMainContainerActivity main = TestSupport.openMain();
+		main.findViewById(R.id.tab_layout_bbs).performClick();
+		ForumActivity forum = (ForumActivity) main.getLocalActivityManager().getCurrentActivity();
+		MyViewPager pager = (MyViewPager) forum.findViewById(R.id.forum_viewpager);
+		TestSupport.waitFor(() -> pager.getChildCount() > 0);
+		((GridView) pager.getChildAt(0)).performItemClick(null, 0, 0);
+		ActivityController<ForumSortActivity> controller = Robolectric.buildActivity(ForumSortActivity.class,
+				shadowOf((Activity) forum).getNextStartedActivity()).setup();
+		TestSupport.waitFor(() -> shown(controller.get()).size() == 3);
+
+		controller.recreate();
+		ForumSortActivity sort = controller.get();
+		TestSupport.waitFor(() -> shown(sort).size() == 3 && "帖子 3".equals(text(sort, R.id.forum_sort_post_count_sum)));
+		ViewGroup content = (ViewGroup) sort.findViewById(R.id.fragment_content);
+		int visible = 0;
+		for (int i = 0; i < content.getChildCount(); i++) {
+			visible += content.getChildAt(i).getVisibility() == View.VISIBLE ? 1 : 0;
+		}
+		assertEquals(1, visible);
+		assertEquals("回复 2", text(sort, R.id.forum_sort_comment_count_sum));
 	}
 }
