@@ -10,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.provider.Settings;
 import android.view.View;
@@ -132,5 +133,17 @@ public class PushServiceTest {
 		JSONObject device = server.getData().find("devices", "uuid", "dev-1");
 		assertEquals(36, device.getInt("menhu_id"));
 		assertEquals(1, device.getInt("phone_type"));
+	}
+
+	/** On a device with no mobile network (Wi-Fi only), a connectivity change leaves the service running. */
+	@Test
+	public void aConnectivityChangeOnADeviceWithoutMobileNetworkKeepsTheServiceGoing() throws Exception {
+		startService();
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		poll();
+		TestSupport.waitFor(() -> shadowOf(notifications()).getAllNotifications().size() == 1);
 	}
 }

@@ -12,6 +12,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ralnevio.onecityapp.TestSupport;
 import com.ralnevio.onecityapp.bbs.activity.ForumDetailActivity;
@@ -40,6 +41,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.soap.SoapServer;
 
@@ -260,5 +262,25 @@ public class MyCollectActivityTest {
 		Thread.sleep(150);
 		TestSupport.waitFor(() -> true);
 		assertTrue(rows(loggedOut, R.id.fav_shop_title).isEmpty());
+	}
+
+	/** A tab pulled up to its second page, left and come back to, lists from its first page again. */
+	@Test
+	public void aTabComeBackToListsFromItsFirstPage() throws Exception {
+		String[] firstPage = new String[10];
+		for (int id = 101; id <= 110; id++) {
+			collect(5, stored("forum_posts", "id", new JSONObject(post.toString()).put("id", id).put("title", "帖子" + id)));
+			firstPage[110 - id] = "帖子" + id;
+		}
+		MyCollectActivity screen = open();
+		tab(screen, R.id.myFavoriteNotice);
+		expect(screen, R.id.forum_list_item_title, firstPage);
+		PullToRefreshListView ptr = (PullToRefreshListView) screen.findViewById(R.id.collect_info_lv);
+		ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(ptr, "mOnRefreshListener2"), "onPullUpToRefresh",
+				ReflectionHelpers.ClassParameter.from(PullToRefreshBase.class, ptr));
+		TestSupport.waitFor(() -> rows(screen, R.id.forum_list_item_title).size() == 11);
+		tab(screen, R.id.myFavoriteGoods);
+		tab(screen, R.id.myFavoriteNotice);
+		expect(screen, R.id.forum_list_item_title, firstPage);
 	}
 }

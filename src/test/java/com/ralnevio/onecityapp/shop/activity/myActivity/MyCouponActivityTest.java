@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -233,5 +234,36 @@ public class MyCouponActivityTest {
 
 		logIn("2");
 		expectCoupons(open(), "满50减10", "满200减30", "满100减15", "开业满80减8");
+	}
+
+	/** A minimum with a fraction counts in full: 满0.50 is shown as a minimum, 满89.50 is refused at 89. */
+	@Test
+	public void aMinimumWithAFractionCountsInFull() throws Exception {
+		JSONObject low = server.getData().find("coupons", "id", 1), high = server.getData().find("coupons", "id", 2);
+		low.put("required_money", "0.50");
+		high.put("required_money", "89.50");
+		try {
+			Intent product = new Intent(RuntimeEnvironment.getApplication(), ECSupplyDetailsActivity.class).putExtra("intent.id", 4);
+			ECSupplyDetailsActivity detail = Robolectric.buildActivity(ECSupplyDetailsActivity.class, product).setup().get();
+			TestSupport.waitFor(() -> !"0".equals(((TextView) detail.findViewById(R.id.display_price_text)).getText().toString()));
+			detail.findViewById(R.id.buyItNowView).performClick();
+			TestSupport.waitFor(() -> true);
+			PopupWindow popup = shadowOf((Application) RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+			button(popup.getContentView(), "L").performClick();
+			button(popup.getContentView(), "黑色").performClick();
+			popup.getContentView().findViewById(R.id.yesBuyImage).performClick();
+			OrderSubmitActivity checkout = Robolectric
+					.buildActivity(OrderSubmitActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+			checkout.findViewById(R.id.gouwujuanlayout).performClick();
+			MyCouponActivity coupons = Robolectric.buildActivity(MyCouponActivity.class, shadowOf(checkout).getNextStartedActivity()).setup().get();
+			tab(coupons, R.id.rd_coupon_toused);
+			expectCoupons(coupons, "满50减10", "满200减30");
+			assertEquals(Arrays.asList("满0.50才能使用", "满89.50才能使用"), rows(coupons, R.id.coupon_description));
+			assertEquals("满89才能够使用，请重新选择！", toastAfter(() -> tap(coupons, 1)));
+			assertFalse(coupons.isFinishing());
+		} finally {
+			low.put("required_money", "50.00");
+			high.put("required_money", "200.00");
+		}
 	}
 }

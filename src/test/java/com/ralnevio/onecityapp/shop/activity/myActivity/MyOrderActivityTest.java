@@ -320,4 +320,17 @@ public class MyOrderActivityTest {
 		assertEquals("接口异常!", toastAfter(() -> ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick()));
 		assertEquals(Arrays.asList("2"), orderIds(shipped));
 	}
+
+	/** A list that was empty, shown again once the member has an order, lists the order. */
+	@Test
+	public void anEmptyListShownAgainShowsAnOrderPlacedMeanwhile() throws Exception {
+		logIn("2");
+		ActivityController<MyOrderActivity> unpaid = open(1);
+		TestSupport.waitFor(() -> unpaid.get().findViewById(R.id.no_order_default) != null);
+		JSONObject o = new JSONObject(server.getData().find("orders", "orderid", "1").toString());
+		server.getData().add("orders", o.put("orderid", "5").put("user_id", "2"));
+		unpaid.pause().stop().restart().start().resume();
+		expectOrders(unpaid.get(), "5");
+		assertEquals(View.VISIBLE, list(unpaid.get()).getVisibility());
+	}
 }
