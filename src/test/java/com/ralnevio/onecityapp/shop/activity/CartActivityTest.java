@@ -13,7 +13,9 @@ import android.widget.TextView;
 
 import com.ralnevio.onecityapp.TestSupport;
 import com.ralnevio.onecityapp.core.base.DataCache;
+import com.ralnevio.onecityapp.shop.activity.myActivity.AddressListActivityTest;
 import com.ralnevio.onecityapp.shop.activity.myActivity.ECLoginActivity;
+import com.ralnevio.onecityapp.shop.activity.myActivity.MyOrderActivity;
 import com.ralnevio.onecityapp.shop.activity.myActivity.model.LoginEntity;
 import com.ralnevio.onecityapp.shop.model.CartOrder;
 import com.ralnevio.wanbotongcheng.R;
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -158,6 +161,34 @@ public class CartActivityTest {
 		Intent checkout = shadowOf(cart).getNextStartedActivity();
 		assertEquals(new HashSet<Integer>(java.util.Arrays.asList(1)), checkout.getSerializableExtra("orders"));
 		assertEquals("35.0", checkout.getStringExtra("goodsAmount"));
+	}
+
+	/** Back on the cart after an order, the total and shipping start again from nothing. */
+	@Test
+	public void afterAnOrderTheCartsSelectionStartsAgain() throws Exception {
+		logIn("1", "zhangsan");
+		AddressListActivityTest.openAddresses(2);
+		ActivityController<CartActivity> opened = Robolectric.buildActivity(CartActivity.class).setup();
+		CartActivity cart = opened.get();
+		ExpandableListView list = (ExpandableListView) cart.findViewById(R.id.listview);
+		TestSupport.waitFor(() -> list.getChildCount() == 5);
+		tick(cart, R.id.cart_title, "蟹黄小笼包");
+		cart.findViewById(R.id.cart_ok).performClick();
+		opened.pause().stop();
+		OrderSubmitActivity screen = Robolectric
+				.buildActivity(OrderSubmitActivity.class, shadowOf(cart).getNextStartedActivity()).setup().get();
+		screen.findViewById(R.id.onlineshop_alipay).performClick();
+		screen.findViewById(R.id.onlineshop_pay_sure).performClick();
+		final Intent[] next = new Intent[1];
+		TestSupport.waitFor(() -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null);
+		Robolectric.buildActivity(MyOrderActivity.class, next[0]).setup();
+		opened.restart().resume();
+		TestSupport.waitFor(() -> list.getChildCount() == 4);
+		tick(cart, R.id.cart_title, "纯棉T恤");
+		assertEquals("79.0", total(cart));
+		cart.findViewById(R.id.cart_ok).performClick();
+		Intent checkout = shadowOf(cart).getNextStartedActivity();
+		assertEquals(10.0, checkout.getDoubleExtra("shipping_fee", 0), 0.001);
 	}
 
 	@Test

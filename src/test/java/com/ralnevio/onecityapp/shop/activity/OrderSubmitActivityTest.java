@@ -17,6 +17,7 @@ import com.ralnevio.onecityapp.core.base.DataCache;
 import com.ralnevio.onecityapp.core.base.WiseSiteApplication;
 import com.ralnevio.onecityapp.shop.activity.homeActivity.model.RecommendProductEntity;
 import com.ralnevio.onecityapp.shop.activity.myActivity.AddressListActivity;
+import com.ralnevio.onecityapp.shop.activity.myActivity.AddressListActivityTest;
 import com.ralnevio.onecityapp.shop.activity.myActivity.ECLoginActivity;
 import com.ralnevio.onecityapp.shop.activity.myActivity.MyCouponActivity;
 import com.ralnevio.onecityapp.shop.activity.myActivity.MyOrderActivity;
@@ -185,6 +186,26 @@ public class OrderSubmitActivityTest {
 		assertEquals(2, order.getJSONArray("sub").length());
 		assertEquals(1, server.getData().where("cart", "userid", 1).size());
 		assertEquals(3, server.getData().find("cart", "userid", 1).getInt("id"));
+	}
+
+	/** A cart order the server refuses (stock short) shows the server's reason and the screen stays. */
+	@Test
+	public void aRefusedCartOrderShowsTheServersReasonAndStays() throws Exception {
+		server.getData().find("goods", "id", 1).put("onhand", 321);
+		AddressListActivityTest.openAddresses(2);
+		CartActivity cart = CartActivityTest.openCart();
+		CartActivityTest.tick(cart, R.id.cart_shop, "金陵小馆");
+		cart.findViewById(R.id.cart_ok).performClick();
+		OrderSubmitActivity screen = Robolectric
+				.buildActivity(OrderSubmitActivity.class, shadowOf(cart).getNextStartedActivity()).setup().get();
+		choose(screen, R.id.onlineshop_alipay);
+		screen.findViewById(R.id.onlineshop_pay_sure).performClick();
+		TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null
+				|| shadowOf(screen).peekNextStartedActivity() != null);
+		assertEquals("鸭血粉丝汤库存不足", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(screen).getNextStartedActivity());
+		assertFalse(screen.isFinishing());
+		assertEquals(3, server.getData().where("cart", "userid", 1).size());
 	}
 
 	@Test

@@ -1,7 +1,11 @@
 package com.ralnevio.onecityapp.shop.activity.myActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -92,5 +96,24 @@ public class AddressListActivityTest {
 		ListView list = (ListView) screen.findViewById(R.id.address_lv);
 		TestSupport.waitFor(() -> list.getChildCount() == 1);
 		assertEquals(null, server.getData().find("addresses", "address_id", 1));
+	}
+
+	/** Deleting the default address, then going back to the order hands it no address. */
+	@Test
+	public void backToTheOrderAfterDeletingTheDefaultReturnsNoAddress() throws Exception {
+		AddressListActivity screen = Robolectric.buildActivity(AddressListActivity.class,
+				new Intent(WiseSiteApplication.getContext(), AddressListActivity.class).putExtra("isOrderSubmit", true))
+				.setup().get();
+		ListView list = (ListView) screen.findViewById(R.id.address_lv);
+		TestSupport.waitFor(() -> list.getChildCount() == 2);
+		row(screen, 0).findViewById(R.id.address_delete).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
+		TestSupport.waitFor(() -> list.getChildCount() == 1);
+		assertEquals("收货地址：江苏省南京市建邺区  江东中路98号", address(screen, 0));
+		screen.findViewById(R.id.recommend_shop_back).performClick();
+		assertTrue(screen.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
+		SharedPreferences saved = WiseSiteApplication.getContext().getSharedPreferences("orderAddress", 0);
+		assertFalse(saved.getBoolean("has_default_address", true));
 	}
 }
