@@ -3,6 +3,7 @@ package com.ralnevio.onecityapp.shop.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.ralnevio.onecityapp.TestSupport;
@@ -21,6 +23,7 @@ import com.ralnevio.onecityapp.core.base.WiseSiteApplication;
 import com.ralnevio.onecityapp.service.UpdateService;
 import com.ralnevio.onecityapp.shop.activity.findActivity.FindMainActivity;
 import com.ralnevio.onecityapp.shop.activity.homeActivity.HomeActivity;
+import com.ralnevio.onecityapp.shop.activity.myActivity.ECMoreActivity;
 import com.ralnevio.onecityapp.shop.activity.myActivity.MyActivity;
 import com.ralnevio.onecityapp.shop.activity.myActivity.model.LoginEntity;
 import com.ralnevio.wanbotongcheng.R;
@@ -162,5 +165,20 @@ public class ECMainContainerActivityTest {
 		dialog.findViewById(R.id.cancel_btn).performClick();
 		assertFalse(dialog.isShowing());
 		assertFalse(main.isFinishing());
+	}
+
+	/** Keys reach the hosted tab: Enter on the focused "more" row of the my tab opens it. */
+	@Test
+	public void enterOpensTheFocusedRowOfATab() throws Exception {
+		ECMainContainerActivity main = TestSupport.openMain();
+		main.findViewById(R.id.tab_layout_my).performClick();
+		TestSupport.waitFor(() -> true);
+		View more = main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.my_more_item);
+		assertTrue(more.requestFocus());
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		Intent next = shadowOf((Activity) main).getNextStartedActivity();
+		assertNotNull("Enter opened nothing", next);
+		assertEquals(ECMoreActivity.class.getName(), next.getComponent().getClassName());
 	}
 }

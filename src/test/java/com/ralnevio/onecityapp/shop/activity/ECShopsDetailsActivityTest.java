@@ -1,8 +1,10 @@
 package com.ralnevio.onecityapp.shop.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -143,5 +145,55 @@ public class ECShopsDetailsActivityTest {
 		ECSupplyDetailsActivityTest.logIn("1");
 		coupons.performClick();
 		assertEquals(MyCouponActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** A shop the server doesn't have: the spinner goes and the screen says it wasn't found. */
+	@Test
+	public void anUnknownShopIsToldAndTheSpinnerGoes() throws Exception {
+		Intent intent = new Intent().putExtra("intent.id", 99);
+		ECShopsDetailsActivity a = Robolectric.buildActivity(ECShopsDetailsActivity.class, intent).setup().get();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		Thread.sleep(300);
+		TestSupport.waitFor(() -> true);
+		assertEquals("没有找到商铺", ShadowToast.getTextOfLatestToast());
+		assertFalse(progress.isShowing());
+	}
+
+	/** Drags the page down from its top and lets go, as a finger does. */
+	private static void pullDown(ECShopsDetailsActivity a) throws Exception {
+		PullToRefreshScrollView ptr = (PullToRefreshScrollView) a.findViewById(R.id.pull_refresh_scrollview);
+		ptr.getRefreshableView().scrollTo(0, 0);
+		long t = SystemClock.uptimeMillis();
+		float x = ptr.getWidth() / 2f;
+		int y = 10;
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 0; i < 40; i++) {
+			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y += 20, 0));
+		}
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	/** Pulling down starts the goods again from the first page, so the next pull-up brings the second. */
+	@Test
+	public void pullingDownStartsThePagesAgain() throws Exception {
+		for (int i = 0; i < 11; i++) {
+			server.getData().add("goods", new JSONObject().put("id", 100 + i).put("shopid", 1)
+					.put("name", "点心" + i).put("price", "9.00").put("sale_count", i).put("onhand", 50));
+		}
+		try {
+			ECShopsDetailsActivity a = open(1);
+			pullUp(a);
+			TestSupport.waitFor(() -> rows(a) == 14);
+			pullDown(a);
+			TestSupport.waitFor(() -> rows(a) == 10);
+			pullUp(a);
+			PullToRefreshScrollView ptr = (PullToRefreshScrollView) a.findViewById(R.id.pull_refresh_scrollview);
+			TestSupport.waitFor(() -> !ptr.isRefreshing());
+			assertEquals(14, rows(a));
+		} finally {
+			for (int i = 0; i < 11; i++) {
+				server.getData().remove("goods", "id", 100 + i);
+			}
+		}
 	}
 }

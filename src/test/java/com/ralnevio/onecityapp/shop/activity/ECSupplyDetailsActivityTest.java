@@ -337,4 +337,24 @@ public class ECSupplyDetailsActivityTest {
 		assertEquals(ECMainContainerActivity.class.getName(),
 				shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}
+
+	/** A product without pictures is shared all the same (with the app's logo). */
+	@Test
+	public void aProductWithoutPicturesCanBeShared() throws Exception {
+		JSONObject phoneCase = server.getData().find("goods", "id", 7);
+		JSONArray images = phoneCase.getJSONArray("images");
+		phoneCase.put("images", new JSONArray());
+		try {
+			TestSupport.openMain();
+			logIn("3");
+			ECSupplyDetailsActivity a = open(7, false);
+			a.findViewById(R.id.display_share_img).performClick();
+			Intent sheet = shadowOf(a).getNextStartedActivity();
+			assertEquals(Intent.ACTION_CHOOSER, sheet.getAction());
+			Intent send = sheet.getParcelableExtra(Intent.EXTRA_INTENT);
+			assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("&id=7"));
+		} finally {
+			phoneCase.put("images", images);
+		}
+	}
 }

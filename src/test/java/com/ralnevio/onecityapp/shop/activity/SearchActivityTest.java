@@ -1,12 +1,16 @@
 package com.ralnevio.onecityapp.shop.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -118,5 +122,23 @@ public class SearchActivityTest {
 		search(screen, "冰箱");
 		assertEquals(Arrays.asList(), rows(screen, R.id.fav_shop_title));
 		assertEquals("抱歉,没有搜索到相对应的商品!", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Pulling up the empty list before any search: the refresh ends at once. */
+	@Test
+	public void pullingUpBeforeASearchEndsTheRefresh() throws Exception {
+		SearchActivity screen = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		PullToRefreshListView list = (PullToRefreshListView) screen.findViewById(R.id.keys_list);
+		long t = SystemClock.uptimeMillis();
+		float x = list.getWidth() / 2f;
+		int y = list.getHeight() - 10;
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 0; i < 40; i++) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y -= 10, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+		assertTrue(list.isRefreshing());
+		TestSupport.waitFor(() -> true);
+		assertFalse(list.isRefreshing());
 	}
 }

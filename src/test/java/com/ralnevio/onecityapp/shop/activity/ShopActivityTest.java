@@ -2,6 +2,7 @@ package com.ralnevio.onecityapp.shop.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import com.ralnevio.onecityapp.TestSupport;
 import com.ralnevio.onecityapp.core.base.Constants;
+import com.ralnevio.onecityapp.core.base.WiseSiteApplication;
 import com.ralnevio.wanbotongcheng.R;
 
 import org.junit.After;
@@ -142,5 +144,15 @@ public class ShopActivityTest {
 		pick(shops, R.id.ll_shop_nearest, "离我最近");
 		expect(shops, "数码之家", "金陵小馆", "潮流服饰");
 		assertEquals(Arrays.asList("0km", "5km", "6km"), rows((ListView) shops.findViewById(R.id.shop_list), R.id.tv_distance));
+	}
+
+	/** The screen restored in a new process (no home configuration): the area and sort dropdowns stay shut. */
+	@Test
+	public void withoutTheHomeConfigurationTheAreaAndSortDropdownsDoNothing() throws Exception {
+		WiseSiteApplication.getContext().setHomeResult(null);
+		ShopActivity shops = Robolectric.buildActivity(ShopActivity.class).setup().get();
+		shops.findViewById(R.id.ll_shop_address).performClick();
+		shops.findViewById(R.id.ll_shop_nearest).performClick();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
 	}
 }
