@@ -183,7 +183,7 @@ public class ECSupplyDetailsActivity extends BaseActivity implements OnClickList
 					break;
 				// More than 4 lines collapses the text to 4 and shows the expand toggle; otherwise
 				// it shows in full and the toggle is hidden.
-				case 10:
+				case GET_TEXTVIEW_LINES:
 					/**如果行数大于了4行，则显示展开全部这个textview，否则不显示*/
 					if (msg.arg1 > 4) {
 						display_description_tv.setMaxLines(4);

@@ -259,7 +259,7 @@ public class MySelfSettingActivity extends BaseActivity implements OnClickListen
 		// above.
 		case Activity.RESULT_OK:
 			switch (requestCode) {
-			case 100: // 拍照
+			case CAMERA: // 拍照
 				// doPhoto sets pathStr before the upload is queued through the handler.
 				doPhoto(requestCode, data);
 				if (pathStr!=null) {
@@ -268,7 +268,7 @@ public class MySelfSettingActivity extends BaseActivity implements OnClickListen
 					Toast.makeText(MySelfSettingActivity.this, "上传的文件路径出错", Toast.LENGTH_LONG).show();
 				}
 				break;
-			case 101:// 从相册中选择
+			case PICTURE_LIB:// 从相册中选择
 				// The gallery was asked to write its cropped result into sdcardTempFile, so that
 				// fixed path is uploaded and the returned Intent is not read.
 				pathStr=sdcardTempFile.getAbsolutePath();
@@ -287,7 +287,7 @@ public class MySelfSettingActivity extends BaseActivity implements OnClickListen
 	}
 
 	private void doPhoto(int requestCode, Intent data) {
-		if (requestCode == 101) {
+		if (requestCode == PICTURE_LIB) {
 			if (data == null) {
 				Toast.makeText(MySelfSettingActivity.this, "选择图片文件出错",
 						Toast.LENGTH_LONG).show();

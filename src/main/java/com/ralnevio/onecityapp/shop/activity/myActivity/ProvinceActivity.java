@@ -162,9 +162,9 @@ public class ProvinceActivity extends BaseActivity implements View.OnClickListen
 			bundle.putString("name", mProivceStr);
 			bundle.putSerializable("list_values", city);
 			intent.putExtras(bundle);
-			if(resultCode == 213){
+			if(resultCode == UPDATE_ADAPTER){
 				setResult(UPDATE_ADAPTER, intent);
-			}else if(resultCode == 212){
+			}else if(resultCode == HOME_CODE){
 				setResult(HOME_CODE, intent);
 			}
 			finish();
