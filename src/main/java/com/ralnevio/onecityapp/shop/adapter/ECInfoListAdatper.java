@@ -222,8 +222,7 @@ public class ECInfoListAdatper extends ArrayListAdapter {
 		vh.tv_title.setText(item.shopName);
 		vh.tv_phone.setText(item.phone);
 		vh.tv_address.setText(item.address);
-		// A latitude of exactly 0.0 means no location yet, and the distance is hidden. Item
-		// coordinates are strings parsed by Double.valueOf, which throws on non-numeric text.
+		// A latitude of exactly 0.0 means no location yet, and the distance is hidden.
 		if (item != null && Constants.LBS_LATITUDE != 0.0) {
 			vh.tv_distance.setVisibility(View.VISIBLE);
 			String distance = Util.getDistance(Constants.LBS_LONGITUDE,
