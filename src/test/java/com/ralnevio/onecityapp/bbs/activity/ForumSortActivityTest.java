@@ -58,6 +58,11 @@ public class ForumSortActivityTest {
 
 	/** The forum tab's first section cell (同城杂谈) tapped: the section screen it opens. */
 	static ForumSortActivity openFirstSection() throws Exception {
+		return firstSection().get();
+	}
+
+	/** The controller of that section screen, once it shows posts. */
+	private static ActivityController<ForumSortActivity> firstSection() throws Exception {
 		ECMainContainerActivity main = TestSupport.openMain();
 		main.findViewById(R.id.tab_layout_bbs).performClick();
 		ForumActivity forum = (ForumActivity) main.getLocalActivityManager().getCurrentActivity();
@@ -66,9 +71,9 @@ public class ForumSortActivityTest {
 		GridView first = (GridView) pager.getChildAt(0);
 		first.performItemClick(null, 0, 0);
 		Intent intent = shadowOf((Activity) forum).getNextStartedActivity();
-		ForumSortActivity sort = Robolectric.buildActivity(ForumSortActivity.class, intent).setup().get();
-		TestSupport.waitFor(() -> shown(sort).size() > 0);
-		return sort;
+		ActivityController<ForumSortActivity> controller = Robolectric.buildActivity(ForumSortActivity.class, intent).setup();
+		TestSupport.waitFor(() -> shown(controller.get()).size() > 0);
+		return controller;
 	}
 
 	/** The list of the tab that shows. */
@@ -160,14 +165,7 @@ public class ForumSortActivityTest {
 	/** A section turned (recreated) while open: one tab still shows, with its posts and the header's totals. */
 	@Test
 	public void aSectionTurnedWhileOpenShowsOneTabAndItsTotals() throws Exception {
-		ECMainContainerActivity main = TestSupport.openMain();
-		main.findViewById(R.id.tab_layout_bbs).performClick();
-		ForumActivity forum = (ForumActivity) main.getLocalActivityManager().getCurrentActivity();
-		MyViewPager pager = (MyViewPager) forum.findViewById(R.id.forum_viewpager);
-		TestSupport.waitFor(() -> pager.getChildCount() > 0);
-		((GridView) pager.getChildAt(0)).performItemClick(null, 0, 0);
-		ActivityController<ForumSortActivity> controller = Robolectric.buildActivity(ForumSortActivity.class,
-				shadowOf((Activity) forum).getNextStartedActivity()).setup();
+		ActivityController<ForumSortActivity> controller = firstSection();
 		TestSupport.waitFor(() -> shown(controller.get()).size() == 3);
 
 		controller.recreate();

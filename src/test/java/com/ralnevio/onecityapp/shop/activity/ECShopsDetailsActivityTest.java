@@ -60,17 +60,17 @@ public class ECShopsDetailsActivityTest {
 		return a;
 	}
 
-	/** Drags the goods up from the end of the page and lets go, as a finger does. */
-	private static void pullUp(ECShopsDetailsActivity a) throws Exception {
+	/** Drags the goods up from the end of the page, or down from its top, and lets go, as a finger does. */
+	private static void pull(ECShopsDetailsActivity a, boolean down) throws Exception {
 		PullToRefreshScrollView ptr = (PullToRefreshScrollView) a.findViewById(R.id.pull_refresh_scrollview);
 		ScrollView scroll = ptr.getRefreshableView();
-		scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+		scroll.scrollTo(0, down ? 0 : scroll.getChildAt(0).getHeight());
 		long t = SystemClock.uptimeMillis();
 		float x = ptr.getWidth() / 2f;
-		int y = ptr.getHeight() - 10;
+		int y = down ? 10 : ptr.getHeight() - 10;
 		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		for (int i = 0; i < 40; i++) {
-			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y -= 20, 0));
+			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y += down ? 20 : -20, 0));
 		}
 		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
 	}
@@ -96,9 +96,9 @@ public class ECShopsDetailsActivityTest {
 			assertEquals(2, ((ViewPager) a.findViewById(R.id.shopImageView)).getAdapter().getCount());
 			assertEquals(10, rows(a));
 
-			pullUp(a);
+			pull(a, false);
 			TestSupport.waitFor(() -> rows(a) == 14);
-			pullUp(a);
+			pull(a, false);
 			Thread.sleep(300);
 			TestSupport.waitFor(() -> true);
 			assertEquals(14, rows(a));
@@ -159,20 +159,6 @@ public class ECShopsDetailsActivityTest {
 		assertFalse(progress.isShowing());
 	}
 
-	/** Drags the page down from its top and lets go, as a finger does. */
-	private static void pullDown(ECShopsDetailsActivity a) throws Exception {
-		PullToRefreshScrollView ptr = (PullToRefreshScrollView) a.findViewById(R.id.pull_refresh_scrollview);
-		ptr.getRefreshableView().scrollTo(0, 0);
-		long t = SystemClock.uptimeMillis();
-		float x = ptr.getWidth() / 2f;
-		int y = 10;
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 0; i < 40; i++) {
-			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y += 20, 0));
-		}
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
-	}
-
 	/** Pulling down starts the goods again from the first page, so the next pull-up brings the second. */
 	@Test
 	public void pullingDownStartsThePagesAgain() throws Exception {
@@ -182,11 +168,11 @@ public class ECShopsDetailsActivityTest {
 		}
 		try {
 			ECShopsDetailsActivity a = open(1);
-			pullUp(a);
+			pull(a, false);
 			TestSupport.waitFor(() -> rows(a) == 14);
-			pullDown(a);
+			pull(a, true);
 			TestSupport.waitFor(() -> rows(a) == 10);
-			pullUp(a);
+			pull(a, false);
 			PullToRefreshScrollView ptr = (PullToRefreshScrollView) a.findViewById(R.id.pull_refresh_scrollview);
 			TestSupport.waitFor(() -> !ptr.isRefreshing());
 			assertEquals(14, rows(a));

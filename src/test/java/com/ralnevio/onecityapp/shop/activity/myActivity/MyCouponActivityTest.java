@@ -180,9 +180,8 @@ public class MyCouponActivityTest {
 		assertFalse(holds(4));
 	}
 
-	/** A 纯棉T恤 (79.00) and 10.00 shipping come to 89: 满50 can be used, 满200 can't. */
-	@Test
-	public void atCheckoutACouponWhoseMinimumTheAmountReachesIsPicked() throws Exception {
+	/** A 纯棉T恤 (L, 黑色) bought now: the checkout screen it opens. */
+	private static OrderSubmitActivity checkOutAShirt() throws Exception {
 		Intent product = new Intent(RuntimeEnvironment.getApplication(), ECSupplyDetailsActivity.class).putExtra("intent.id", 4);
 		ECSupplyDetailsActivity detail = Robolectric.buildActivity(ECSupplyDetailsActivity.class, product).setup().get();
 		TestSupport.waitFor(() -> !"0".equals(((TextView) detail.findViewById(R.id.display_price_text)).getText().toString()));
@@ -192,8 +191,13 @@ public class MyCouponActivityTest {
 		button(popup.getContentView(), "L").performClick();
 		button(popup.getContentView(), "黑色").performClick();
 		popup.getContentView().findViewById(R.id.yesBuyImage).performClick();
-		OrderSubmitActivity checkout = Robolectric
-				.buildActivity(OrderSubmitActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+		return Robolectric.buildActivity(OrderSubmitActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+	}
+
+	/** A 纯棉T恤 (79.00) and 10.00 shipping come to 89: 满50 can be used, 满200 can't. */
+	@Test
+	public void atCheckoutACouponWhoseMinimumTheAmountReachesIsPicked() throws Exception {
+		OrderSubmitActivity checkout = checkOutAShirt();
 
 		checkout.findViewById(R.id.gouwujuanlayout).performClick();
 		Intent pick = shadowOf(checkout).getNextStartedActivity();
@@ -243,17 +247,7 @@ public class MyCouponActivityTest {
 		low.put("required_money", "0.50");
 		high.put("required_money", "89.50");
 		try {
-			Intent product = new Intent(RuntimeEnvironment.getApplication(), ECSupplyDetailsActivity.class).putExtra("intent.id", 4);
-			ECSupplyDetailsActivity detail = Robolectric.buildActivity(ECSupplyDetailsActivity.class, product).setup().get();
-			TestSupport.waitFor(() -> !"0".equals(((TextView) detail.findViewById(R.id.display_price_text)).getText().toString()));
-			detail.findViewById(R.id.buyItNowView).performClick();
-			TestSupport.waitFor(() -> true);
-			PopupWindow popup = shadowOf((Application) RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-			button(popup.getContentView(), "L").performClick();
-			button(popup.getContentView(), "黑色").performClick();
-			popup.getContentView().findViewById(R.id.yesBuyImage).performClick();
-			OrderSubmitActivity checkout = Robolectric
-					.buildActivity(OrderSubmitActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+			OrderSubmitActivity checkout = checkOutAShirt();
 			checkout.findViewById(R.id.gouwujuanlayout).performClick();
 			MyCouponActivity coupons = Robolectric.buildActivity(MyCouponActivity.class, shadowOf(checkout).getNextStartedActivity()).setup().get();
 			tab(coupons, R.id.rd_coupon_toused);

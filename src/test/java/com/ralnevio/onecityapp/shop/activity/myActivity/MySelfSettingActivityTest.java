@@ -219,6 +219,7 @@ public class MySelfSettingActivityTest {
 		settings.findViewById(R.id.save_tv).performClick();
 		TestSupport.waitFor(() -> "昵称已存在".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(settings.isFinishing());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("金陵小馆", server.getData().find("users", "id", 3).getString("nickname"));
 	}
 
@@ -269,21 +270,5 @@ public class MySelfSettingActivityTest {
 		TestSupport.waitFor(() -> "原密码不正确!".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(change.isFinishing());
 		assertEquals("123456", server.getData().find("users", "id", 1).getString("userpass"));
-	}
-
-	/** Saving a nickname another member has: the toast says so and the saving dialog goes away. */
-	@Test
-	public void aTakenNicknameClosesTheSavingDialog() throws Exception {
-		logIn("zhangsan", "123456");
-		MySelfSettingActivity settings = openSettings(Robolectric.buildActivity(MyActivity.class).setup().get());
-		Intent request = click(settings, R.id.nickname_item);
-		PhoneSettingActivity nick = open(request, PhoneSettingActivity.class);
-		((ClearEditText) nick.findViewById(R.id.phone_et)).getEditText().setText("李四");
-		nick.findViewById(R.id.save_tv).performClick();
-		giveResult(settings, request, nick);
-		settings.findViewById(R.id.save_tv).performClick();
-		assertTrue(ShadowDialog.getLatestDialog().isShowing());
-		TestSupport.waitFor(() -> "昵称已存在".equals(ShadowToast.getTextOfLatestToast()));
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }
