@@ -92,7 +92,8 @@ public class CatalogActivity extends SecondBaseActivity {
 		levels = getIntent().getIntegerArrayListExtra("levels");
 		detailId = getIntent().getIntExtra("detailId",0);
 		init();
-		ImageLoader.getInstance().DisplayImage(new Imager(""+menus.get(0).getPic(), img_right));
+		if (menus != null && !menus.isEmpty())
+			ImageLoader.getInstance().DisplayImage(new Imager(""+menus.get(0).getPic(), img_right));
 		//广播接收者
 		IntentFilter filter = new IntentFilter("main_catalog");
 		// Lets a "main_catalog" broadcast re-run init() with a new id path while this screen
@@ -225,9 +226,9 @@ public class CatalogActivity extends SecondBaseActivity {
 	
 	/**
 	 * Builds the screen from the levels id path: levels[0] picks the top-level entry and levels[1]
-	 * the second-level entry. A path of two or more ids whose second id is found then starts
-	 * CatalogGoodsActivity. Returns early, drawing nothing, when there is no home result or no
-	 * menus.
+	 * the second-level entry. A path of two or more ids whose first and second ids are found then
+	 * starts CatalogGoodsActivity. Returns early, drawing nothing, when there is no home result or
+	 * no menus.
 	 */
 	private void init(){
 		home = WiseSiteApplication.getContext().getHomeResult();
@@ -250,7 +251,7 @@ public class CatalogActivity extends SecondBaseActivity {
 			/**
 			 * 第二级
 			 */
-			if(levels.size() >= 2){
+			if(indexLevel1 != -1 && levels.size() >= 2){
 				int indexLevel2 = menus.get(indexLevel1).findIndexById(levels.get(1));
 				if(indexLevel2!=-1){//二级目录
 					{

@@ -2,6 +2,7 @@ package com.ralnevio.onecityapp.shop.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +12,8 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.ralnevio.onecityapp.TestSupport;
+import com.ralnevio.onecityapp.core.base.WiseSiteApplication;
+import com.ralnevio.onecityapp.shop.protocol.result.HomeResult;
 import com.ralnevio.wanbotongcheng.R;
 
 import org.junit.AfterClass;
@@ -114,5 +117,27 @@ public class CatalogActivityTest {
 		assertEquals(5, detail.getIntExtra("intent.id", 0));
 		AdapterView<?> rows = (AdapterView<?>) list.findViewById(R.id.goods_list);
 		TestSupport.waitFor(() -> rows.getAdapter().getCount() == 1);
+	}
+
+	/** Without a home result, or with no catalog menus in it, the screen opens with an empty grid. */
+	@Test
+	public void noHomeOrNoMenusOpensAnEmptyScreen() throws Exception {
+		HomeResult home = WiseSiteApplication.getContext().getHomeResult();
+		WiseSiteApplication.getContext().setHomeResult(null);
+		CatalogActivity catalog = Robolectric.buildActivity(CatalogActivity.class).setup().get();
+		assertNull(((AdapterView<?>) catalog.findViewById(R.id.catalog_list)).getAdapter());
+		home.getSupplyDemand().getMenus().clear();
+		WiseSiteApplication.getContext().setHomeResult(home);
+		catalog = Robolectric.buildActivity(CatalogActivity.class).setup().get();
+		assertNull(((AdapterView<?>) catalog.findViewById(R.id.catalog_list)).getAdapter());
+	}
+
+	/** A path whose top id is no menu's shows the first menu and opens nothing. */
+	@Test
+	public void aPathWithAnUnknownTopIdShowsTheFirstMenu() throws Exception {
+		Intent path = new Intent().putIntegerArrayListExtra("levels", new ArrayList<Integer>(Arrays.asList(99, 22)));
+		CatalogActivity catalog = Robolectric.buildActivity(CatalogActivity.class, path).setup().get();
+		assertEquals(Arrays.asList("小吃", "糕点"), rows((AdapterView<?>) catalog.findViewById(R.id.catalog_list), R.id.title));
+		assertNull(shadowOf(catalog).getNextStartedActivity());
 	}
 }
