@@ -72,10 +72,12 @@ public class InfoActivity extends BaseActivity{
 					}
 				}
 				int detailId = getIntent().getIntExtra("parent_id", 0);
-				// Without "parent_id" (or with 0), the first menu is selected and its news is
-				// listed. Otherwise the gallery index is looked up by that id, its news is listed,
-				// and its detail screen opens straight away.
+				// Without "parent_id" (or with 0), the first menu left is selected and its news is
+				// listed; with none left nothing is shown. Otherwise the gallery index is looked up
+				// by that id, its news is listed, and its detail screen opens straight away.
 				if(detailId == 0){
+					if(items.isEmpty())
+						return;
 					initGallery(items,0);
 					updateListView(items.get(0).getId());
 				}else{

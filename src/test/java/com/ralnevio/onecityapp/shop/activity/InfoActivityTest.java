@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.ralnevio.onecityapp.TestSupport;
 import com.ralnevio.onecityapp.core.base.DataCache;
 import com.ralnevio.onecityapp.core.base.WiseSiteApplication;
+import com.ralnevio.onecityapp.shop.model.HomeItem;
 import com.ralnevio.onecityapp.shop.activity.myActivity.ECLoginActivity;
 import com.ralnevio.onecityapp.shop.activity.myActivity.model.LoginEntity;
 import com.ralnevio.onecityapp.shop.protocol.result.InfoItem;
@@ -32,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import stubs.soap.SoapServer;
@@ -121,6 +123,17 @@ public class InfoActivityTest {
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(ECInfoDetailsActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(2, next.getIntExtra("intent.id", 0));
+	}
+
+	/** A news menu list of only a type-1 menu, which the screen drops, opens with no menus. */
+	@Test
+	public void onlyATypeOneMenuOpensTheScreenWithoutMenus() throws Exception {
+		loadHome();
+		ArrayList<HomeItem.MenuItem> menus = WiseSiteApplication.getContext().getHomeResult().getNews().getMenus();
+		menus.subList(1, menus.size()).clear();
+		menus.get(0).setType(1);
+		InfoActivity a = Robolectric.buildActivity(InfoActivity.class).setup().get();
+		assertNull(((Gallery) a.findViewById(R.id.nav_gallery)).getAdapter());
 	}
 
 	@Test
