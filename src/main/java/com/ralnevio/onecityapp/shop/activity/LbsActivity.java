@@ -89,11 +89,6 @@ public class LbsActivity extends BaseActivity{
 		
 		home = WiseSiteApplication.getContext().getHomeResult();
 		
-		if(home == null)
-		{
-			return;
-		}
-		
 		mLocationClient = new LocationClient(WiseSiteApplication.getContext());
 		LocationClientOption option = new LocationClientOption();
 		option.setPriority(2);
@@ -239,6 +234,10 @@ public class LbsActivity extends BaseActivity{
 		};
 		mAdvAdapter.setAdClick(adClick);
 		
+		if(home == null)
+		{
+			return;
+		}
 		// The slider and click handler are set up only for a non-empty ad list and an existing
 		// view.
 		advs = home.getLbs().getAdvs();
@@ -306,10 +305,10 @@ public class LbsActivity extends BaseActivity{
 
 			@Override
 			public void onSucceed(LbsResult result) {
-				items = result.getItems();
-				if(items==null || items.isEmpty()){
+				if(result.getItems()==null || result.getItems().isEmpty()){
 					return;
 				}
+				items = result.getItems();
 				ListAdapter adapter = new ListAdapter(items, LbsActivity.this);
 				 listview.setAdapter(adapter);
 				 if(levels==null||levels.isEmpty()){
@@ -454,6 +453,10 @@ public class LbsActivity extends BaseActivity{
 	protected void onDestroy() {
 		mLocationClient.unRegisterLocationListener(BDListener);
 		mLocationClient.stop();
+		unregisterReceiver(mBroadcastReceiver);
+		if (mSlidAdvThread != null) {
+			mSlidAdvThread.interrupt();
+		}
 		super.onDestroy();
 	}
 

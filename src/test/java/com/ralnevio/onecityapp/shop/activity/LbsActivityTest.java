@@ -1,6 +1,7 @@
 package com.ralnevio.onecityapp.shop.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import com.ralnevio.onecityapp.TestSupport;
 import com.ralnevio.onecityapp.core.base.Constants;
 import com.ralnevio.onecityapp.core.base.WiseSiteApplication;
+import com.ralnevio.onecityapp.shop.protocol.result.Adv;
 import com.ralnevio.wanbotongcheng.R;
 
 import org.junit.After;
@@ -29,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -190,5 +193,42 @@ public class LbsActivityTest {
 		Thread.sleep(200);
 		TestSupport.waitFor(() -> true);
 		assertEquals(null, ((ListView) nowhere.findViewById(R.id.listview)).getAdapter());
+	}
+
+	/** Restored in a new process (no home configuration), the screen still lists and opens the types. */
+	@Test
+	public void withoutTheHomeConfigurationTheTypesStillOpen() throws Exception {
+		WiseSiteApplication.getContext().setHomeResult(null);
+		LbsActivity lbs = openLbs(new Intent());
+		expect(lbs, R.id.listview, R.id.lbs_type, "美食", "购物", "酒店");
+		tap(lbs, R.id.listview, 0);
+		assertEquals(1, started(lbs, LbsShopsActivity.class).getIntExtra("lbsTypeId", 0));
+	}
+
+	/** A reload in a city without local services keeps the rows shown, and they still open. */
+	@Test
+	public void aReloadWithNoTypesKeepsTheShownRowsOpening() throws Exception {
+		LbsActivity lbs = openLbs(new Intent());
+		expect(lbs, R.id.listview, R.id.lbs_type, "美食", "购物", "酒店");
+		Constants.LBS_CITYID = "999";
+		lbs.sendBroadcast(new Intent("main_lbs"));
+		TestSupport.waitFor(() -> true);
+		Thread.sleep(300);
+		TestSupport.waitFor(() -> true);
+		tap(lbs, R.id.listview, 2);
+		assertEquals(3, started(lbs, LbsShopsActivity.class).getIntExtra("lbsTypeId", 0));
+	}
+
+	/** Closing the screen stops its ad rotation and its reload receiver. */
+	@Test
+	public void closingTheScreenStopsTheAdRotationAndTheReceiver() throws Exception {
+		WiseSiteApplication.getContext().getHomeResult().getLbs().getAdvs().add(new Adv());
+		ActivityController<LbsActivity> lbs = Robolectric.buildActivity(LbsActivity.class, new Intent()).setup();
+		Thread ads = lbs.get().mSlidAdvThread;
+		assertTrue(ads.isAlive());
+		lbs.pause().stop().destroy();
+		ads.join(1000);
+		assertFalse(ads.isAlive());
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent("main_lbs")));
 	}
 }
