@@ -556,6 +556,9 @@ public class ForumPublishPostActivity extends BaseActivity implements View.OnCli
 						}
 						JumpToSortActivity();
 					}
+				} else {
+					Util.toast(ForumPublishPostActivity.this, "发贴失败！");
+					dismissProgress();
 				}
 			}
 		});
@@ -662,11 +665,10 @@ public class ForumPublishPostActivity extends BaseActivity implements View.OnCli
 		UploadImgTask task = new UploadImgTask() {
 			@Override
 			public void onDataPostExecute(String result) {
-				// Every completion counts, failed ones included, so the count reaches psize
-				// exactly once, on the last upload to finish. The server is told the post is
-				// complete only if that last callback reports "1".
-				ptcsize++;
+				// Only uploads that report "1" count, so the server is told the post is complete
+				// once every picture is up; a failed one leaves it unpublished.
 				if ("1".equals(result)) {
+					ptcsize++;
 					if (ptcsize >= psize) {
 						setPublishData(forumId, Integer.valueOf(loginEntity.id));
 					}

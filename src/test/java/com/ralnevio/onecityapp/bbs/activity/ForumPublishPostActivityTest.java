@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.Color;
@@ -340,5 +341,30 @@ public class ForumPublishPostActivityTest {
 		ForumActivityTest.pull(sort.findViewById(R.id.forum_sort_listview), true);
 		TestSupport.waitFor(() -> !((PullToRefreshBase<?>) sort.findViewById(R.id.forum_sort_listview)).isRefreshing());
 		assertEquals(Arrays.asList("求推荐靠谱的搬家公司", "小区停车难", "周末去哪儿玩"), ForumSortActivityTest.shown(sort));
+	}
+
+	@Test
+	public void aPostTheServerRefusesOrWithOnePictureFailedIsNotPublished() throws Exception {
+		File gone = takePicture("d.png", Color.RED, 4000);
+		takePicture("e.png", Color.BLUE, 3000);
+		ForumDetailActivityTest.logIn(99, "nobody", "无名");
+		ForumSortActivity sort = ForumSortActivityTest.openFirstSection();
+		ForumPublishPostActivity publish = openPublish(sort);
+		((EditText) publish.findViewById(R.id.forum_publish_post_title)).setText("两张照片");
+		pickFromAlbum(publish, 0, 1);
+		// the server knows no member 99
+		publish.findViewById(R.id.forum_publish_post_sure).performClick();
+		TestSupport.waitFor(() -> "发贴失败！".equals(latestToast()));
+		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+
+		// the first picture to go up is gone from the device, the last one goes up
+		ForumDetailActivityTest.logIn(1, "zhangsan", "张三");
+		assertTrue(gone.delete());
+		publish.findViewById(R.id.forum_publish_post_sure).performClick();
+		TestSupport.waitFor(() -> "发贴失败".equals(latestToast()));
+		long settled = System.currentTimeMillis() + 1500;
+		TestSupport.waitFor(() -> System.currentTimeMillis() > settled);
+		assertTrue(!publish.isFinishing());
+		assertEquals(0, server.getData().find("forum_posts", "title", "两张照片").optInt("published"));
 	}
 }
