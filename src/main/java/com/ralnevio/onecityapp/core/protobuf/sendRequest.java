@@ -36,8 +36,9 @@ public class sendRequest {
 	// 检查用户网络是否断开
 	public static void checkloginstate() {
 		LoginEntity isLogined = (LoginEntity) DataCache.getInstance().get("isLogined");
-		// A missing login entry is treated as a dropped connection and triggers a new JOIN.
-		if (isLogined == null) {
+		// A cached login joins again (JOIN), so the server session is restored; without one there
+		// is no member to join as.
+		if (isLogined != null) {
 			sendJoin();
 			System.err.println("网络断开，正在重连...");
 		}

@@ -20,6 +20,7 @@ import com.ralnevio.onecityapp.core.protobuf.ProtoBasis.eChatObject;
 import com.ralnevio.onecityapp.core.protobuf.ProtoBasis.eCommand;
 import com.ralnevio.onecityapp.core.protobuf.ProtoPlayer.AccountAnswer;
 import com.ralnevio.onecityapp.core.protobuf.ProtoPlayer.ChatData;
+import com.ralnevio.onecityapp.core.protobuf.sendRequest;
 import com.ralnevio.onecityapp.shop.activity.myActivity.ECLoginActivity;
 import com.ralnevio.onecityapp.shop.activity.myActivity.MyActivity;
 import com.ralnevio.onecityapp.shop.activity.myActivity.model.LoginEntity;
@@ -219,6 +220,21 @@ public class ECMainContainerSocketTest {
 		chat(2, "李四", 1, "又连上了");
 		TestSupport.waitFor(() -> pushed.size() == 1);
 		socket.putAccount(1, "zhangsan", "张三");
+	}
+
+	@Test
+	public void checkingTheLoginStateJoinsAgainOnlyWithACachedLogin() throws Exception {
+		saveLogin();
+		TestSupport.openMain();
+		joined();
+		Object user = DataCache.getInstance().get("isLogined");
+		DataCache.getInstance().put("isLogined", null);
+		sendRequest.checkloginstate();
+
+		DataCache.getInstance().put("isLogined", user);
+		DataCache.getInstance().put("protubufJoin", null);
+		sendRequest.checkloginstate();
+		assertEquals("张三", joined().getName());
 	}
 
 	@Test
