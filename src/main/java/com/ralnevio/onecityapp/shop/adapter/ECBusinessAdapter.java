@@ -232,7 +232,7 @@ public class ECBusinessAdapter extends ArrayListAdapter<SoapItem> {
 			vh.tv_title.setText(item.title);
 			vh.tv_buy_number.setText(item.saleCount + "人已买到");
 			// jfbuy_type 1 marks a points item. The price row is hidden and the points count is
-			// shown in its place.
+			// shown in its place; any other item shows the price row without them.
 			if (item.jfbuy_type==1) {
 				vh.rl_price.setVisibility(View.GONE);
 				vh.tv_jifen.setVisibility(View.VISIBLE);
@@ -243,6 +243,9 @@ public class ECBusinessAdapter extends ArrayListAdapter<SoapItem> {
 				}
 				vh.btn_catagory_catch.setVisibility(View.VISIBLE);
 			} else {
+				vh.rl_price.setVisibility(View.VISIBLE);
+				vh.tv_jifen.setVisibility(View.GONE);
+				vh.btn_catagory_catch.setVisibility(View.GONE);
 				vh.tv_price.setText(item.price);
 				vh.tv_discount_price.setText(item.discountPrice);
 			}

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -139,5 +140,24 @@ public class CatalogActivityTest {
 		CatalogActivity catalog = Robolectric.buildActivity(CatalogActivity.class, path).setup().get();
 		assertEquals(Arrays.asList("小吃", "糕点"), rows((AdapterView<?>) catalog.findViewById(R.id.catalog_list), R.id.title));
 		assertNull(shadowOf(catalog).getNextStartedActivity());
+	}
+
+	/** A row that showed a points item, reused for a priced one, shows the price and no points. */
+	@Test
+	public void aPointsRowReusedForAPricedItemShowsItsPrice() throws Exception {
+		Intent goods = new Intent().putExtra("level3Id", 31).putExtra("level3Name", "手机");
+		CatalogGoodsActivity list = Robolectric.buildActivity(CatalogGoodsActivity.class, goods).setup().get();
+		AdapterView<?> rows = (AdapterView<?>) list.findViewById(R.id.goods_list);
+		TestSupport.waitFor(() -> rows.getAdapter().getCount() == 2);
+		ListAdapter adapter = (ListAdapter) rows.getAdapter();
+		int points = "手机壳".equals(rows(rows, R.id.title).get(0)) ? 0 : 1;
+		View row = adapter.getView(points, null, rows);
+		assertEquals(View.GONE, row.findViewById(R.id.rl_price).getVisibility());
+
+		row = adapter.getView(1 - points, row, rows);
+		assertEquals("智能手机", ((TextView) row.findViewById(R.id.title)).getText().toString());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.rl_price).getVisibility());
+		assertEquals(View.GONE, row.findViewById(R.id.tv_jifen).getVisibility());
+		assertEquals(View.GONE, row.findViewById(R.id.btn_catagory_catch).getVisibility());
 	}
 }
