@@ -260,17 +260,23 @@ public class InfoLocalActivity extends BaseActivity implements
 	}
 
 	private void requestDataThread() {
+		final int type = mType;
+		final int page = mPage;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				NewsListAction newsAction = new NewsListAction(
 						SoapAction.ACTION_TYPE.ACTION_COMMON, "newslist");
-				newsAction.setMtType(mType);
-				newsAction.setPage(mPage);
+				newsAction.setMtType(type);
+				newsAction.setPage(page);
 				ProtocolManager.getProtocolManager().submitAction(newsAction);
 				newsAction.setActionListener(new SoapAction.ActionListener<NewsListResult>() {
 					@Override
 					public void onSucceed(NewsListResult res) {
+						// An answer for a category or page asked for before the current one is dropped.
+						if (type != mType || page != mPage) {
+							return;
+						}
 						// A response counts as success only when flag is 1 and info is 500; flag 0
 						// carries a server message for the toast.
 						if (res.flag == 1 && res.info == 500) {

@@ -341,6 +341,30 @@ public class InfoLocalActivityTest {
 		}
 	}
 
+	/** The answer for a sort the user left before it came does not fill the list of the sort now chosen. */
+	@Test
+	public void aLateAnswerForASortLeftBehindIsDropped() throws Exception {
+		ECMainContainerActivity main = TestSupport.openMain();
+		InfoLocalActivity info = Robolectric.buildActivity(InfoLocalActivity.class, new Intent(main, InfoLocalActivity.class))
+				.setup().get();
+		PullToRefreshListView ptr = (PullToRefreshListView) info.findViewById(R.id.info_lv);
+		TestSupport.waitFor(() -> rows(ptr) == 2);
+		GridView sorts = (GridView) info.findViewById(R.id.news_sort_gridview);
+		sorts.getChildAt(1).findViewById(R.id.view_bg_rl).performClick(); // 民生
+		Thread.sleep(1000); // its answer waits in the main thread's queue
+
+		ServerSocket dropping = TestSupport.droppingServer();
+		try {
+			sorts.getChildAt(0).findViewById(R.id.view_bg_rl).performClick(); // back to 本地新闻, unanswered
+			TestSupport.waitFor(() -> "网络异常,请稍后再试...".equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals(2, rows(ptr));
+			assertEquals("城南新公园今日开放", title(ptr, 0));
+		} finally {
+			dropping.close();
+			System.setProperty("soap.url", server.getUrl());
+		}
+	}
+
 	@Test
 	public void aMissingItemSaysSoAndAnUnreachableServerClosesTheDetail() throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), InfodetailsActivity.class);
