@@ -162,7 +162,7 @@ public class EcSupplyCommentActivity extends BaseActivity implements View.OnClic
 			@Override
 			public void onSucceed(DetailCommentResult result) {
 				// Page 0 replaces the list and later pages append. On error the list is left as it
-				// was.
+				// was and a next page steps back.
 				if(page==0){
 				    commentList.clear();
 				     commentList.addAll(result.list);
@@ -175,7 +175,9 @@ public class EcSupplyCommentActivity extends BaseActivity implements View.OnClic
 
 			@Override
 			public void onError(int resultCode) {
-				
+				if (page > 0) {
+					page--;
+				}
 			}
 		});
 		ProtocolManager.getProtocolManager().submitAction(commentaction);

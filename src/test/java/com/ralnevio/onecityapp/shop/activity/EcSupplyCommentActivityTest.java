@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -27,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.ServerSocket;
 import java.util.List;
 
 import stubs.soap.SoapServer;
@@ -93,6 +96,52 @@ public class EcSupplyCommentActivityTest {
 		assertEquals("goods", mine.get(0).getString("subject_type"));
 		assertEquals(1, mine.get(0).getInt("subject_id"));
 		server.getData().remove("comments", "content", "再来一碗");
+	}
+
+	/** Scrolls the list to its end and drags the screen up past the footer. */
+	private static void pullUp(EcSupplyCommentActivity a) throws Exception {
+		ListView list = list(a);
+		list.setSelection(list.getAdapter().getCount() - 1);
+		TestSupport.waitFor(() -> !list.canScrollVertically(1));
+		View v = a.findViewById(R.id.ll_comment_detail_refresh);
+		long t = SystemClock.uptimeMillis();
+		float x = v.getWidth() / 2f;
+		float y = v.getHeight() / 2f;
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - 60 * i, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y - 600, 0));
+	}
+
+	@Test
+	public void aNextPageThatFailedIsAskedForAgain() throws Exception {
+		for (int i = 0; i < 10; i++) {
+			server.getData().add("comments", new JSONObject().put("id", 301 + i).put("subject_type", "goods")
+					.put("subject_id", 1).put("userid", 1).put("content", "旧评 " + i).put("time", "2015-05-0" + i + " 10:00:00"));
+		}
+		try {
+			Intent intent = new Intent(RuntimeEnvironment.getApplication(), EcSupplyCommentActivity.class)
+					.putExtra("itemId", 1).putExtra("info.type", 1);
+			EcSupplyCommentActivity a = Robolectric.buildActivity(EcSupplyCommentActivity.class, intent).setup().get();
+			TestSupport.waitFor(() -> list(a).getAdapter().getCount() == 10);
+			ServerSocket dropping = TestSupport.droppingServer();
+			try {
+				pullUp(a);
+				long end = System.currentTimeMillis() + 1000;
+				TestSupport.waitFor(() -> System.currentTimeMillis() > end);
+			} finally {
+				dropping.close();
+				System.setProperty("soap.url", server.getUrl());
+			}
+			assertEquals(10, list(a).getAdapter().getCount());
+			pullUp(a);
+			TestSupport.waitFor(() -> list(a).getAdapter().getCount() == 12);
+		} finally {
+			for (int i = 0; i < 10; i++) {
+				server.getData().remove("comments", "id", 301 + i);
+			}
+		}
 	}
 
 	@Test
