@@ -33,7 +33,9 @@ public class SearKeyDB extends DB {
 			+ KEY
 			+ "] STRING NOT NULL,["
 			+ TIME
-			+ "] TIMESTAMP default (datetime('now', 'localtime')),"
+			+ "] TIMESTAMP default (datetime('now', 'localtime')),["
+			+ INDEX_SHOPID
+			+ "] STRING,"
 			+ "CONSTRAINT MEM_KEY UNIQUE(" + KEY + "));";
 	/**
 	 * Column positions follow SQL_CREATE: _id is 0, key is 1. findList reads by position, so
