@@ -142,7 +142,7 @@ public class CatalogActivityTest {
 		assertNull(shadowOf(catalog).getNextStartedActivity());
 	}
 
-	/** A row that showed a points item, reused for a priced one, shows the price and no points. */
+	/** A points row shows its points outside the hidden price row; reused for a priced item, it shows the price and no points. */
 	@Test
 	public void aPointsRowReusedForAPricedItemShowsItsPrice() throws Exception {
 		Intent goods = new Intent().putExtra("level3Id", 31).putExtra("level3Name", "手机");
@@ -153,6 +153,7 @@ public class CatalogActivityTest {
 		int points = "手机壳".equals(rows(rows, R.id.title).get(0)) ? 0 : 1;
 		View row = adapter.getView(points, null, rows);
 		assertEquals(View.GONE, row.findViewById(R.id.rl_price).getVisibility());
+		assertEquals(View.VISIBLE, ((View) row.findViewById(R.id.tv_jifen).getParent()).getVisibility());
 
 		row = adapter.getView(1 - points, row, rows);
 		assertEquals("智能手机", ((TextView) row.findViewById(R.id.title)).getText().toString());
