@@ -354,6 +354,12 @@ public class CatalogActivity extends SecondBaseActivity {
 	}
 	
 	@Override
+	protected void onDestroy() {
+		unregisterReceiver(mBroadcastReceiver);
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
 		if(listAdapter != null){

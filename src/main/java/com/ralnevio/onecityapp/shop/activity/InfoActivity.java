@@ -165,5 +165,11 @@ public class InfoActivity extends BaseActivity{
 			}
 		});
 	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(mBroadcastReceiver);
+		super.onDestroy();
+	}
 	
 }

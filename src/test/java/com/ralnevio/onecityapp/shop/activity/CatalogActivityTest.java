@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -118,6 +119,14 @@ public class CatalogActivityTest {
 		assertEquals(5, detail.getIntExtra("intent.id", 0));
 		AdapterView<?> rows = (AdapterView<?>) list.findViewById(R.id.goods_list);
 		TestSupport.waitFor(() -> rows.getAdapter().getCount() == 1);
+	}
+
+	/** A closed screen no longer receives the path broadcast (the main screen still does). */
+	@Test
+	public void closingTheScreenUnregistersItsReceiver() throws Exception {
+		int main = shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("main_catalog")).size();
+		Robolectric.buildActivity(CatalogActivity.class).setup().pause().stop().destroy();
+		assertEquals(main, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("main_catalog")).size());
 	}
 
 	/** Without a home result, or with no catalog menus in it, the screen opens with an empty grid. */

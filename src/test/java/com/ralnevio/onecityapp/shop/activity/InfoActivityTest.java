@@ -136,6 +136,14 @@ public class InfoActivityTest {
 		assertNull(((Gallery) a.findViewById(R.id.nav_gallery)).getAdapter());
 	}
 
+	/** A closed screen no longer receives the menu broadcast. */
+	@Test
+	public void closingTheScreenUnregistersItsReceiver() throws Exception {
+		loadHome();
+		Robolectric.buildActivity(InfoActivity.class).setup().pause().stop().destroy();
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent("main_info")));
+	}
+
 	@Test
 	public void anItemOfTheListOpensItsDetail() throws Exception {
 		loadHome();
